@@ -1,0 +1,39 @@
+package app.settings
+
+import app.settings.model.SplitTunnelConfig
+
+/**
+ * An immutable snapshot of user settings. Reconnect, DTLS and timeout values are counts and
+ * seconds as stored. Nullable saved-group fields mean no group has been chosen.
+ */
+data class AppSettings(
+    val setupCompleted: Boolean,
+    val login: String,
+    val server: String,
+    val port: Int,
+    val tunnelGroup: String,
+    val splitTunnel: SplitTunnelConfig,
+    val showSystemApps: Boolean,
+    val savedGroupId: String?,
+    val savedGroupDisplayName: String?,
+    val askGroupEveryTime: Boolean,
+
+    val autoReconnect: Boolean,
+    val unlimitedReconnect: Boolean,
+    val reconnectAttempts: Int,
+    val reconnectDelaySeconds: Int,
+
+    val useDtls: Boolean,
+    val forceDtls: Boolean,
+    val connectTimeoutSeconds: Int,
+
+    val requireBiometric: Boolean,
+    val hideInRecents: Boolean,
+    val blockScreenshots: Boolean,
+    val autoStartOnBoot: Boolean,
+    val themeMode: ThemeMode,
+    val showAdvancedInfo: Boolean,
+    val checkUpdates: Boolean,
+    val trustedWifiEnabled: Boolean,
+    val trustedWifiSsids: Set<String>
+)

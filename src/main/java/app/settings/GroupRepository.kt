@@ -1,0 +1,107 @@
+package app.settings
+
+import android.content.Context
+import android.util.Base64
+import app.credentials.EncryptedBlob
+import app.settings.model.SavedVpnGroup
+import androidx.datastore.preferences.core.MutablePreferences
+import androidx.datastore.preferences.core.edit
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+
+class GroupRepository(private val context: Context) {
+
+    private val store get() = context.dataStore
+    private val prefs get() = store.data
+
+    /**
+     * Entries that fail to parse are dropped. The list is newest first, and an unreadable
+     * timestamp counts as 0, so that entry sorts last.
+     */
+    val groups: Flow<List<SavedVpnGroup>> = prefs.map { pref ->
+        (pref[SettingKeys.savedGroups] ?: emptySet())
+            .mapNotNull { parseGroup(it) }
+            .sortedByDescending { it.lastUsedEpochMs }
+    }
+
+    /**
+     * Character 31 joins the four stored fields, so a field that contains it splits into extra
+     * parts.
+     */
+    private val separator = Char(31).toString()
+
+    internal fun encodeGroup(group: SavedVpnGroup): String {
+        return listOf(
+            group.server,
+            group.id,
+            group.displayName,
+            group.lastUsedEpochMs.toString()
+        ).joinToString(separator)
+    }
+
+    /**
+     * Needs at least four parts, and parts after the fourth are ignored. For example,
+     * "s␟g␟Office␟1700" gives server "s" and lastUsedEpochMs 1700.
+     */
+    fun parseGroup(value: String): SavedVpnGroup? {
+        val parts = value.split(separator)
+        if (parts.size < 4) return null
+        return SavedVpnGroup(
+            server = parts[0],
+            id = parts[1],
+            displayName = parts[2],
+            lastUsedEpochMs = parts[3].toLongOrNull() ?: 0L
+        )
+    }
+
+    /**
+     * The transform runs inside one DataStore edit, so its changes are committed together or not
+     * at all.
+     */
+    suspend fun updateGroups(transform: suspend (MutablePreferences) -> Unit) {
+        store.edit(transform)
+    }
+
+    suspend fun hasSavedGroup(): Boolean {
+        // Only the ciphertext key is checked, so loadSavedGroup can still return null when another
+        // field is missing.
+        return prefs.first()[SettingKeys.pwdCt] != null
+    }
+
+    suspend fun loadSavedGroup(): EncryptedBlob? {
+        val pref = prefs.first()
+        // Any missing field returns null rather than a partial blob.
+        val version = pref[SettingKeys.pwdVersion] ?: return null
+        val alias = pref[SettingKeys.pwdAlias] ?: return null
+        val ivBase64 = pref[SettingKeys.pwdIv] ?: return null
+        val ctBase64 = pref[SettingKeys.pwdCt] ?: return null
+        return EncryptedBlob(
+            version = version,
+            alias = alias,
+            iv = Base64.decode(ivBase64, Base64.NO_WRAP),
+            ciphertext = Base64.decode(ctBase64, Base64.NO_WRAP)
+        )
+    }
+
+    /**
+     * Returns the first match in set order, not the most recently used one.
+     */
+    suspend fun findGroup(server: String): SavedVpnGroup? {
+        val pref = prefs.first()
+        return (pref[SettingKeys.savedGroups] ?: emptySet())
+            .mapNotNull { parseGroup(it) }
+            .firstOrNull { it.server == server }
+    }
+
+    /**
+     * Compares the first stored field, which encodeGroup fills with the server.
+     */
+    suspend fun removeGroup(groupId: String) {
+        updateGroups { prefs ->
+            val current = prefs[SettingKeys.savedGroups] ?: emptySet()
+            // Stored entries start with their key followed by the field separator
+            prefs[SettingKeys.savedGroups] = current.filterNot { it.substringBefore(Char(31)) == groupId }.toSet()
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package app.settings.model
+
+/**
+ * Pairs the applied tunnel settings with the transport actually negotiated.
+ */
+public data class TunnelSession(
+    public val config: TunnelConfig,
+    public val negotiatedTransport: TransportType,
+)

@@ -1,0 +1,15 @@
+package app.settings.model
+
+public data class VpnGroup private constructor(
+    public val id: String,
+    public val displayName: String,
+    public val groupUrl: String?,
+    public val isDefault: Boolean,
+    public val authenticationType: Any?,
+) {
+    /**
+     * Builds a group with no URL and no authentication type.
+     */
+    public constructor(id: String, displayName: String, isDefault: Boolean) :
+        this(id, displayName, null, isDefault, null)
+}

@@ -1,0 +1,45 @@
+package app.tunnel
+
+import common.CommonComposables
+import composable.ComposableLambda
+import container.ContainerComposables
+import kotlin.jvm.internal.Lambda
+import layout.LayoutComposables
+import runtime.Composer
+import runtime.ComposerFlags
+import ui.Modifier
+
+/**
+ * Restart block for a composable: re-invokes the content function selected by
+ * [kind] with [modifier], [content] and the updated change flags.
+ */
+class ComposableWrapper(
+    private val modifier: Modifier,
+    private val content: (Any?, Any?) -> Any?,
+    private val changed: Int,
+    private val kind: Int
+) : Lambda<Any?>(2), (Any?, Any?) -> Any? {
+    override fun invoke(p1: Any?, p2: Any?): Any? {
+        val composer = p1 as Composer
+        (p2 as Number).toInt()
+        when (kind) {
+            0 -> {
+                // Setting bit 0 marks the call as forced, so the content is recomposed when this
+                // restart block runs.
+                val flags = ComposerFlags.updateChangedFlags(changed or 1)
+                CommonComposables.composeContent(modifier, content as ComposableLambda, composer, flags)
+            }
+            1 -> {
+                val flags = ComposerFlags.updateChangedFlags(changed or 1)
+                ContainerComposables.composeContent(modifier, content as ComposableLambda, composer, flags)
+            }
+            else -> {
+                val flags = ComposerFlags.updateChangedFlags(changed or 1)
+                // Only this branch passes the content without casting it to ComposableLambda.
+                LayoutComposables.composeContent(modifier, content, composer, flags)
+            }
+        }
+        // Returns Unit whichever composable the kind selects.
+        return Unit
+    }
+}

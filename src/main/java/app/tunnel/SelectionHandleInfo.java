@@ -1,0 +1,68 @@
+package app.tunnel;
+
+/**
+ * Value type describing one selection handle: which handle, its position, its anchor and whether
+ * it is shown.
+ */
+public final class SelectionHandleInfo {
+   public final C.W_2 handle;
+   public final long position;
+   public final int anchor;
+   public final boolean visible;
+
+   public SelectionHandleInfo(C.W_2 handle, long position, int anchor, boolean visible) {
+      this.handle = handle;
+      this.position = position;
+      this.anchor = anchor;
+      this.visible = visible;
+   }
+
+   @Override
+   public final boolean equals(Object other) {
+      if (this == other) return true;
+      if (!(other instanceof SelectionHandleInfo)) return false;
+      SelectionHandleInfo info = (SelectionHandleInfo) other;
+      if (this.handle != info.handle) return false;
+      // Positions are compared through the helper instead of ==, so equality follows that helper's
+      // rules.
+      if (!g0.c_2.b(this.position, info.position)) return false;
+      if (this.anchor != info.anchor) return false;
+      return this.visible == info.visible;
+   }
+
+   @Override
+   public final int hashCode() {
+      // Mixes handle, position, anchor and visibility in a fixed order; it has to stay in step
+      // with equals.
+      int hash = C.Y_2.d(this.handle.hashCode() * 31, 31, this.position);
+      hash = (r.i.c(this.anchor) + hash) * 31;
+      return Boolean.hashCode(this.visible) + hash;
+   }
+
+   @Override
+   public final String toString() {
+      String anchorStr;
+      StringBuilder builder = new StringBuilder("SelectionHandleInfo(handle=").append(this.handle).append(", position=");
+      builder.append(g0.c_2.j(this.position));
+      builder.append(", anchor=");
+      // Anchor is stored as 1, 2 or 3; any other value prints as "null".
+      switch (this.anchor) {
+         case 1:
+            anchorStr = "Left";
+            break;
+         case 2:
+            anchorStr = "Middle";
+            break;
+         case 3:
+            anchorStr = "Right";
+            break;
+         default:
+            anchorStr = "null";
+      }
+      builder.append(anchorStr);
+      builder.append(", visible=");
+      builder.append(this.visible);
+      builder.append(')');
+      return builder.toString();
+   }
+}

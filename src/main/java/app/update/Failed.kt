@@ -1,0 +1,6 @@
+package app.update
+
+/**
+ * Неудачный исход; причина — [error].
+ */
+data class Failed(val error: FailureReason) : UpdateOutcome

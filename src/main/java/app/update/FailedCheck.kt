@@ -1,0 +1,8 @@
+package app.update
+
+/**
+ * Result of an update check that failed.
+ */
+public data class FailedCheck(val error: FailureReason) : CheckState {
+    override fun toString(): String = "Failed(error=$error)"
+}

@@ -1,0 +1,10 @@
+package app.update
+
+/**
+ * Check response that points to another location instead of carrying a result.
+ */
+public data class RedirectResponse(
+  val location: String
+) {
+  override fun toString(): String = "Redirect(location=$location)"
+}

@@ -1,0 +1,8 @@
+package app.update
+
+import java.io.File
+
+/**
+ * Успешный исход с полученным файлом [file].
+ */
+data class Success(val file: File) : UpdateOutcome

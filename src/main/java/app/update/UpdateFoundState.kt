@@ -1,0 +1,8 @@
+package app.update
+
+/**
+ * Result of an update check that found an update.
+ */
+public data class UpdateFoundState(val update: AvailableUpdate) : CheckState {
+    override fun toString(): String = "UpdateFound(update=$update)"
+}

@@ -1,0 +1,37 @@
+package app.vpn2;
+
+import model.RoutingMode;
+import model.TransportMode;
+
+/**
+ * Maps enum ordinals to switch case numbers; each entry is guarded so that a missing constant
+ * leaves its slot at zero.
+ */
+public abstract class SwitchMaps {
+    public static final int[] $SwitchMap$model$RoutingMode;
+
+    static {
+        int[] routingMap = new int[RoutingMode.values().length];
+        try {
+            routingMap[0] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            RoutingMode routingMode = RoutingMode.ALL_THROUGH_VPN;
+            routingMap[1] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            RoutingMode routingMode = RoutingMode.ALL_THROUGH_VPN;
+            routingMap[2] = 3;
+        } catch (NoSuchFieldError e) {}
+        int[] transportMap = new int[TransportMode.values().length];
+        try {
+            transportMap[1] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            TransportMode transportMode = TransportMode.TLS;
+            transportMap[0] = 2;
+        } catch (NoSuchFieldError e) {}
+        // The public field holds the transport map; the routing map is built but never published.
+        $SwitchMap$model$RoutingMode = transportMap;
+    }
+}
