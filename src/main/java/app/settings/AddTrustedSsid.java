@@ -10,8 +10,8 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.text.StringsKt;
-import prefs.PrefKey;
-import prefs.PrefsEditor;
+import androidx.datastore.preferences.core.Preferences;
+import androidx.datastore.preferences.core.MutablePreferences;
 
 /**
  * Suspend lambda that adds one SSID to the trusted Wi-Fi set.
@@ -34,15 +34,15 @@ public final class AddTrustedSsid extends SuspendLambda implements Function2 {
 
     @Override
     public final Object invoke(Object prefs, Object completion) {
-        return ((AddTrustedSsid) create((PrefsEditor) prefs, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+        return ((AddTrustedSsid) create((MutablePreferences) prefs, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        PrefsEditor prefsEditor = (PrefsEditor) this.prefs;
-        PrefKey trustedWifiSsidsKey = SettingKeys.trustedWifiSsids;
+        MutablePreferences prefsEditor = (MutablePreferences) this.prefs;
+        Preferences.Key trustedWifiSsidsKey = SettingKeys.trustedWifiSsids;
         Set set = (Set) prefsEditor.get(trustedWifiSsidsKey);
         // A missing set is treated as empty, so the first add creates the set.
         if (set == null) {

@@ -6,7 +6,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import prefs.PrefsEditor;
+import androidx.datastore.preferences.core.MutablePreferences;
 
 /**
  * Suspend lambda that removes all four stored password fields in one edit.
@@ -28,14 +28,14 @@ public final class ClearPasswordCredentials extends SuspendLambda implements Fun
 
     @Override
     public final Object invoke(Object prefs, Object completion) {
-        return ((ClearPasswordCredentials) create((PrefsEditor) prefs, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+        return ((ClearPasswordCredentials) create((MutablePreferences) prefs, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        PrefsEditor prefsEditor = (PrefsEditor) this.prefs;
+        MutablePreferences prefsEditor = (MutablePreferences) this.prefs;
         // All four keys are removed together, so no partial credential is left behind.
         prefsEditor.remove(SettingKeys.pwdVersion);
         prefsEditor.remove(SettingKeys.pwdAlias);

@@ -9,8 +9,8 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import prefs.PrefKey;
-import prefs.PrefsEditor;
+import androidx.datastore.preferences.core.Preferences;
+import androidx.datastore.preferences.core.MutablePreferences;
 
 /**
  * Suspend lambda that removes one SSID from the trusted Wi-Fi set.
@@ -33,15 +33,15 @@ public final class RemoveTrustedSsid extends SuspendLambda implements Function2 
 
     @Override
     public final Object invoke(Object prefs, Object completion) {
-        return ((RemoveTrustedSsid) create((PrefsEditor) prefs, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+        return ((RemoveTrustedSsid) create((MutablePreferences) prefs, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        PrefsEditor prefsEditor = (PrefsEditor) this.prefs;
-        PrefKey trustedWifiSsidsKey = SettingKeys.trustedWifiSsids;
+        MutablePreferences prefsEditor = (MutablePreferences) this.prefs;
+        Preferences.Key trustedWifiSsidsKey = SettingKeys.trustedWifiSsids;
         Set set = (Set) prefsEditor.get(trustedWifiSsidsKey);
         // A missing set is treated as empty, so removing from it just stores an empty set.
         if (set == null) {

@@ -8,7 +8,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import prefs.PrefsEditor;
+import androidx.datastore.preferences.core.MutablePreferences;
 
 /**
  * Suspend lambda that stores an encrypted password blob as four separate preferences.
@@ -31,14 +31,14 @@ public final class SaveCredentials extends SuspendLambda implements Function2 {
 
     @Override
     public final Object invoke(Object prefs, Object completion) {
-        return ((SaveCredentials) create((PrefsEditor) prefs, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+        return ((SaveCredentials) create((MutablePreferences) prefs, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        PrefsEditor prefsEditor = (PrefsEditor) this.prefs;
+        MutablePreferences prefsEditor = (MutablePreferences) this.prefs;
         // Version and alias are stored with IV and ciphertext so that decryption can find the
         // matching key and format.
         prefsEditor.set(SettingKeys.pwdVersion, this.$credentials.version);

@@ -7,7 +7,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.Boxing;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import prefs.PrefsEditor;
+import androidx.datastore.preferences.core.MutablePreferences;
 
 /**
  * Suspend lambda that stores whether the group is asked for on each connect.
@@ -31,14 +31,14 @@ public final class SetAskGroupEveryTime extends SuspendLambda implements Functio
 
     @Override
     public final Object invoke(Object prefs, Object completion) {
-        return ((SetAskGroupEveryTime) create((PrefsEditor) prefs, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+        return ((SetAskGroupEveryTime) create((MutablePreferences) prefs, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        ((PrefsEditor) this.prefs).set(SettingKeys.askGroupEveryTime, Boxing.boxBoolean(this.$askGroupEveryTime));
+        ((MutablePreferences) this.prefs).set(SettingKeys.askGroupEveryTime, Boxing.boxBoolean(this.$askGroupEveryTime));
         return Unit.INSTANCE;
     }
 }

@@ -7,7 +7,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.Boxing;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import prefs.PrefsEditor;
+import androidx.datastore.preferences.core.MutablePreferences;
 
 /**
  * Suspend lambda that stores only the auto-start-on-boot flag. SetWindowSecurityFlags also writes
@@ -32,14 +32,14 @@ public final class SetAutoStartOnBoot extends SuspendLambda implements Function2
 
     @Override
     public final Object invoke(Object prefs, Object completion) {
-        return ((SetAutoStartOnBoot) create((PrefsEditor) prefs, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+        return ((SetAutoStartOnBoot) create((MutablePreferences) prefs, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        ((PrefsEditor) this.prefs).set(SettingKeys.autoStartOnBoot, Boxing.boxBoolean(this.$autoStartOnBoot));
+        ((MutablePreferences) this.prefs).set(SettingKeys.autoStartOnBoot, Boxing.boxBoolean(this.$autoStartOnBoot));
         return Unit.INSTANCE;
     }
 }

@@ -6,7 +6,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import prefs.PrefsEditor;
+import androidx.datastore.preferences.core.MutablePreferences;
 
 /**
  * Suspend lambda that writes fixed server, port and tunnel group defaults in one edit.
@@ -29,14 +29,14 @@ public final class SetDefaultServer extends SuspendLambda implements Function2 {
 
     @Override
     public final Object invoke(Object prefs, Object completion) {
-        return ((SetDefaultServer) create((PrefsEditor) prefs, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+        return ((SetDefaultServer) create((MutablePreferences) prefs, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        PrefsEditor prefsEditor = (PrefsEditor) this.prefs;
+        MutablePreferences prefsEditor = (MutablePreferences) this.prefs;
         // These values overwrite whatever the user set for these keys, including a tunnel group
         // stored by SetTunnelGroup.
         prefsEditor.set(SettingKeys.server, "gateway.example");

@@ -7,7 +7,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.Boxing;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import prefs.PrefsEditor;
+import androidx.datastore.preferences.core.MutablePreferences;
 
 /**
  * Suspend lambda that stores the force-DTLS flag separately from useDtls.
@@ -31,14 +31,14 @@ public final class SetForceDtls extends SuspendLambda implements Function2 {
 
     @Override
     public final Object invoke(Object prefs, Object completion) {
-        return ((SetForceDtls) create((PrefsEditor) prefs, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+        return ((SetForceDtls) create((MutablePreferences) prefs, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        ((PrefsEditor) this.prefs).set(SettingKeys.forceDtls, Boxing.boxBoolean(this.$forceDtls));
+        ((MutablePreferences) this.prefs).set(SettingKeys.forceDtls, Boxing.boxBoolean(this.$forceDtls));
         return Unit.INSTANCE;
     }
 }

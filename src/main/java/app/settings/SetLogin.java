@@ -6,7 +6,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import prefs.PrefsEditor;
+import androidx.datastore.preferences.core.MutablePreferences;
 
 /**
  * Suspend lambda that stores the login name in the preferences editor it receives.
@@ -30,14 +30,14 @@ public final class SetLogin extends SuspendLambda implements Function2 {
 
     @Override
     public final Object invoke(Object prefs, Object completion) {
-        return ((SetLogin) create((PrefsEditor) prefs, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+        return ((SetLogin) create((MutablePreferences) prefs, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        ((PrefsEditor) this.prefs).set(SettingKeys.login, this.$login);
+        ((MutablePreferences) this.prefs).set(SettingKeys.login, this.$login);
         return Unit.INSTANCE;
     }
 }

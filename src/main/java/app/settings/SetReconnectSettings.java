@@ -7,7 +7,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.Boxing;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import prefs.PrefsEditor;
+import androidx.datastore.preferences.core.MutablePreferences;
 
 /**
  * Suspend lambda that saves the connection and reconnect settings together in one edit.
@@ -44,14 +44,14 @@ public final class SetReconnectSettings extends SuspendLambda implements Functio
 
     @Override
     public final Object invoke(Object prefs, Object completion) {
-        return ((SetReconnectSettings) create((PrefsEditor) prefs, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+        return ((SetReconnectSettings) create((MutablePreferences) prefs, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        PrefsEditor prefsEditor = (PrefsEditor) this.prefs;
+        MutablePreferences prefsEditor = (MutablePreferences) this.prefs;
         prefsEditor.set(SettingKeys.autoReconnect, Boxing.boxBoolean(this.$autoReconnect));
         // Attempts, delay and timeout are stored without range checks, so zero or negative values
         // are kept as given.

@@ -7,7 +7,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.Boxing;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import prefs.PrefsEditor;
+import androidx.datastore.preferences.core.MutablePreferences;
 
 /**
  * Suspend lambda that stores whether advanced options are shown.
@@ -31,14 +31,14 @@ public final class SetShowAdvanced extends SuspendLambda implements Function2 {
 
     @Override
     public final Object invoke(Object prefs, Object completion) {
-        return ((SetShowAdvanced) create((PrefsEditor) prefs, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+        return ((SetShowAdvanced) create((MutablePreferences) prefs, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        ((PrefsEditor) this.prefs).set(SettingKeys.showAdvanced, Boxing.boxBoolean(this.$showAdvanced));
+        ((MutablePreferences) this.prefs).set(SettingKeys.showAdvanced, Boxing.boxBoolean(this.$showAdvanced));
         return Unit.INSTANCE;
     }
 }

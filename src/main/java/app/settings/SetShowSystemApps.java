@@ -7,7 +7,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.Boxing;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import prefs.PrefsEditor;
+import androidx.datastore.preferences.core.MutablePreferences;
 
 /**
  * Suspend lambda that stores whether system apps are listed.
@@ -31,14 +31,14 @@ public final class SetShowSystemApps extends SuspendLambda implements Function2 
 
     @Override
     public final Object invoke(Object prefs, Object completion) {
-        return ((SetShowSystemApps) create((PrefsEditor) prefs, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+        return ((SetShowSystemApps) create((MutablePreferences) prefs, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        ((PrefsEditor) this.prefs).set(SettingKeys.showSystemApps, Boxing.boxBoolean(this.$showSystemApps));
+        ((MutablePreferences) this.prefs).set(SettingKeys.showSystemApps, Boxing.boxBoolean(this.$showSystemApps));
         return Unit.INSTANCE;
     }
 }

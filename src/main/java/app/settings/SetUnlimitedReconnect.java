@@ -6,7 +6,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import prefs.PrefsEditor;
+import androidx.datastore.preferences.core.MutablePreferences;
 
 /**
  * Suspend lambda that stores the unlimited reconnect flag in the preferences editor it receives.
@@ -30,14 +30,14 @@ public final class SetUnlimitedReconnect extends SuspendLambda implements Functi
 
     @Override
     public final Object invoke(Object prefs, Object completion) {
-        return ((SetUnlimitedReconnect) create((PrefsEditor) prefs, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+        return ((SetUnlimitedReconnect) create((MutablePreferences) prefs, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        ((PrefsEditor) this.prefs).set(SettingKeys.unlimitedReconnect, this.$unlimitedReconnect);
+        ((MutablePreferences) this.prefs).set(SettingKeys.unlimitedReconnect, this.$unlimitedReconnect);
         return Unit.INSTANCE;
     }
 }

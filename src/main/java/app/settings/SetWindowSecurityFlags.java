@@ -7,7 +7,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.Boxing;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import prefs.PrefsEditor;
+import androidx.datastore.preferences.core.MutablePreferences;
 
 /**
  * Suspend lambda that stores four security and startup flags together in one edit.
@@ -42,14 +42,14 @@ public final class SetWindowSecurityFlags extends SuspendLambda implements Funct
 
     @Override
     public final Object invoke(Object prefs, Object completion) {
-        return ((SetWindowSecurityFlags) create((PrefsEditor) prefs, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+        return ((SetWindowSecurityFlags) create((MutablePreferences) prefs, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        PrefsEditor prefsEditor = (PrefsEditor) this.prefs;
+        MutablePreferences prefsEditor = (MutablePreferences) this.prefs;
         prefsEditor.set(SettingKeys.requireBiometric, Boxing.boxBoolean(this.$requireBiometric));
         prefsEditor.set(SettingKeys.hideInRecents, Boxing.boxBoolean(this.$hideInRecents));
         prefsEditor.set(SettingKeys.blockScreenshots, Boxing.boxBoolean(this.$blockScreenshots));
