@@ -8,7 +8,7 @@ import javax.crypto.spec.GCMParameterSpec
 /**
  * Расшифровка AES-GCM учётных данных Keystore-ключом.
  */
-internal class BlobDecrypter {
+class BlobDecrypter {
 
     /** Возвращает пароль в CharArray. Гарантирует очистку промежуточных ByteArray. */
     fun decryptPassword(blob: EncryptedBlob): CharArray {

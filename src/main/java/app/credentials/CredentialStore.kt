@@ -6,13 +6,14 @@ import app.logging.Logger
 import app.settings.ClearPasswordCredentials
 import app.settings.GroupRepository
 import app.settings.SaveCredentials
+import app.settings.SetLogin
 import java.nio.CharBuffer
 import java.security.KeyStore
 import javax.crypto.Cipher
 import javax.crypto.KeyGenerator
 import javax.crypto.SecretKey
 
-internal class CredentialStore(
+class CredentialStore(
     private val settings: GroupRepository,
     private val crypto: BlobDecrypter,
     private val logger: Logger,
@@ -34,7 +35,7 @@ internal class CredentialStore(
 
     suspend fun clearCredentials() {
         // Stored credentials are cleared before the key is deleted, so no blob outlives its key.
-        settings.updateGroups(ClearPasswordCredentials)
+        settings.updateGroups(ClearPasswordCredentials(2, null))
         val keyStore = KeyStore.getInstance(KeyStoreProvider).apply { load(null) }
         if (keyStore.containsAlias(KeyAlias)) {
             keyStore.deleteEntry(KeyAlias)
@@ -54,7 +55,7 @@ internal class CredentialStore(
     }
 
     suspend fun saveCredentials(login: String, password: CharArray?) {
-        settings.removeGroup(login)
+        settings.updateGroups(SetLogin(login, null))
         // A null or empty password leaves the stored blob as is and returns early.
         if (password == null || password.isEmpty()) {
             logger.logInfo(LogTag, "Login updated, password unchanged")
@@ -81,7 +82,7 @@ internal class CredentialStore(
             // cleared only after a successful save.
             passwordBytes.fill(0)
         }
-        settings.updateGroups(SaveCredentials(blob = blob))
+        settings.updateGroups(SaveCredentials(blob, null))
         password.fill(' ')
         logger.logInfo(LogTag, "Credentials saved (login stored, password encrypted with Keystore AES-GCM)")
     }

@@ -1,6 +1,6 @@
 package app.credentials
 
-internal data class EncryptedBlob(
+data class EncryptedBlob(
     val version: Int,
     val keyAlias: String,
     val iv: ByteArray,

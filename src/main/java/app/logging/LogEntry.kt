@@ -9,7 +9,8 @@ data class LogEntry(
     val level: LogLevel,
     val tag: String,
     val message: String,
-    val attempt: Int
+    val attempt: Int,
+    val details: String? = null,
 ) {
     fun toLogLine(): String {
         val ts = FORMATTER.format(timestamp)

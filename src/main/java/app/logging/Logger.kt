@@ -48,6 +48,15 @@ class Logger {
         }
     }
 
+    /** Starts the numbering of a new connect attempt for the entries that follow. */
+    fun newAttempt() {
+        sequence++
+    }
+
+    fun logDebug(tag: String, message: String) {
+        log(LogLevel.DEBUG, tag, message)
+    }
+
     fun logInfo(tag: String, message: String) {
         log(LogLevel.INFO, tag, message)
     }

@@ -8,6 +8,8 @@ import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.edit
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flow
+import app.tunnel.StateCollector
 import kotlinx.coroutines.flow.map
 
 class GroupRepository(private val context: Context) {
@@ -16,14 +18,11 @@ class GroupRepository(private val context: Context) {
     private val prefs get() = store.data
 
     /**
-     * Entries that fail to parse are dropped. The list is newest first, and an unreadable
-     * timestamp counts as 0, so that entry sorts last.
+     * The settings snapshot, mapped from the stored preferences with defaults for missing values.
      */
-    val groups: Flow<List<SavedVpnGroup>> = prefs.map { pref ->
-        (pref[SettingKeys.savedGroups] ?: emptySet())
-            .mapNotNull { parseGroup(it) }
-            .sortedByDescending { it.lastUsedEpochMs }
-    }
+    val groups: Flow<AppSettings> = flow { prefs.collect(StateCollector(7, this, this@GroupRepository)) }
+    val settingsFlow: Flow<AppSettings> get() = groups
+    val settings: Flow<AppSettings> get() = groups
 
     /**
      * Character 31 joins the four stored fields, so a field that contains it splits into extra
@@ -63,6 +62,15 @@ class GroupRepository(private val context: Context) {
         store.edit(transform)
     }
 
+    /**
+     * Runs one of the preference writers written as suspend lambda classes (SetLogin,
+     * SaveCredentials, ...) in one edit.
+     */
+    @Suppress("UNCHECKED_CAST")
+    suspend fun updateGroups(writer: Function2<*, *, *>) {
+        store.edit(writer as suspend (MutablePreferences) -> Unit)
+    }
+
     suspend fun hasSavedGroup(): Boolean {
         // Only the ciphertext key is checked, so loadSavedGroup can still return null when another
         // field is missing.
@@ -78,7 +86,7 @@ class GroupRepository(private val context: Context) {
         val ctBase64 = pref[SettingKeys.pwdCt] ?: return null
         return EncryptedBlob(
             version = version,
-            alias = alias,
+            keyAlias = alias,
             iv = Base64.decode(ivBase64, Base64.NO_WRAP),
             ciphertext = Base64.decode(ctBase64, Base64.NO_WRAP)
         )

@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import mapping.OffsetInteractionMapper
 import node.NodeInvalidation
-import prefs.Preferences
+import androidx.datastore.preferences.core.Preferences
 import ripple.AndroidRippleInstance
 import ripple.RippleAlpha
 import ripple.RippleContainers
@@ -30,12 +30,12 @@ import ripple.StateLayer
 import runtime.MutableFloatState
 import runtime.MutableState
 import app.settings.AppSettings
-import settings.SettingsKeys
-import settings.SettingsRepository
+import app.settings.SettingKeys
+import app.settings.GroupRepository
 import app.settings.ThemeMode
 import targets.EventTarget
-import vpn.RoutingConfig
-import vpn.RoutingMode
+import app.settings.model.SplitTunnelConfig
+import app.settings.model.SplitTunnelMode
 
 /**
  * Flow collector whose handling of each emitted value is selected by [caseIndex];
@@ -202,56 +202,56 @@ class StateCollector(
             else -> {
                 // builds the settings snapshot from stored preferences, using defaults for missing values
                 val cause = value as Preferences
-                val repository = source as SettingsRepository
+                val repository = source as GroupRepository
                 // The hostname decides which stored server profile is resolved below; unless a
                 // profile's address matches it, the profile host and port stay null.
-                val enabled = cause.get(SettingsKeys.hostname) as String? ?: "vpn-server.example"
-                val listVpnsStorageKey = cause.get(SettingsKeys.listVpnsStorageKey) as Set<String>? ?: emptySet()
+                val enabled = cause.get(SettingKeys.server) as String? ?: "vpn-server.example"
+                val listVpnsStorageKey = cause.get(SettingKeys.savedGroups) as Set<String>? ?: emptySet()
                 // Entries that parseServer cannot parse return null and are dropped.
-                val profiles = listVpnsStorageKey.mapNotNull { repository.parseServer(it) }
-                val resolvedProfile = profiles.find { it.address == enabled }
+                val profiles = listVpnsStorageKey.mapNotNull { repository.parseGroup(it) }
+                val resolvedProfile = profiles.find { it.server == enabled }
                 var result = AppSettings(
-                    cause.get(SettingsKeys.useVpn) as Boolean? ?: false,
-                    cause.get(SettingsKeys.tcpAddress) as String? ?: "",
+                    cause.get(SettingKeys.setupCompleted) as Boolean? ?: false,
+                    cause.get(SettingKeys.login) as String? ?: "",
                     enabled,
-                    cause.get(SettingsKeys.tcpPort) as Int? ?: 443,
-                    cause.get(SettingsKeys.searchExpression) as String? ?: "VPN_Russia",
+                    cause.get(SettingKeys.port) as Int? ?: 443,
+                    cause.get(SettingKeys.tunnelGroup) as String? ?: "VPN_Russia",
                     run {
-                        val dnsName = cause.get(SettingsKeys.dnsImplementation) as String?
-                        val dnsImplList = RoutingMode.entries
+                        val dnsName = cause.get(SettingKeys.splitMode) as String?
+                        val dnsImplList = SplitTunnelMode.entries
                         // An unknown or missing name falls back to ALL_THROUGH_VPN.
                         val impl = dnsImplList.find { it.name == dnsName }
-                        RoutingConfig(
-                            impl ?: RoutingMode.ALL_THROUGH_VPN,
-                            cause.get(SettingsKeys.domains) as Set<String>? ?: emptySet()
+                        SplitTunnelConfig(
+                            impl ?: SplitTunnelMode.ALL_THROUGH_VPN,
+                            cause.get(SettingKeys.splitPackages) as Set<String>? ?: emptySet()
                         )
                     },
-                    cause.get(SettingsKeys.killswitch) as Boolean? ?: false,
-                    resolvedProfile?.host,
-                    resolvedProfile?.port,
-                    cause.get(SettingsKeys.socks5ProxyEnabled) as Boolean? ?: false,
-                    cause.get(SettingsKeys.allowThroughVpn) as Boolean? ?: true,
-                    cause.get(SettingsKeys.accessToNetworkState) as Boolean? ?: true,
-                    cause.get(SettingsKeys.tokenTtlHours) as Int? ?: 20,
-                    cause.get(SettingsKeys.xrayDangerousLogLevel) as Int? ?: 10,
-                    cause.get(SettingsKeys.transparentProxyMtu) as Boolean? ?: true,
-                    cause.get(SettingsKeys.xrayAggressiveGc) as Boolean? ?: false,
-                    cause.get(SettingsKeys.xrayDefaultBufferSizeKb) as Int? ?: 10,
-                    cause.get(SettingsKeys.suppressLegacySockopt) as Boolean? ?: false,
-                    cause.get(SettingsKeys.vpnAutoResetEnabled) as Boolean? ?: true,
-                    cause.get(SettingsKeys.watchdogEnabled) as Boolean? ?: false,
-                    cause.get(SettingsKeys.watchdogVpnRestart) as Boolean? ?: true,
+                    cause.get(SettingKeys.showSystemApps) as Boolean? ?: false,
+                    resolvedProfile?.id,
+                    resolvedProfile?.displayName,
+                    cause.get(SettingKeys.askGroupEveryTime) as Boolean? ?: false,
+                    cause.get(SettingKeys.autoReconnect) as Boolean? ?: true,
+                    cause.get(SettingKeys.unlimitedReconnect) as Boolean? ?: true,
+                    cause.get(SettingKeys.reconnectAttempts) as Int? ?: 20,
+                    cause.get(SettingKeys.reconnectDelay) as Int? ?: 10,
+                    cause.get(SettingKeys.useDtls) as Boolean? ?: true,
+                    cause.get(SettingKeys.forceDtls) as Boolean? ?: false,
+                    cause.get(SettingKeys.connectTimeout) as Int? ?: 10,
+                    cause.get(SettingKeys.requireBiometric) as Boolean? ?: false,
+                    cause.get(SettingKeys.hideInRecents) as Boolean? ?: true,
+                    cause.get(SettingKeys.blockScreenshots) as Boolean? ?: false,
+                    cause.get(SettingKeys.autoStartOnBoot) as Boolean? ?: true,
                     try {
                         // valueOf throws for a stored name that matches no ThemeMode, so any
                         // failure falls back to SYSTEM.
-                        ThemeMode.valueOf((cause.get(SettingsKeys.darkMode) as String?) ?: "SYSTEM")
+                        ThemeMode.valueOf((cause.get(SettingKeys.themeMode) as String?) ?: "SYSTEM")
                     } catch (e: Throwable) {
                         ThemeMode.SYSTEM
                     },
-                    cause.get(SettingsKeys.showPersistentNotification) as Boolean? ?: false,
-                    cause.get(SettingsKeys.closeNotificationsOnServiceStop) as Boolean? ?: true,
-                    cause.get(SettingsKeys.hideNotificationPermissionRequest) as Boolean? ?: false,
-                    cause.get(SettingsKeys.extractedPublicKeys) as Set<String>? ?: emptySet()
+                    cause.get(SettingKeys.showAdvanced) as Boolean? ?: false,
+                    cause.get(SettingKeys.checkUpdates) as Boolean? ?: true,
+                    cause.get(SettingKeys.trustedWifiEnabled) as Boolean? ?: false,
+                    cause.get(SettingKeys.trustedWifiSsids) as Set<String>? ?: emptySet()
                 )
                 val target = collector as FlowCollector<Any?>
                 target.emit(result)

@@ -25,7 +25,7 @@ internal class ConnectionStateCollector(
         when (value) {
             is VpnConnectionState.Connected -> {
                 // Setup is marked complete before connecting is cleared and the error is reset.
-                viewModel.settings.updateGroups(SetSetupCompleted(true))
+                viewModel.settings.updateGroups(SetSetupCompleted(true, null))
                 viewModel.connecting = false
                 updateError(null)
             }

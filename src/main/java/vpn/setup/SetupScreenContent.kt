@@ -34,6 +34,7 @@ import app.vpn.theme.AppDimens
 import app.vpn.theme.IconCache
 import app.vpn.ui.FormPanel
 import app.vpn.ui.RknScreenContent
+import com.valdero.R
 
 /**
  * Главный контент экрана настройки.

@@ -12,4 +12,7 @@ data class SetupUiState(
     val passwordError: Boolean,
     val submitting: Boolean,
     val errorMessage: String?
-)
+) {
+    val passwordVisible: Boolean get() = showPassword
+    val loading: Boolean get() = submitting
+}

@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withTimeoutOrNull
 
 public class VpnConnectionManager(
-    private val appContext: Context,
+    val appContext: Context,
     private val settings: GroupRepository,
     private val credentials: CredentialStore,
     private val logger: Logger

@@ -8,15 +8,14 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.valdero.ui.MainActivity;
 
-import activity.HostActivity;
-import contextaware.ContextAwareHelper;
+import androidx.activity.ComponentActivity;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
-public abstract class GeneratedActivity extends HostActivity implements GeneratedComponentManagerHolder {
+public abstract class GeneratedActivity extends ComponentActivity implements GeneratedComponentManagerHolder {
     public volatile ActivityComponentManager activityComponentManager;
     public boolean injected;
     public final Object lock;
@@ -27,20 +26,13 @@ public abstract class GeneratedActivity extends HostActivity implements Generate
         this.injected = false;
         // Registered in the constructor so injection runs before onCreate uses the fields.
         MainActivityInjector listener = new MainActivityInjector((MainActivity) this);
-        ContextAwareHelper dispatcher = this.contextAwareHelper;
-        dispatcher.getClass();
-        Context context = dispatcher.context;
-        // If a context already exists, injection runs now; the listener is still added for later
-        // notifications.
-        if (context != null) {
-            listener.onContextAvailable(context);
-        }
-        dispatcher.listeners.add(listener);
+        // If a context already exists, the helper runs the listener at once.
+        addOnContextAvailableListener(listener);
     }
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return DefaultViewModelFactories.getActivityFactory(this, (ViewModelProvider.Factory) defaultFactory.getValue());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override

@@ -4,7 +4,8 @@ import android.content.Context;
 
 import com.valdero.ui.MainActivity;
 
-import contextaware.OnContextAvailableListener;
+import androidx.activity.contextaware.OnContextAvailableListener;
+import dagger.hilt.android.components.ActivityComponent;
 import dagger.hilt.internal.UnsafeCasts;
 import di.SingletonComponentImpl;
 import app.vpn.manager.VpnConnectionManager;
@@ -26,7 +27,7 @@ public final class MainActivityInjector implements OnContextAvailableListener {
             MainActivity activity = (MainActivity) UnsafeCasts.unsafeCast(generated);
             SingletonComponentImpl impl = (SingletonComponentImpl) component;
             // The VPN manager comes from the singleton provider, not from the activity component.
-            activity.vpnManager = (VpnConnectionManager) impl.singletonC.vpnManagerProvider.get();
+            activity.manager = (VpnConnectionManager) impl.singletonC.vpnManagerProvider.get();
         }
     }
 }

@@ -120,7 +120,7 @@ fun RootScreen(
 
     // Pops back to the start destination and saves that state, so switching tabs keeps one copy of
     // each tab and restores its scroll and back stack when reselected.
-    val onSelect = { item: Any ->
+    val onSelect = { item: String ->
         navController.navigate(item) {
             launchSingleTop = true
             restoreState = true

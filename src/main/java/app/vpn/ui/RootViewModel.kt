@@ -45,4 +45,9 @@ class RootViewModel(
             hideInRecents = true,
         ),
     )
+
+    /** Starts the tunnel once the user's consent is there. */
+    fun connect() {
+        manager.startTunnel()
+    }
 }

@@ -7,6 +7,7 @@ import android.net.VpnService
 import android.os.Build
 import android.os.Bundle
 import androidx.activity.compose.setContent
+import androidx.compose.runtime.collectAsState
 import androidx.activity.enableEdgeToEdge
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
@@ -64,7 +65,7 @@ class MainActivity : GeneratedActivity() {
         setContent {
             // Once settings report loaded, the splash condition turns false and the splash is
             // dismissed.
-            if (viewModel.value.settingsLoaded.value) {
+            if (!viewModel.value.uiState.collectAsState().value.loading) {
                 browserDefaultsOnPause = false
             }
             NavGraphs(viewModel = viewModel.value)

@@ -1,0 +1,51 @@
+package app.ui
+
+import android.app.Activity
+import android.net.VpnService
+import android.view.WindowManager
+import androidx.compose.material3.windowsizeclass.ExperimentalMaterial3WindowSizeClassApi
+import androidx.compose.material3.windowsizeclass.calculateWindowSizeClass
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.internal.rememberComposableLambda
+import androidx.compose.ui.platform.LocalContext
+import app.vpn.theme.VpnTheme
+import app.vpn.ui.RootScreen
+import app.vpn.ui.RootViewModel
+import com.valdero.ui.MainActivity
+
+/**
+ * The activity's content: the app theme around the root screen, with the window flags that the
+ * settings ask for.
+ */
+@OptIn(ExperimentalMaterial3WindowSizeClassApi::class)
+@Composable
+fun NavGraphs(viewModel: RootViewModel) {
+    val root by viewModel.uiState.collectAsState()
+    val activity = LocalContext.current as Activity
+    val windowSizeClass = calculateWindowSizeClass(activity)
+    LaunchedEffect(root.blockScreenshots) {
+        if (root.blockScreenshots) {
+            activity.window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
+        } else {
+            activity.window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
+        }
+    }
+    LaunchedEffect(root.hideInRecents) {
+        activity.setRecentsScreenshotEnabled(!root.hideInRecents)
+    }
+    // Asks for the VPN consent first when the system has not given it yet.
+    val onRequestConnect = {
+        val consent = VpnService.prepare(activity)
+        if (consent != null && activity is MainActivity) {
+            activity.vpnPermissionLauncher.launch(consent)
+        } else {
+            viewModel.connect()
+        }
+    }
+    val screen: @Composable () -> Unit = { RootScreen(root, windowSizeClass, onRequestConnect) }
+    VpnTheme.AppTheme(root.themeMode, rememberComposableLambda(1318417921, true, screen), currentComposer, 0)
+}

@@ -1,0 +1,25 @@
+package app.ui.setup
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.hilt.navigation.compose.hiltViewModel
+import app.ui.theme.LocalAppColors
+import vpn.setup.SetupScreenContent
+import vpn.setup.SetupViewModel
+
+/**
+ * First-run setup: login and password, then the first connect.
+ */
+@Composable
+fun SetupScreen(onRequestConnect: () -> Unit, onShowNotice: () -> Unit, vm: SetupViewModel?) {
+    val viewModel = vm ?: hiltViewModel<SetupViewModel>()
+    val uiState = viewModel.state.collectAsState()
+    val submit = { viewModel.submit(onRequestConnect) }
+    SetupScreenContent(
+        colors = LocalAppColors.current,
+        onSubmit = submit,
+        uiState = uiState,
+        viewModel = viewModel,
+        onLogin = submit,
+    )
+}
