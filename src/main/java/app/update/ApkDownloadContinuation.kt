@@ -1,7 +1,6 @@
 package app.update
 
 import android.util.Log
-import environment.UpdateEnv
 import java.io.File
 import java.io.IOException
 import java.io.RandomAccessFile
@@ -13,7 +12,7 @@ import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
 
-private suspend fun CoroutineScope.downloadApk(
+internal suspend fun CoroutineScope.downloadApk(
     env: UpdateEnv,
     update: AvailableUpdate,
     onProgress: (bytesRead: Long, totalBytes: Long) -> Unit,
@@ -197,10 +196,10 @@ private suspend fun CoroutineScope.downloadApk(
         when (outcome) {
             is Success -> return outcome
             is Failed -> {
-                lastFailure = outcome.reason
+                lastFailure = outcome.error
                 // Only network failures are retried; storage, server and checksum failures end the
                 // loop at once.
-                if (outcome.reason != FailureReason.Network) return outcome
+                if (outcome.error != FailureReason.Network) return outcome
                 // Exponential backoff between network retries.
                 if (attempt < config.maxAttempts - 1) {
                     // Delay doubles per attempt: 1 s, 2 s, 4 s, and so on. No delay follows the

@@ -3,6 +3,6 @@ package app.update
 /**
  * Result of an update check that failed.
  */
-public data class FailedCheck(val error: FailureReason) : CheckState {
+public data class FailedCheck(val error: FailureReason) : CheckOutcome {
     override fun toString(): String = "Failed(error=$error)"
 }

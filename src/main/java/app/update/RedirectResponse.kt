@@ -5,6 +5,6 @@ package app.update
  */
 public data class RedirectResponse(
   val location: String
-) {
+) : FetchResponse {
   override fun toString(): String = "Redirect(location=$location)"
 }

@@ -3,6 +3,6 @@ package app.update
 /**
  * Result of an update check that found an update.
  */
-public data class UpdateFoundState(val update: AvailableUpdate) : CheckState {
+public data class UpdateFoundState(val update: AvailableUpdate) : CheckOutcome {
     override fun toString(): String = "UpdateFound(update=$update)"
 }

@@ -4,6 +4,9 @@ import android.content.Context
 import android.content.pm.PackageInfo
 import android.os.Build
 import android.util.Log
+import androidx.emoji2.text.DefaultEmojiCompatConfig
+import androidx.emoji2.text.EmojiCompat
+import androidx.emoji2.text.MetadataRepo
 import java.security.MessageDigest
 import java.util.concurrent.LinkedBlockingDeque
 import java.util.concurrent.ThreadPoolExecutor
@@ -12,10 +15,10 @@ import java.util.concurrent.TimeUnit
 class UpdateInitializer internal constructor(
   internal val appContext: Context,
   @Suppress("UNUSED_PARAMETER") keepContext: Boolean,
-) : y1.i {
+) : EmojiCompat.MetadataRepoLoader {
   constructor(context: Context) : this(context.applicationContext, false)
 
-  override fun a(startupTimings: k3.l_2) {
+  override fun load(startupTimings: EmojiCompat.MetadataRepoLoaderCallback) {
     // At most one worker thread, and with zero core threads no thread stays alive once the queue
     // drains.
     val executor =
@@ -25,11 +28,36 @@ class UpdateInitializer internal constructor(
         /* keepAliveTime = */ 15,
         /* unit = */ TimeUnit.SECONDS,
         /* workQueue = */ LinkedBlockingDeque(),
-        y1.a_2("EmojiCompatInitializer"),
+        { runnable -> Thread(runnable, "EmojiCompatInitializer") },
       )
     // Lets the idle thread stop after the fifteen second keep-alive instead of lingering.
     executor.allowCoreThreadTimeOut(true)
-    executor.execute(a2.f_2(this, startupTimings, executor, 1))
+    executor.execute { loadDefaultMetadata(startupTimings, executor) }
+  }
+
+  /** Loads the default emoji font through the platform font provider, then stops [executor]. */
+  private fun loadDefaultMetadata(callback: EmojiCompat.MetadataRepoLoaderCallback, executor: ThreadPoolExecutor) {
+    try {
+      val config = DefaultEmojiCompatConfig.create(appContext)
+        ?: throw RuntimeException("EmojiCompat font provider not available on this device.")
+      config.setLoadingExecutor(executor)
+      // The config's loader is protected in the library; the library's own initializer reaches it
+      // from inside the package.
+      val loader = EmojiCompat.Config::class.java.getDeclaredMethod("getMetadataRepoLoader")
+        .apply { isAccessible = true }.invoke(config) as EmojiCompat.MetadataRepoLoader
+      loader.load(object : EmojiCompat.MetadataRepoLoaderCallback() {
+        override fun onLoaded(metadataRepo: MetadataRepo) {
+          try { callback.onLoaded(metadataRepo) } finally { executor.shutdown() }
+        }
+
+        override fun onFailed(throwable: Throwable?) {
+          try { callback.onFailed(throwable) } finally { executor.shutdown() }
+        }
+      })
+    } catch (t: Throwable) {
+      callback.onFailed(t)
+      executor.shutdown()
+    }
   }
 
   /** Returns the file provider authority of this package. */

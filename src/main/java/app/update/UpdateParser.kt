@@ -33,7 +33,7 @@ class UpdateParser(
       apkUrl = apkUrl,
       sha256 = sha256.lowercase(), //буква регистра — не отличие две копий
       signingCertSha256 = signingCertSha256.lowercase(),
-      size = root.optLong("size", 0L),
+      sizeBytes = root.optLong("size", 0L),
     )
     // A missing packageName parses as an empty string and so fails this check with
     // PackageMismatch.

@@ -5,9 +5,18 @@ import android.util.Log
 import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
-import app.update.UpdateCheckResult
-import app.update.UpdateError
+import app.update.CheckOutcome
+import app.update.FailedCheck
+import app.update.FailureReason
+import app.update.UpdateFoundState
+import app.update.UpdateConfig
 import app.update.UpdateManager
+import androidx.work.Constraints
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.PeriodicWorkRequestBuilder
+import androidx.work.WorkManager
+import kotlin.time.toJavaDuration
 
 /**
  * Фоновая задача (WorkManager) для проверки обновлений.
@@ -20,22 +29,35 @@ internal class UpdateCheckWorker(
 ) : CoroutineWorker(appContext, params) {
 
     override suspend fun doWork(): Result {
-        val manager = UpdateManager.instance
+        val manager = UpdateManager.getOrNull()
         // Reports success rather than failure, so WorkManager does not retry a check that cannot
         // run without an UpdateManager.
         if (manager == null) {
             Log.w("UpdateKit", "UpdateKit не инициализирован, фоновая проверка пропущена")
             return Result.success()
         }
-        return when (val result = manager.check(background = true)) {
+        return when (val result = manager.check()) {
             // Сетевая ошибка — пробуем позже
-            is UpdateCheckResult.Failed ->
-                if (result.error == UpdateError.NETWORK) Result.retry() else Result.success()
+            is FailedCheck ->
+                if (result.error == FailureReason.Network) Result.retry() else Result.success()
             // Успешная проверка (есть/нет обновления) либо пропуск
-            is UpdateCheckResult.Success,
-            is UpdateCheckResult.UpdateAvailable,
-            is UpdateCheckResult.Skipped,
+            is CheckOutcome.UpToDate,
+            is UpdateFoundState,
+            is CheckOutcome.Skipped,
             -> Result.success()
         }
     }
+}
+
+/**
+ * Schedules the background check every [UpdateConfig.periodicCheckInterval] while a network is
+ * available; an already scheduled check is kept. Call once at app start, after
+ * [UpdateManager.init].
+ */
+fun enqueueUpdateCheck(context: Context, config: UpdateConfig) {
+    val request = PeriodicWorkRequestBuilder<UpdateCheckWorker>(config.periodicCheckInterval.toJavaDuration())
+        .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+        .build()
+    WorkManager.getInstance(context)
+        .enqueueUniquePeriodicWork("updatekit-check", ExistingPeriodicWorkPolicy.KEEP, request)
 }
