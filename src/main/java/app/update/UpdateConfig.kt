@@ -1,5 +1,7 @@
 package app.update
 
+import android.content.Context
+import android.os.Build
 import java.net.URI
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.hours
@@ -48,6 +50,24 @@ data class UpdateConfig(
     // be raised silently.
     require(periodicCheckInterval >= 15.minutes) {
       "periodicCheckInterval меньше 15 минут WorkManager не поддерживает"
+    }
+  }
+
+  companion object {
+    /**
+     * The configuration for the installed app: its package, version code and version name, and
+     * the update server at [baseUrl] (a setting; the tree holds no server address).
+     */
+    fun forInstalledApp(context: Context, baseUrl: String): UpdateConfig {
+      val info = context.packageManager.getPackageInfo(context.packageName, 0)
+      @Suppress("DEPRECATION")
+      val versionCode = if (Build.VERSION.SDK_INT >= 28) info.longVersionCode else info.versionCode.toLong()
+      return UpdateConfig(
+        baseUrls = listOf(baseUrl),
+        packageName = context.packageName,
+        currentVersionCode = versionCode,
+        userAgent = "ValdeRo/${info.versionName}",
+      )
     }
   }
 }

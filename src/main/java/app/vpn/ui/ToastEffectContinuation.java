@@ -16,9 +16,9 @@ import continuations.SuspendLambda;
 import functions.Function2;
 import results.ResultKt;
 import app.ui.screens.ErrorState;
-import update.NoUpdate;
-import update.Postponed;
-import update.UiState;
+import app.ui.screens.NoUpdate;
+import app.ui.screens.Postponed;
+import app.ui.screens.ProgressHolder;
 import app.ui.screens.UpdateViewModel;
 
 public final class ToastEffectContinuation extends SuspendLambda implements Function2 {
@@ -59,7 +59,7 @@ public final class ToastEffectContinuation extends SuspendLambda implements Func
         ResultKt.throwOnFailure(result);
         // Touching navItems initializes RootScreen before this runs.
         List navItems = RootScreen.navItems;
-        UiState state = (UiState) this.resultState.getValue();
+        ProgressHolder state = (ProgressHolder) this.resultState.getValue();
         Context ctx = this.context;
         UpdateViewModel nav = this.navigator;
         // Postponed and error states show a toast and then postpone the update, so it is not

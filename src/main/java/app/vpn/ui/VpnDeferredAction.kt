@@ -1,7 +1,8 @@
 package app.vpn.ui
 
 import androidx.lifecycle.viewModelScope
-import app.ui.screens.UiUpdateState
+import app.ui.screens.Checking
+import app.ui.screens.DownloadingState
 import app.ui.screens.UpdateViewModel
 import kotlinx.coroutines.launch
 
@@ -14,9 +15,9 @@ class VpnDeferredAction(val kind: Int, val payload: Any?) : Function0<Unit> {
         when (kind) {
             0 -> {
                 val vm = payload as UpdateViewModel
-                // Skips a new check while already up to date or while a download is running, so a
+                // Skips a new check while one is running or while a download is running, so a
                 // tap never restarts an in-progress download.
-                if (vm.uiState.value !is UiUpdateState.UpToDate && vm.uiState.value !is UiUpdateState.DownloadingState) {
+                if (vm.state.value !is Checking && vm.state.value !is DownloadingState) {
                     vm.viewModelScope.launch { vm.checkUpdates(true) }
                 }
             }
