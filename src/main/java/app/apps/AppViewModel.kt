@@ -5,11 +5,17 @@ import androidx.lifecycle.viewModelScope
 import app.settings.GroupRepository
 import app.vpn.manager.VpnConnectionManager
 import inventory.AppInventory
+import inventory.InstalledApp
+import inventory.InventoryState
+import app.settings.SetShowSystemApps
+import app.settings.SettingKeys
+import app.settings.model.SplitTunnelConfig
+import com.valdero.vpn.api.VpnConnectionState
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import tunnel.TunnelMode
+import app.settings.model.SplitTunnelMode as TunnelMode
 
 internal class AppViewModel(
     private val inventory: AppInventory,
@@ -21,19 +27,23 @@ internal class AppViewModel(
     )
     val state = _state.asStateFlow()
 
+    /** The view model's own state, as the screen's input actions update it. */
+    internal val mutableState get() = _state
+
+    /** The split-tunnel setting as last stored. */
+    private var stored: SplitTunnelConfig? = null
+
     init {
         viewModelScope.launch {
             settings.settings.collect { settings ->
-                val hasReconnectPrompt =
-                    settings.prompts.lastOrNull()?.type == SettingsPrompt.TUNNEL_RECONNECT
+                stored = settings.splitTunnel
                 _state.update {
+                    // Unsaved edits of mode and selection are kept; the rest follows the settings.
+                    if (it.changed) it.copy(showSystemApps = settings.showSystemApps) else
                     it.copy(
-                        settings = settings,
-                        showReconnectPrompt = hasReconnectPrompt,
-                        selectedApps = when (settings.update.canUsePerAppFilter) {
-                            true -> settings.update.app
-                            false -> emptySet()
-                        }.intersect(it.apps.mapTo(mutableSetOf(), InstalledApp::packageName)),
+                        mode = settings.splitTunnel.mode,
+                        showSystemApps = settings.showSystemApps,
+                        selectedApps = settings.splitTunnel.selectedPackages,
                     )
                 }
             }
@@ -54,6 +64,10 @@ internal class AppViewModel(
                 }
             }
         }
+    }
+
+    init {
+        viewModelScope.launch { inventory.ensureLoaded() }
     }
 
     /**
@@ -79,4 +93,46 @@ internal class AppViewModel(
     }
 
     fun setFilter(filter: AppFilter) { _state.update { it.copy(filter = filter) } }
+
+    fun setMode(mode: TunnelMode) {
+        _state.update { it.copy(mode = mode) }
+        updateVisibleApps()
+    }
+
+    fun setQuery(query: String) { _state.update { it.copy(query = query) } }
+
+    fun toggleApp(packageName: String) {
+        _state.update {
+            it.copy(selectedApps = if (packageName in it.selectedApps) it.selectedApps - packageName else it.selectedApps + packageName)
+        }
+        updateVisibleApps()
+    }
+
+    fun setShowSystemApps(show: Boolean) {
+        _state.update { it.copy(showSystemApps = show) }
+        viewModelScope.launch { settings.updateGroups(SetShowSystemApps(show, null)) }
+    }
+
+    /** Marks whether the edited mode and selection differ from the stored ones. */
+    fun updateVisibleApps() {
+        _state.update { it.copy(changed = stored?.let { s -> s.mode != it.mode || s.selectedPackages != it.selectedApps } ?: true) }
+    }
+
+    /**
+     * Stores the mode and selection (split_mode, split_packages). The tunnel picks them up when it
+     * is next established, so a running tunnel gets the reconnect prompt.
+     */
+    fun applyLater() {
+        val current = _state.value
+        viewModelScope.launch {
+            settings.updateGroups { prefs ->
+                prefs[SettingKeys.splitMode] = current.mode.name
+                prefs[SettingKeys.splitPackages] = current.selectedApps
+            }
+            stored = SplitTunnelConfig(current.mode, current.selectedApps)
+            _state.update {
+                it.copy(changed = false, showReconnectPrompt = manager.state.value is VpnConnectionState.Connected)
+            }
+        }
+    }
 }

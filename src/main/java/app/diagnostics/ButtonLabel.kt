@@ -14,7 +14,7 @@ enum class ButtonLabel { FILLED, OUTLINED, OUTLINED_SECOND, OUTLINED_THIRD, OUTL
  */
 @Composable
 fun ButtonLabel.Content() {
-    when (this@ButtonLabel) {
+    when (this@Content) {
         ButtonLabel.FILLED -> Text(stringResource(R.string.diag_save))
         ButtonLabel.OUTLINED -> Text(stringResource(R.string.diag_copy))
         ButtonLabel.OUTLINED_SECOND -> Text(stringResource(R.string.share_logs))

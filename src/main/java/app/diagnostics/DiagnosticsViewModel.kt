@@ -24,6 +24,14 @@ class DiagnosticsViewModel(
         combine(logger.events, refreshTrigger) { entries, current -> current.copy(entries = entries) }
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), DiagnosticsUiState())
 
+    /** The screen's own part of the state (the entries always come from the logger). */
+    val mutableState: MutableStateFlow<DiagnosticsUiState> get() = refreshTrigger
+
+    /** Empties the log; the list follows through [Logger.logs]. */
+    fun clear() {
+        logger.clear()
+    }
+
     fun collectReport(callback: (String) -> Unit, forceRefresh: Boolean) {
         viewModelScope.launch {
             ReportSaveCoroutine(callback, this@DiagnosticsViewModel, forceRefresh)(this)

@@ -11,7 +11,7 @@ class Logger {
      * Oldest entries are dropped once the buffer holds maxEntries (3,000), so memory stays
      * bounded.
      */
-    private val entries = ArrayDeque<LogEntry>(maxEntries)
+    val entries = ArrayDeque<LogEntry>(maxEntries)
     private val mutableLogs = MutableStateFlow<List<LogEntry>>(emptyList())
     val logs: StateFlow<List<LogEntry>> = mutableLogs
 
@@ -51,6 +51,13 @@ class Logger {
     /** Starts the numbering of a new connect attempt for the entries that follow. */
     fun newAttempt() {
         sequence++
+    }
+
+    /** Drops every entry and publishes the empty list. */
+    @Synchronized
+    fun clear() {
+        entries.clear()
+        mutableLogs.value = emptyList()
     }
 
     fun logDebug(tag: String, message: String) {

@@ -1,13 +1,15 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.random
 
-import app.platform.PlatformRandom
+import kotlin.random.AbstractPlatformRandom
 import java.util.Random
 import java.util.concurrent.ThreadLocalRandom
 
-final class ThreadLocalRandomProvider : PlatformRandom() {
+final class ThreadLocalRandomProvider : AbstractPlatformRandom() {
     /**
      * The getter returns the calling thread's generator, so no instance is shared across threads.
      */
-    override val random: Random
+    override val impl: Random
         get() = ThreadLocalRandom.current()
 }

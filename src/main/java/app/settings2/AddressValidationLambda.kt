@@ -1,6 +1,6 @@
 package app.settings2
 
-import O.a0_2
+import androidx.compose.runtime.MutableState as a0_2
 
 /**
  * The kind decides what the two states mean: kind 0 stores an inverted flag and a message, the
@@ -10,9 +10,9 @@ class AddressValidationLambda(
     val validState: a0_2<Any?>,
     val errorState: a0_2<Any?>,
     val kind: Int,
-) : Y2.c_2 {
+) : (Any?) -> Unit {
 
-    override fun invoke(o: Any?): Any? {
+    override fun invoke(o: Any?) {
         when (kind) {
             0 -> {
                 val valid = o as Boolean

@@ -1,15 +1,15 @@
 package app.settings2;
 
-import L2.Unit;
-import O.MutableState;
-import Y2.Callback0;
+import kotlin.Unit;
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Kind 0 starts the connect action on the state holder and fills the host and port fields
  * with the default server; other kinds write the captured string into the first state and
  * false into the second.
  */
-public final class DefaultServerAction implements Callback0 {
+public final class DefaultServerAction implements Function0 {
     public final int kind;
     public final Object state;
     public final MutableState hostField;
@@ -36,7 +36,7 @@ public final class DefaultServerAction implements Callback0 {
                 // it.
                 vpnHost.launch(new ConnectAction(vpnHost, null));
                 vpnHost.repository.getClass();
-                this.hostField.setValue("vpn.example");
+                this.hostField.setValue("gateway.example");
                 // The port state holds text, so the number 443 is stored as the string "443".
                 String portDigits = String.valueOf(443);
                 MutableState mutableState = this.portField;

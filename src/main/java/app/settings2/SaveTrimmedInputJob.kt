@@ -1,15 +1,17 @@
 package app.settings2
 
+import app.settings.SetLogin
+
 class SaveTrimmedInputJob(
     private val input: String,
     private val holder: LoginViewModel
 ) {
     /**
-     * Input is trimmed, and blank input removes nothing.
+     * Stores the trimmed input as the login; blank input saves nothing.
      */
     suspend fun run() {
         val trimmed = input.trim()
         if (trimmed.isBlank()) return
-        holder.settings.removeGroup(trimmed)
+        holder.settings.updateGroups(SetLogin(trimmed, null))
     }
 }

@@ -1,12 +1,11 @@
 package app.settings2
 
-import C.D0_2
-import O.a0_2
+import androidx.compose.runtime.MutableState as a0_2
 import android.content.Context
 import android.os.Build
-import b.DrawnCallback
-import c.g_2
-import i2.CountryFlagText
+import androidx.activity.result.ActivityResultLauncher
+import androidx.core.content.ContextCompat as CountryFlagText
+import androidx.lifecycle.LifecycleOwner
 
 /**
  * One callback class serves several call sites; kind picks the branch and decides how state, owner
@@ -17,13 +16,13 @@ class SettingsActionLambda(
     val owner: Any?,
     val context: Any?,
     val kind: Int,
-) : Y2.c_2 {
+) : (Any?) -> Any? {
 
     /**
      * This constructor always selects kind 1, the lifecycle-observer branch, and fixes the
      * argument order that branch expects.
      */
-    constructor(owner: androidx.lifecycle.t_2, context: Context, state: a0_2<*>) : this(state, owner, context, 1)
+    constructor(owner: LifecycleOwner, context: Context, state: a0_2<*>) : this(state, owner, context, 1)
 
     override fun invoke(o: Any?): Any? {
         when (kind) {
@@ -39,12 +38,12 @@ class SettingsActionLambda(
             }
             1 -> {
                 val observer = DrawnCallback(1, context as Context, state as a0_2<*>)
-                val owner = owner as androidx.lifecycle.t_2
-                val lifecycle = owner.e()
-                // The observer is registered here, and the returned D0_2 holds the same owner and
+                val owner = owner as LifecycleOwner
+                val lifecycle = owner.lifecycle
+                // The observer is registered here, and the returned ObserverRemoval holds the same owner and
                 // observer.
-                lifecycle.a(observer)
-                return D0_2(9, owner, observer)
+                lifecycle.addObserver(observer)
+                return ObserverRemoval(owner, observer)
             }
             else -> {
                 val enabled = o as Boolean
@@ -60,11 +59,11 @@ class SettingsActionLambda(
                         if (Build.VERSION.SDK_INT >= 29) {
                             val hasBackground = viewModel.hasBackgroundLocationPermission()
                             if (!hasBackground) {
-                                (context as g_2).I("android.permission.ACCESS_BACKGROUND_LOCATION")
+                                (context as ActivityResultLauncher<String>).launch("android.permission.ACCESS_BACKGROUND_LOCATION")
                             }
                         }
                     } else {
-                        (owner as g_2).I("android.permission.ACCESS_FINE_LOCATION")
+                        (owner as ActivityResultLauncher<String>).launch("android.permission.ACCESS_FINE_LOCATION")
                     }
                 } else {
                     // Disabling never asks for any permission.

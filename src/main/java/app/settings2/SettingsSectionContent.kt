@@ -13,7 +13,6 @@ import app.vpn.ui2.CheckboxRow
 import app.vpn.ui2.CounterField
 import app.vpn.ui2.SettingsSectionFooter
 import app.vpn.ui2.SwitchRow
-import app.vpn.compose.RknCardScope
 import com.valdero.vpn.R
 
 /**
@@ -23,15 +22,15 @@ class SettingsSectionContent(
     private val mode: Int,
     private val settings: AppSettings,
     private val state: LoginViewModel
-) : Function3<RknCardScope, Composer, Int, Unit> {
+) {
 
     /**
-     * Implements the three-argument function shape of a card content lambda, so this object can be
-     * passed where that lambda is expected; scope, composer and intValue are not read here.
+     * Draws the rows of the section inside the caller's column: `SettingsSectionContent(mode,
+     * settings, viewModel)()`.
      */
     @Composable
-    override fun invoke(scope: RknCardScope, composer: Composer, intValue: Int) {
-        // Mode picks the section: 0 is behaviour, 1 is security, and every other value falls
+    operator fun invoke() {
+        // Mode picks the section: 0 behaviour, 1 security, 2 trusted Wi-Fi; every other value falls
         // through to the extra section.
         when (mode) {
             0 -> {
@@ -134,6 +133,8 @@ class SettingsSectionContent(
                 )
             }
 
+            2 -> TrustedWifiRows(settings, state)
+
             else -> {
                 // Дополнительно
                 // theme mode
@@ -166,4 +167,16 @@ class SettingsSectionContent(
             }
         }
     }
+}
+
+/** The settings screen's name for a section: mode 0 behaviour, 1 security, else extra. */
+@Composable
+fun SettingsOptions(mode: Int, settings: AppSettings, viewModel: LoginViewModel) {
+    SettingsSectionContent(mode, settings, viewModel)()
+}
+
+/** The stepper of the settings screen, under the parameter name the sections use. */
+@Composable
+fun CounterField(label: String, value: Int, min: Int, max: Int, onValueChange: (Int) -> Unit) {
+    app.vpn.ui2.CounterField(label = label, value = value, min = min, max = max, onChange = onValueChange)
 }

@@ -7,9 +7,9 @@ package app.settings2
 class SettingsToggleLambda(
     val viewModel: LoginViewModel,
     val kind: Int,
-) : Y2.c_2 {
+) : (Any?) -> Unit {
 
-    override fun invoke(o: Any?): Any? {
+    override fun invoke(o: Any?) {
         when (kind) {
             0 -> {
                 val enabled = o as Boolean

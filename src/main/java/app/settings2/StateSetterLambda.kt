@@ -1,14 +1,14 @@
 package app.settings2
 
-import O.a0_2
+import androidx.compose.runtime.MutableState as a0_2
 
 /**
  * Each kind stores the input into the same state; kinds 0, 1, 2 and the default branch behave
  * identically.
  */
-class StateSetterLambda(val state: a0_2<Any?>, val kind: Int) : Y2.c_2 {
+class StateSetterLambda(val state: a0_2<Any?>, val kind: Int) : (Any?) -> Unit {
 
-    override fun invoke(o: Any?): Any? {
+    override fun invoke(o: Any?) {
         when (kind) {
             0 -> {
                 val value = o as String
@@ -36,9 +36,9 @@ class StateSetterLambda(val state: a0_2<Any?>, val kind: Int) : Y2.c_2 {
                     }
                 }
                 val sanitized = filtered.toString()
-                // The digit-only text is passed to y0 with 5, per the note above; for example
+                // The digit-only text is cut to its first five digits; for example
                 // "8a0-80" filters to "8080".
-                val bounded = g3.j_2.y0(sanitized, 5)
+                val bounded = sanitized.take(5)
                 state.value = bounded
                 return Unit
             }

@@ -1,6 +1,8 @@
 package app.settings2
 
+import androidx.lifecycle.viewModelScope
 import app.settings.ThemeMode
+import kotlinx.coroutines.launch
 
 /**
  * Kinds 1–3 map to SYSTEM, LIGHT and DARK; any kind above 2 means DARK.
@@ -8,15 +10,15 @@ import app.settings.ThemeMode
 class ThemeSelectLambda(
     val viewModel: LoginViewModel,
     val kind: Int,
-) : Y2.a_2 {
+) : () -> Unit {
 
-    override fun invoke(): Any? {
+    override fun invoke() {
         when (kind) {
             0 -> {
                 val updateAction = UpdateFromSettingsJob(viewModel, null)
                 // Kind 0 starts the job directly in the view model's scope instead of going
                 // through launchAction.
-                kotlinx.coroutines.g_2.launch(androidx.lifecycle.L_2.j(viewModel), block = updateAction)
+                viewModel.viewModelScope.launch(block = updateAction)
                 return Unit
             }
             1 -> {

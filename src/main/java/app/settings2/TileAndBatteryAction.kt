@@ -1,6 +1,5 @@
 package app.settings2
 
-import J2.a_2
 import android.app.StatusBarManager
 import android.content.ComponentName
 import android.content.Context
@@ -10,15 +9,15 @@ import android.net.Uri
 import android.os.Build
 import android.widget.Toast
 import com.valdero.widget.RknVpnTileService
-import app.vpn.ui2.VpnScreens
+import app.vpn.ui2.isIgnoringBatteryOptimizations
 import app.diagnostics.ShareHandler
 
 /**
  * Kind 0 asks to add the quick-settings tile; any other kind opens battery-optimization settings.
  */
-class TileAndBatteryAction(val context: Context, val kind: Int) : Y2.a_2 {
+class TileAndBatteryAction(val context: Context, val kind: Int) : () -> Unit {
 
-    override fun invoke(): Any? {
+    override fun invoke() {
         when (kind) {
             0 -> {
                 val context = this.context
@@ -26,7 +25,7 @@ class TileAndBatteryAction(val context: Context, val kind: Int) : Y2.a_2 {
                 // instead.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     val handler = ShareHandler(context, 2)
-                    val callback = a_2(handler)
+                    val callback = java.util.function.Consumer<Int> { handler(it) }
                     (context.getSystemService(android.app.StatusBarManager::class.java) as? StatusBarManager)?.let { statusBarManager ->
                         statusBarManager.requestAddTileService(
                             ComponentName(context, RknVpnTileService::class.java),
@@ -47,20 +46,20 @@ class TileAndBatteryAction(val context: Context, val kind: Int) : Y2.a_2 {
                 val context = this.context
                 // If the app is already exempt, the general list opens; otherwise the per-package
                 // request is used with a package: URI.
-                val intent = if (VpnScreens.isIgnoringBatteryOptimizations(context)) {
+                val intent = if (isIgnoringBatteryOptimizations(context)) {
                     Intent("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS")
                 } else {
                     Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS", Uri.parse("package:" + context.getPackageName()))
                 }.addFlags(0x10000000)
                 val result = try {
                     context.startActivity(intent)
-                    Unit
+                    Result.success(Unit)
                 } catch (throwable: Throwable) {
                     // Any failure is wrapped rather than thrown, so the check below decides on the
                     // fallback.
-                    Z1.y_2.u(throwable)
+                    Result.failure(throwable)
                 }
-                val failure = L2.k_2.a(result)
+                val failure = result.exceptionOrNull()
                 if (failure != null) {
                     // fall back to the general battery optimization settings
                     try {
@@ -70,7 +69,7 @@ class TileAndBatteryAction(val context: Context, val kind: Int) : Y2.a_2 {
                     } catch (throwable: Throwable) {
                         // A failed fallback is also captured and dropped; the click then has no
                         // effect.
-                        Z1.y_2.u(throwable)
+                        Result.failure<Unit>(throwable)
                     }
                 }
                 return Unit

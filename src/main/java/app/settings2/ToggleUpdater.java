@@ -1,7 +1,7 @@
 package app.settings2;
 
-import L2.Unit;
-import Y2.SuspendAction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import app.settings.AppSettings;
 
 /**
@@ -9,7 +9,7 @@ import app.settings.AppSettings;
  * new one and launches the matching update on the state holder. Kinds 0 to 4 update the
  * reconnect settings, the other kinds the privacy settings.
  */
-public final class ToggleUpdater implements SuspendAction {
+public final class ToggleUpdater implements Function1 {
     public final int kind;
     public final VpnStateHolder host;
     public final AppSettings store;

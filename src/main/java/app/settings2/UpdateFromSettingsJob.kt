@@ -12,6 +12,6 @@ class UpdateFromSettingsJob(
      */
     suspend fun run() {
         val settings = holder.settings.groups.first()
-        holder.settings.updateGroups(RemoveGroupAction(holder.settings, settings.server, null))
+        holder.settings.updateGroups(RemoveGroupAction(holder.settings, settings.server))
     }
 }

@@ -3,7 +3,7 @@ package app.traffic
 /**
  * One month's traffic totals from the account API's "monthly" list.
  */
-internal data class AuthResponse(
+data class AuthResponse(
     val year: Int,
     val month: Int,
     val downloadMb: Double,

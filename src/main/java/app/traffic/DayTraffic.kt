@@ -3,7 +3,7 @@ package app.traffic
 /**
  * One day's traffic totals; date is empty when the source omits it.
  */
-internal data class DayTraffic(
+data class DayTraffic(
     val date: String,
     val downloadMb: Double,
     val uploadMb: Double,

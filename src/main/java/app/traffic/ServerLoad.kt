@@ -3,7 +3,7 @@ package app.traffic
 /**
  * One server's load snapshot; load is clamped to 0..100 by ServerLoadParser.
  */
-internal data class ServerLoad(
+data class ServerLoad(
     val id: String,
     val title: String,
     val load: Int,

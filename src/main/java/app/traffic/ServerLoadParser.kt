@@ -3,8 +3,8 @@ package app.traffic
 import app.logging.Logger
 import org.json.JSONObject
 
-internal class ServerLoadParser(
-    private val logger: Logger,
+class ServerLoadParser(
+    val logger: Logger,
 ) {
     /**
      * A missing or non-array "servers" key yields an empty list, but malformed JSON or a

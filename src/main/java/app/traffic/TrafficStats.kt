@@ -3,7 +3,7 @@ package app.traffic
 /**
  * fetchedAt defaults to the local clock at construction time, independent of generatedAt.
  */
-internal data class TrafficStats(
+data class TrafficStats(
     val today: DayTraffic,
     val monthly: List<AuthResponse>,
     val hasData: Boolean,

@@ -3,8 +3,8 @@ package app.traffic
 import app.logging.Logger
 import org.json.JSONObject
 
-internal class TrafficStatsParser(
-    private val logger: Logger,
+class TrafficStatsParser(
+    val logger: Logger,
 ) {
     fun parseTrafficStats(json: String): TrafficStats {
         val root = JSONObject(json)

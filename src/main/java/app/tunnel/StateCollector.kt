@@ -1,39 +1,40 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.tunnel
 
-import animation.Animatable
-import components.PressStateNode
-import app.vpn.events.Event
-import events.EventHandler
-import geometry.Offset
-import geometryutil.OffsetFunctions
-import gesture.ProgressEvent
-import graphics.Color
-import interaction.Cancel
-import interaction.Interaction
-import interaction.Press
-import interaction.PressInteraction
-import interaction.Release
+import androidx.compose.animation.core.Animatable
+import androidx.compose.material3.ThumbNode as PressStateNode
+import androidx.work.impl.constraints.ConstraintsState as Event
+import androidx.work.impl.constraints.OnConstraintsStateChangedListener as EventHandler
+import androidx.compose.ui.geometry.Offset
+import androidx.activity.BackEventCompat as ProgressEvent
+import androidx.compose.foundation.interaction.PressInteraction.Cancel
+import androidx.compose.foundation.interaction.Interaction
+import androidx.compose.foundation.interaction.PressInteraction.Press
+import androidx.compose.foundation.interaction.PressInteraction
+import androidx.compose.foundation.interaction.PressInteraction.Release
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
-import mapping.OffsetInteractionMapper
-import node.NodeInvalidation
+import androidx.compose.material3.internal.MappedInteractionSource as OffsetInteractionMapper
+import androidx.compose.ui.node.invalidateDraw
+import androidx.compose.ui.node.invalidateMeasurement
 import androidx.datastore.preferences.core.Preferences
-import ripple.AndroidRippleInstance
-import ripple.RippleAlpha
-import ripple.RippleContainers
-import ripple.RippleHostView
-import ripple.RippleInstance
-import ripple.RippleNode
-import ripple.StateLayer
-import runtime.MutableFloatState
-import runtime.MutableState
+import androidx.compose.material.ripple.AndroidRippleIndicationInstance as AndroidRippleInstance
+import androidx.compose.material.ripple.RippleAlpha
+import androidx.compose.material.ripple.createAndAttachRippleContainerIfNeeded
+import androidx.compose.material.ripple.RippleHostView
+import androidx.compose.material.ripple.RippleIndicationInstance as RippleInstance
+import androidx.compose.material.ripple.RippleNode
+import androidx.compose.material.ripple.StateLayer
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.MutableState
 import app.settings.AppSettings
 import app.settings.SettingKeys
 import app.settings.GroupRepository
 import app.settings.ThemeMode
-import targets.EventTarget
+import androidx.work.impl.model.WorkSpec as EventTarget
 import app.settings.model.SplitTunnelConfig
 import app.settings.model.SplitTunnelMode
 
@@ -51,7 +52,7 @@ class StateCollector(
             0 -> {
                 // animate when only the vertical position changes, otherwise jump to the new offset
                 val uid = (value as Offset).packedValue
-                val href = collector as Animatable
+                val href = collector as Animatable<Offset, *>
                 // Both the current and the new offset must be specified; an unspecified one has no
                 // position to animate from or to.
                 val isRealSession = OffsetFunctions.isSpecified((href.value as Offset).packedValue)
@@ -81,31 +82,31 @@ class StateCollector(
                         // The ripple container is created once on the first press and reused
                         // afterwards.
                         if (container == null) {
-                            container = RippleContainers.create(ripple.view)
+                            container = createAndAttachRippleContainerIfNeeded(ripple.view)
                             ripple.rippleContainer = container
                         }
-                        val hostView = container.getRippleHostView(ripple)
+                        val hostView = with(container) { ripple.getRippleHostView() }
                         hostView.addRipple(
                             wrapper,
-                            ripple.bounded,
+                            (ripple as RippleInstance).bounded,
                             ripple.rippleSize,
                             ripple.rippleRadius,
-                            (ripple.color.value as Color).value,
+                            ripple.color.value,
                             (ripple.rippleAlpha.value as RippleAlpha).pressedAlpha,
                             ripple.onInvalidateRipple
                         )
                         // The host view is stored so that a later Release or Cancel can remove the
                         // ripple it drew.
-                        ripple.rippleHostView.value = hostView
+                        ripple.rippleHostView = hostView
                     }
                     is Release -> {
                         // With no earlier press the stored host view is null and nothing is
                         // removed.
-                        val hitTestManager = (plugin as AndroidRippleInstance).rippleHostView.value as RippleHostView?
+                        val hitTestManager = (plugin as AndroidRippleInstance).rippleHostView
                         hitTestManager?.removeRipple()
                     }
                     is Cancel -> {
-                        val hitTestManager = (plugin as AndroidRippleInstance).rippleHostView.value as RippleHostView?
+                        val hitTestManager = (plugin as AndroidRippleInstance).rippleHostView
                         hitTestManager?.removeRipple()
                     }
                     else -> plugin.stateLayer.handleInteraction(wrapper, source as CoroutineScope)
@@ -129,7 +130,7 @@ class StateCollector(
                         // draw is invalidated so the new layer is drawn.
                         val pipMgr = exoPlayer.stateLayer ?: run {
                             val mgr = StateLayer(exoPlayer.bounded, exoPlayer.rippleAlpha)
-                            NodeInvalidation.invalidateDraw(exoPlayer)
+                            exoPlayer.invalidateDraw()
                             exoPlayer.stateLayer = mgr
                             mgr
                         }
@@ -140,8 +141,8 @@ class StateCollector(
             3 -> {
                 // The true flag is set before the progress value is stored.
                 val wrapper = value as ProgressEvent
-                (collector as MutableState).value = true
-                (source as MutableFloatState).setFloatValue(wrapper.progress)
+                (collector as MutableState<Boolean>).value = true
+                (source as MutableFloatState).floatValue = wrapper.progress
             }
             4 -> {
                 // count active presses and update the node when the pressed state flips
@@ -158,9 +159,9 @@ class StateCollector(
                 val displayManager = source as PressStateNode
                 // The node is only invalidated when the pressed state actually flips, not on every
                 // interaction.
-                if (displayManager.pressed != isFolded) {
-                    displayManager.pressed = isFolded
-                    NodeInvalidation.invalidateNode(displayManager)
+                if (displayManager.isPressed != isFolded) {
+                    displayManager.isPressed = isFolded
+                    displayManager.invalidateMeasurement()
                 }
             }
             5 -> {
@@ -169,23 +170,23 @@ class StateCollector(
                 val dataSaver = source as OffsetInteractionMapper
                 when (wrapper) {
                     is Press -> {
-                        val stripped = Offset.offsetBy(wrapper.pressPosition, dataSaver.offset)
+                        val stripped = wrapper.pressPosition + dataSaver.delta
                         val replaced = Press(stripped)
                         // The original press is mapped to its shifted copy so that its later
                         // Release or Cancel can refer to the same shifted object.
-                        dataSaver.pressMap[wrapper] = replaced
+                        dataSaver.mappedPresses[wrapper] = replaced
                         wrapper = replaced
                     }
                     is Cancel -> {
                         // Removing the entry keeps the map from growing; if no shifted press is
                         // recorded the cancel is passed on unchanged.
-                        val stripped = dataSaver.pressMap.remove(wrapper.press) as Press?
+                        val stripped = dataSaver.mappedPresses.remove(wrapper.press)
                         if (stripped != null) {
                             wrapper = Cancel(stripped)
                         }
                     }
                     is Release -> {
-                        val stripped = dataSaver.pressMap.remove(wrapper.press) as Press?
+                        val stripped = dataSaver.mappedPresses.remove(wrapper.press)
                         if (stripped != null) {
                             wrapper = Release(stripped)
                         }
@@ -197,7 +198,7 @@ class StateCollector(
             6 -> {
                 val wrapper = value as Event
                 val delegate = collector as EventHandler
-                delegate.handle(source as EventTarget, wrapper)
+                delegate.onConstraintsStateChanged(source as EventTarget, wrapper)
             }
             else -> {
                 // builds the settings snapshot from stored preferences, using defaults for missing values

@@ -8,11 +8,9 @@ import androidx.compose.material3.windowsizeclass.calculateWindowSizeClass
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.internal.rememberComposableLambda
 import androidx.compose.ui.platform.LocalContext
-import app.vpn.theme.VpnTheme
+import app.vpn.theme.AppTheme
 import app.vpn.ui.RootScreen
 import app.vpn.ui.RootViewModel
 import com.valdero.ui.MainActivity
@@ -46,6 +44,7 @@ fun NavGraphs(viewModel: RootViewModel) {
             viewModel.connect()
         }
     }
-    val screen: @Composable () -> Unit = { RootScreen(root, windowSizeClass, onRequestConnect) }
-    VpnTheme.AppTheme(root.themeMode, rememberComposableLambda(1318417921, true, screen), currentComposer, 0)
+    AppTheme(root.themeMode) {
+        RootScreen(root, windowSizeClass, onRequestConnect)
+    }
 }

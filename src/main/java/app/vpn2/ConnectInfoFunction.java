@@ -31,7 +31,7 @@ public final class ConnectInfoFunction extends SuspendLambda implements Function
     public final Object invokeSuspend(Object $result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows if the resume value carries a failure.
-        Z1.y_2.T($result);
+        kotlin.ResultKt.throwOnFailure($result);
         // ConnectedStateMapper reads the Triple in this order: first, second, third.
         return new Triple(this.L$0, this.L$1, this.L$2);
     }

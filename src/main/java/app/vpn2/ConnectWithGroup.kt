@@ -14,7 +14,7 @@ import kotlinx.coroutines.withTimeoutOrNull
  */
 suspend fun VpnViewModel.connectWithGroup(groupId: String, groupLabel: String, onDisconnected: () -> Unit) {
     // Save the group and set the groupId on the manager
-    val serverHost = settingsRepo.groups.first().serverHost
+    val serverHost = settingsRepo.groups.first().server
     settingsRepo.saveGroup(serverHost, groupId, groupLabel)
     manager.setSavedGroupName(groupId)
 
@@ -40,7 +40,7 @@ suspend fun VpnViewModel.connectWithGroup(groupId: String, groupLabel: String, o
     // Set again after the stop, in case stopping the tunnel altered the saved group name.
     manager.setSavedGroupName(groupId)
     val ctx = manager.appContext
-    val stateFlow = manager.stateFlow
+    val stateFlow = manager.state
     // Re-checked because the state may have changed during the wait; a second connect is sent only
     // when idle.
     if (!isConnectingState(stateFlow.value) && stateFlow.value !is VpnConnectionState.Connected) {
@@ -55,3 +55,7 @@ suspend fun VpnViewModel.connectWithGroup(groupId: String, groupLabel: String, o
         )
     }
 }
+
+/** Entry point used by the home route. */
+suspend fun ConnectWithGroup(owner: VpnViewModel, groupId: String, groupLabel: String, onDisconnected: () -> Unit) =
+    owner.connectWithGroup(groupId, groupLabel, onDisconnected)

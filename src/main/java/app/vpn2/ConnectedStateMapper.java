@@ -7,6 +7,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function5;
 import app.settings.AppSettings;
 import app.traffic.TrafficStats;
 
@@ -18,7 +19,7 @@ import java.util.List;
  * Combines the connection state, settings, current time and the connection-info triple into one
  * ConnectionUiState.
  */
-public final class ConnectedStateMapper extends SuspendLambda implements Y2.h_2 {
+public final class ConnectedStateMapper extends SuspendLambda implements Function5 {
     public /* synthetic */ VpnConnectionState L$0;
     public /* synthetic */ AppSettings L$1;
     public /* synthetic */ Instant L$2;
@@ -31,7 +32,7 @@ public final class ConnectedStateMapper extends SuspendLambda implements Y2.h_2 
     }
 
     @Override
-    public final Object b(Object p1, Object p2, Object p3, Object p4, Object p5) {
+    public final Object invoke(Object p1, Object p2, Object p3, Object p4, Object p5) {
         ConnectedStateMapper connectedStateMapper = new ConnectedStateMapper(this.this$0, (Continuation) p5);
         connectedStateMapper.L$0 = (VpnConnectionState) p1;
         connectedStateMapper.L$1 = (AppSettings) p2;
@@ -44,7 +45,7 @@ public final class ConnectedStateMapper extends SuspendLambda implements Y2.h_2 
     public final Object invokeSuspend(Object $result) {
         VpnConnectionState.Connected connected;
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        Z1.y_2.T($result);
+        kotlin.ResultKt.throwOnFailure($result);
         VpnConnectionState vpnConnectionState = this.L$0;
         AppSettings appSettings = this.L$1;
         Instant instant = this.L$2;
@@ -65,6 +66,6 @@ public final class ConnectedStateMapper extends SuspendLambda implements Y2.h_2 
             }
         }
         // The triple must have the layout ConnectInfoFunction builds, or these casts fail.
-        return new ConnectionUiState(vpnConnectionState, appSettings, seconds, this.this$0.manager.certSubject, this.this$0.manager.certSha256, (TrafficStats) triple.getFirst(), (String) triple.getSecond(), (List) triple.getThird());
+        return new ConnectionUiState(vpnConnectionState, appSettings, seconds, this.this$0.manager.getCertSubject(), this.this$0.manager.getCertSha256(), (TrafficStats) triple.getFirst(), (String) triple.getSecond(), (List) triple.getThird());
     }
 }

@@ -16,7 +16,7 @@ suspend fun ExitIpFetch(owner: VpnViewModel, group: String?): String? {
     return try {
         // The group is URL-encoded so spaces or symbols stay inside the query value.
         val encoded = URLEncoder.encode(group, "UTF-8")
-        val c = URL("https://service.example:53481/api/client/exit-ip?group=$encoded").openConnection() as HttpsURLConnection
+        val c = URL("${AccountApi.baseUrl}/api/client/exit-ip?group=$encoded").openConnection() as HttpsURLConnection
         conn = c
         c.requestMethod = "GET"
         c.connectTimeout = 8_000

@@ -1,11 +1,16 @@
 package app.vpn2
 
-import O.W0_2
+import androidx.compose.runtime.State
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.StrokeCap
+import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.graphics.drawscope.Stroke
+import androidx.compose.ui.graphics.drawscope.rotate
 import app.settings.model.ErrorHolder
 import app.settings.model.Idle
-import h0.M_2
-import h0.V_2
-import q.P_2
 
 /**
  * Draws the gauge: an outer glow, a track ring, an inner gradient disc and a sweep ring. When
@@ -13,58 +18,50 @@ import q.P_2
  */
 class GaugeCanvas(
     val alpha: Float,
-    val values: List<h0.v_2>,
+    val values: List<Color>,
     val animate: Boolean,
     val ringState: ErrorHolder?,
-    val startColor: W0_2,
-    progress: r.G_2
-) : Y2.c_2 {
-    val progress: W0_2 = progress
+    val startColor: State<Color>,
+    progress: State<Float>
+) : (DrawScope) -> Unit {
+    val progress: State<Float> = progress
 
-    override fun invoke(o: Any?): Any? {
-        val scope = o as j0.d_2
-        val minDimension = g0.f_2.c(scope.f())
+    override fun invoke(scope: DrawScope) {
+        val minDimension = scope.size.minDimension
         // Sizes scale with the smaller side. For example, at 200 px the stroke is 11, the radius
         // 100 and the ring radius 100 minus 17.6, which is 82.4.
         val strokeWidth = minDimension * 0.055f
         val two = 2f
         val radius = minDimension / two
         val ringRadius = radius - 1.6f * strokeWidth
-        val center = a.a_2.b(g0.f_2.d(scope.f()) / two, g0.f_2.b(scope.f()) / two)
+        val center = Offset(scope.size.width / two, scope.size.height / two)
         // Outer glow fading to transparent
-        val baseColor = (startColor.value as h0.v_2).a_3
+        val baseColor = startColor.value
         // The glow alpha is 28% of the given alpha, applied to the start color, and it fades to
         // transparent at the outer radius.
-        val glow = h0.v_2.b(alpha * 0.28f, baseColor)
-        val glowColors = arrayOf(h0.v_2(glow), h0.v_2(h0.v_2.f))
-        j0.d_2.t(scope, A1.c_2.q(M2.o_2.a0(glowColors), center, radius), radius, center, 0.0f, null, 120)
-        j0.d_2.l(scope, M_2.d(4279312703L), ringRadius, center, j0.h_2(strokeWidth, 0.0f, 0, 0, 30), 104)
-        val innerColors = arrayOf(h0.v_2(M_2.d(4278984260L)), h0.v_2(M_2.d(4278720309L)))
-        j0.d_2.t(scope, A1.c_2.r(M2.o_2.a0(innerColors), g0.c_2.e(center) - ringRadius, g0.c_2.e(center) + ringRadius, 8), ringRadius - 0.6f * strokeWidth, center, 0.0f, null, 120)
-        val sweep = V_2(center, values)
-        val arcTopLeft = a.a_2.b(g0.c_2.d(center) - ringRadius, g0.c_2.e(center) - ringRadius)
+        val glow = baseColor.copy(alpha = alpha * 0.28f)
+        val glowColors = listOf(glow, Color.Transparent)
+        scope.drawCircle(Brush.radialGradient(glowColors, center, radius), radius, center)
+        scope.drawCircle(Color(4279312703L), ringRadius, center, style = Stroke(strokeWidth))
+        val innerColors = listOf(Color(4278984260L), Color(4278720309L))
+        scope.drawCircle(Brush.verticalGradient(innerColors, center.y - ringRadius, center.y + ringRadius), ringRadius - 0.6f * strokeWidth, center)
+        val sweep = Brush.sweepGradient(values, center)
+        val arcTopLeft = Offset(center.x - ringRadius, center.y - ringRadius)
         val diameter = two * ringRadius
-        val arcSize = i2.f_2.o(diameter, diameter)
+        val arcSize = Size(diameter, diameter)
         if (animate) {
             // Rotate the sweep ring around the center while animating
-            val rotation = (progress.value as Number).toFloat()
-            val drawContext = scope.e0()
-            val previousSize = drawContext.p()
+            val rotation = progress.value
             // The canvas state is saved before rotating, and restored in finally, so the rotation
             // never leaks into later drawing even if drawing throws.
-            drawContext.g().h()
-            try {
-                (drawContext.b as A1.a_2).w(rotation, center)
-                scope.A(sweep, arcTopLeft, arcSize, 1.0f, j0.h_2(strokeWidth, 0.0f, 1, 0, 26), null, 3)
-            } finally {
-                P_2.f(drawContext, previousSize)
+            scope.rotate(rotation, center) {
+                drawOval(sweep, arcTopLeft, arcSize, 1.0f, Stroke(strokeWidth, cap = StrokeCap.Round))
             }
         } else {
-            val stroke = j0.h_2(strokeWidth, 0.0f, 1, 0, 26)
+            val stroke = Stroke(strokeWidth, cap = StrokeCap.Round)
             // When not animating, the ring is fully opaque only for Idle and at 0.9 alpha
             // otherwise.
-            j0.d_2.t(scope, sweep, ringRadius, center, if (ringState == Idle) 1.0f else 0.9f, stroke, 96)
+            scope.drawCircle(sweep, ringRadius, center, if (ringState == Idle) 1.0f else 0.9f, stroke)
         }
-        return L2.x_2.a
     }
 }

@@ -27,7 +27,7 @@ public final class IntCallbackLambda implements Function2 {
         int changed = this.$$changed;
         switch (classId) {
             case 0:
-                VpnScreenKt.UsageLegend(RecomposeScopeImplKt.updateChangedFlags(changed | 1), composer);
+                VpnScreenKt.UsageLegend(composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
                 return Unit.INSTANCE;
             case 1:
                 VpnScreens.ContentCard(RecomposeScopeImplKt.updateChangedFlags(changed | 1), composer);

@@ -30,7 +30,7 @@ public final class IsDisconnectedPredicate extends SuspendLambda implements Func
     @Override
     public final Object invokeSuspend(Object $result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        Z1.y_2.T($result);
+        kotlin.ResultKt.throwOnFailure($result);
         VpnConnectionState vpnConnectionState = (VpnConnectionState) this.L$0;
         // Any other state, such as connecting or connected, gives false.
         return Boolean.valueOf((vpnConnectionState instanceof VpnConnectionState.Disconnected) || (vpnConnectionState instanceof VpnConnectionState.Error));

@@ -5,7 +5,7 @@ import androidx.compose.runtime.RecomposeScopeImplKt;
 import androidx.compose.runtime.Composer;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
-import a0.q_2;
+import androidx.compose.ui.Modifier;
 
 /**
  * Recompose callback that calls VpnMainScreen again with every captured callback, the flag and the
@@ -21,14 +21,14 @@ public final class MainScreenLambda implements Function2 {
     public final /* synthetic */ int $$changed;
     public final /* synthetic */ Function2 $content;
     public final /* synthetic */ boolean $isBookmarked;
-    public final /* synthetic */ q_2 $modifier;
+    public final /* synthetic */ Modifier $modifier;
     public final /* synthetic */ ConnectionUiState $state;
 
     /**
      * The callback parameters must stay in the same order as the VpnMainScreen arguments, because
      * callbacks of the same type are not caught by the compiler when swapped.
      */
-    public /* synthetic */ MainScreenLambda(ConnectionUiState connectionUiState, Function0 onConnectToggle, Function0 onOpenSettings, Function0 onOpenLogs, Function0 onToggleBookmark, Function0 onOpenBookmarks, Function0 onOpenFolks, Function2 function2, boolean isBookmarked, q_2 modifier, int changed) {
+    public /* synthetic */ MainScreenLambda(ConnectionUiState connectionUiState, Function0 onConnectToggle, Function0 onOpenSettings, Function0 onOpenLogs, Function0 onToggleBookmark, Function0 onOpenBookmarks, Function0 onOpenFolks, Function2 function2, boolean isBookmarked, Modifier modifier, int changed) {
         this.$state = connectionUiState;
         this.$onConnectToggle = onConnectToggle;
         this.$onOpenSettings = onOpenSettings;
@@ -50,7 +50,7 @@ public final class MainScreenLambda implements Function2 {
         // flags for the new call.
         int updateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(this.$$changed | 1);
         boolean isBookmarked = this.$isBookmarked;
-        q_2 modifier = this.$modifier;
+        Modifier modifier = this.$modifier;
         VpnScreenKt.VpnMainScreen(this.$state, this.$onConnectToggle, this.$onOpenSettings, this.$onOpenLogs, this.$onToggleBookmark, this.$onOpenBookmarks, this.$onOpenFolks, this.$content, isBookmarked, modifier, composer, updateChangedFlags);
         return Unit.INSTANCE;
     }

@@ -1,5 +1,6 @@
 package app.vpn2
 
+import app.traffic.ServerLoad
 import app.traffic.ServerLoadParser
 import java.io.BufferedReader
 import java.io.InputStreamReader
@@ -8,7 +9,7 @@ import java.net.URL
 import javax.net.ssl.HttpsURLConnection
 import org.json.JSONObject
 
-suspend fun ServersLoadFetch(owner: VpnViewModel, username: String, password: CharArray): String? {
+suspend fun ServersLoadFetch(owner: VpnViewModel, username: String, password: CharArray): List<ServerLoad>? {
     val logger = owner.serversLoadClient.logger
     val passwordString = String(password)
     // Returns null without a request when either credential is empty.
@@ -16,7 +17,7 @@ suspend fun ServersLoadFetch(owner: VpnViewModel, username: String, password: Ch
     var conn: HttpsURLConnection? = null
     return try {
         // Short 4-second timeouts keep a slow server from stalling the caller.
-        val c = URL("https://service.example:53481/api/client/servers-load").openConnection() as HttpsURLConnection
+        val c = URL("${AccountApi.baseUrl}/api/client/servers-load").openConnection() as HttpsURLConnection
         conn = c
         c.requestMethod = "POST"
         c.connectTimeout = 4_000
@@ -42,7 +43,7 @@ suspend fun ServersLoadFetch(owner: VpnViewModel, username: String, password: Ch
             return null
         }
         val raw = BufferedReader(InputStreamReader(c.inputStream, Charsets.UTF_8)).use { it.readText() }
-        ServerLoadParser.parseServers(raw)
+        owner.serversLoadClient.parseServers(raw)
     } catch (e: Exception) {
         logger.logWarn("ServersLoadClient", "servers-load fetch failed: ${e.message}")
         null

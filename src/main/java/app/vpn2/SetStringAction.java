@@ -23,11 +23,11 @@ public final class SetStringAction implements Function0 {
     public final Object invoke() {
         switch (this.$r8$classId) {
             case 0:
-                String groupId = this.$vpnGroup.id;
+                String groupId = this.$vpnGroup.getId();
                 this.$text.setValue(groupId);
                 return Unit.INSTANCE;
             default:
-                String selectedId = this.$vpnGroup.id;
+                String selectedId = this.$vpnGroup.getId();
                 this.$text.setValue(selectedId);
                 return Unit.INSTANCE;
         }

@@ -11,15 +11,15 @@ import app.settings.model.Ready
  * Sends a click to a handler based on the state. Idle starts the first handler. Loading and Ready
  * share the second. ErrorMessage does nothing, and a null or unlisted state throws.
  */
-class StateDispatcher(val state: ErrorHolder?, val onIdle: Y2.a_2, val onLoading: Y2.a_2, val onError: Y2.a_2) : Y2.a_2 {
+class StateDispatcher(val state: ErrorHolder?, val onIdle: () -> Unit, val onLoading: () -> Unit, val onError: () -> Unit) : () -> Any? {
     override fun invoke(): Any? {
         when (state) {
             Idle -> onIdle.invoke()
             Loading, is Ready -> onLoading.invoke()
             is Failure -> onError.invoke()
-            ErrorMessage -> {}
-            else -> throw L2.d_2()
+            is ErrorMessage -> {}
+            else -> throw NoWhenBranchMatchedException()
         }
-        return L2.x_2.a
+        return Unit
     }
 }

@@ -1,7 +1,7 @@
 package app.vpn2;
 
-import model.RoutingMode;
-import model.TransportMode;
+import app.settings.model.SplitTunnelMode;
+import app.settings.model.TransportType;
 
 /**
  * Maps enum ordinals to switch case numbers; each entry is guarded so that a missing constant
@@ -11,24 +11,24 @@ public abstract class SwitchMaps {
     public static final int[] $SwitchMap$model$RoutingMode;
 
     static {
-        int[] routingMap = new int[RoutingMode.values().length];
+        int[] routingMap = new int[SplitTunnelMode.values().length];
         try {
             routingMap[0] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            RoutingMode routingMode = RoutingMode.ALL_THROUGH_VPN;
+            SplitTunnelMode routingMode = SplitTunnelMode.ALL_THROUGH_VPN;
             routingMap[1] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            RoutingMode routingMode = RoutingMode.ALL_THROUGH_VPN;
+            SplitTunnelMode routingMode = SplitTunnelMode.ALL_THROUGH_VPN;
             routingMap[2] = 3;
         } catch (NoSuchFieldError e) {}
-        int[] transportMap = new int[TransportMode.values().length];
+        int[] transportMap = new int[TransportType.values().length];
         try {
             transportMap[1] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            TransportMode transportMode = TransportMode.TLS;
+            TransportType transportMode = TransportType.TLS;
             transportMap[0] = 2;
         } catch (NoSuchFieldError e) {}
         // The public field holds the transport map; the routing map is built but never published.

@@ -1,5 +1,6 @@
 package app.vpn2
 
+import app.traffic.TrafficStats
 import app.traffic.TrafficStatsParser
 import java.io.BufferedReader
 import java.io.InputStreamReader
@@ -13,7 +14,7 @@ import org.json.JSONObject
  */
 suspend fun TrafficFetch(owner: VpnViewModel, username: String, password: CharArray): TrafficStats? {
     val logger = owner.trafficApi.logger
-    val url = URL("https://service.example:53481/api/client/traffic")
+    val url = URL("${AccountApi.baseUrl}/api/client/traffic")
     var conn: HttpsURLConnection? = null
     return try {
         val c = url.openConnection() as HttpsURLConnection
@@ -43,7 +44,7 @@ suspend fun TrafficFetch(owner: VpnViewModel, username: String, password: CharAr
             return null
         }
         val raw = BufferedReader(InputStreamReader(c.inputStream, Charsets.UTF_8)).use { it.readText() }
-        TrafficStatsParser.parseTrafficStats(raw)
+        owner.trafficApi.parseTrafficStats(raw)
     } catch (e: Exception) {
         logger.logWarn("TrafficApiClient", "traffic fetch failed: ${e.message}")
         null

@@ -4,12 +4,15 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.credentials.CredentialStore
 import app.settings.GroupRepository
+import app.traffic.ServerLoad
 import app.traffic.ServerLoadParser
 import app.traffic.TrafficLogger
 import app.traffic.TrafficStats
 import app.traffic.TrafficStatsParser
 import app.vpn.manager.VpnConnectionManager
+import app.vpn.ui.InputAction
 import com.valdero.vpn.api.VpnConnectionState
+import java.time.Duration
 import java.time.Instant
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -29,12 +32,13 @@ import kotlinx.coroutines.withContext
  * ViewModel for the VPN screen.
  */
 class VpnViewModel(
+    @JvmField
     internal val manager: VpnConnectionManager,
     internal val settingsRepo: GroupRepository,
     private val credentialStore: CredentialStore,
-    private val trafficApi: TrafficStatsParser,
-    private val publicIpClient: TrafficLogger,
-    private val serversLoadClient: ServerLoadParser,
+    internal val trafficApi: TrafficStatsParser,
+    internal val publicIpClient: TrafficLogger,
+    internal val serversLoadClient: ServerLoadParser,
 ) : ViewModel() {
 
     private var refreshJob: Job? = null
@@ -47,7 +51,7 @@ class VpnViewModel(
     internal val publicIpFlow = MutableStateFlow<String?>(null)
 
     /** Set by [loadPassword]. */
-    private val passwordFlow = MutableStateFlow<String?>(null)
+    private val passwordFlow = MutableStateFlow<List<ServerLoad>?>(null)
 
     /**
      * Emits the current time every second so uiState recombines at least once per second.
@@ -69,35 +73,37 @@ class VpnViewModel(
         }
         combine(manager.state, settingsRepo.groups, livenessFlow, connectInfo) { status, group, connectedAt, info ->
             val (pt, pip, pw) = info
+            // Negative durations (clock moved back) are reported as zero.
+            val since = (status as? VpnConnectionState.Connected)?.connectedAt
             ConnectionUiState(
-                status = status,
-                savedServer = group.server,
-                connectedAtMs = connectedAt.toEpochMilli(),
-                trafficIn = pt?.download,
-                trafficOut = pt?.upload,
-                speedMbps = pt?.gbMonth,
+                connectionState = status,
+                settings = group,
+                elapsedSeconds = since?.let { Duration.between(it, connectedAt).seconds.coerceAtLeast(0L) } ?: 0L,
+                certSubject = manager.certSubject,
+                certSha256 = manager.certSha256,
+                traffic = pt,
                 publicIp = pip,
-                exitInfo = pw,
+                serversLoad = pw,
             )
         }.stateIn(
             viewModelScope,
             SharingStarted.WhileSubscribed(5_000),
             ConnectionUiState(
-                status = VpnConnectionState.Disconnected,
-                savedServer = null,
-                connectedAtMs = 0L,
-                trafficIn = null,
-                trafficOut = null,
-                speedMbps = null,
+                connectionState = VpnConnectionState.Disconnected,
+                settings = null,
+                elapsedSeconds = 0L,
+                certSubject = null,
+                certSha256 = null,
+                traffic = null,
                 publicIp = null,
-                exitInfo = null,
+                serversLoad = null,
             ),
         )
     }
 
     init {
         viewModelScope.launch {
-            combine(manager.stateFlow, settingsRepo.groups) { status, group ->
+            combine(manager.state, settingsRepo.groups) { status, group ->
                 status to group.login
             }.collect { (status, login) ->
                 when (status) {
@@ -128,14 +134,14 @@ class VpnViewModel(
 
     // The stored password is wiped once each request is done.
 
-    private suspend fun loadPassword() {
+    internal suspend fun loadPassword() {
         val login = settingsRepo.groups.first().login
         if (login.isBlank()) { passwordFlow.value = null; return }
         // A missing stored password clears the value rather than keeping an old one.
         val account = credentialStore.loadPassword() ?: run { passwordFlow.value = null; return }
         try {
             val resp = withContext(Dispatchers.IO) {
-                serversLoadClient.fetchStats(login, account)
+                ServersLoadFetch(this@VpnViewModel, login, account)
             }
             passwordFlow.value = resp
         } finally { account.fill(' ') }
@@ -148,10 +154,70 @@ class VpnViewModel(
         try {
             val traffic = withContext(Dispatchers.IO) {
                 // Failures become null, and the previous stats are kept instead of being cleared.
-                trafficApi.fetchStats(login, account).getOrNull()
+                TrafficFetch(this@VpnViewModel, login, account)
             }
             if (traffic != null) credentialFlow.value = traffic
         } finally { account.fill(' ') }
     }
 
+    /** Same as [manager]; the name the group-selection action uses. */
+    internal val connectionManager: VpnConnectionManager get() = manager
+
+    /** Latest traffic stats, servers load and exit IP, as the status collector names them. */
+    internal val _liveServerStatus: MutableStateFlow<TrafficStats?> get() = credentialFlow
+    internal val _activeServerLoad: MutableStateFlow<List<ServerLoad>?> get() = passwordFlow
+    internal val _exitIp: MutableStateFlow<String?> get() = publicIpFlow
+
+    /** The server the user picked in the server list, if any. */
+    internal val hasUserSelection = MutableStateFlow(false)
+    internal val selectedServerName = MutableStateFlow<String?>(null)
+
+    fun selectGroup(groupName: String) {
+        InputAction(0, this).invoke(groupName)
+    }
+
+    /** Abandons a pending group choice and stops the attempt that waits for it. */
+    fun cancelGroupSelection() {
+        manager.groupSelection?.cancel()
+        manager.stopTunnel()
+    }
+
+    fun connect() = manager.startTunnel()
+
+    fun disconnect() = manager.stopTunnel()
+
+    internal suspend fun exitIpFetch(group: String?): String? = ExitIpFetch(this, group)
+
+    internal suspend fun loadActiveServerLoad() = loadPassword()
+
+    internal suspend fun resolveExitIp() = retryLookup()
+
+    internal fun startLiveTrafficPolling() {
+        if (monitorJob?.isActive == true) return
+        monitorJob = viewModelScope.launch { periodicRefresh(this) }
+    }
+
+    internal fun cancelLiveTrafficPolling() {
+        monitorJob?.cancel()
+        monitorJob = null
+    }
+
+    internal fun startServerStatusPolling() {
+        if (refreshJob?.isActive == true) return
+        refreshJob = viewModelScope.launch { RefreshLoop(this@VpnViewModel, this) }
+    }
+
+    internal fun cancelServerStatusPolling() {
+        refreshJob?.cancel()
+        refreshJob = null
+    }
+
+    companion object {
+        /** Static entry points for the decompiled continuations ([ReadSettingsContinuation], [ResolveContinuation]). */
+        @JvmStatic
+        suspend fun loadServerInfo(owner: VpnViewModel) = owner.loadServerInfo()
+
+        @JvmStatic
+        suspend fun loadPassword(owner: VpnViewModel) = owner.loadPassword()
+    }
 }

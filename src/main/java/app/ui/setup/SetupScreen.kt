@@ -3,7 +3,7 @@ package app.ui.setup
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.hilt.navigation.compose.hiltViewModel
-import app.ui.theme.LocalAppColors
+import app.vpn.theme.LocalAppColors
 import vpn.setup.SetupScreenContent
 import vpn.setup.SetupViewModel
 

@@ -1,11 +1,13 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.vpn.coroutines
 
 import okio.FileSystem
 import okio.Path
-import prefs.PrefsData
-import prefs.PrefsSerializer
-import storage.DataReader
-import streams.createStreamWrapper
+import androidx.datastore.preferences.core.Preferences as PrefsData
+import androidx.datastore.preferences.core.PreferencesSerializer as PrefsSerializer
+import androidx.datastore.core.Closeable as DataReader
+import okio.buffer as createStreamWrapper
 import java.io.FileNotFoundException
 
 open class FileDataStore(private val fileSystem: FileSystem, private val path: Path) : DataReader {

@@ -1,16 +1,17 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PROPERTY_TYPE")
+
 package app.vpn.coroutines
 
 import okio.FileSystem
 import okio.Path
-import storage.FileCoordinator
-import storage.StorageBackend
-import sync.LockObject
+import androidx.datastore.core.InterProcessCoordinator as FileCoordinator
+import androidx.datastore.core.okio.Synchronizer as LockObject
 import java.util.LinkedHashSet
 
 class FileStorage(
     val fileSystem: FileSystem,
     val producePath: Function0<Path>,
-) : StorageBackend {
+) {
     val nameFromPath: Function2<Path, FileSystem, FileCoordinator> = PathNameMapper
     /**
      * On first access, produces the normalized absolute path through StorageProducer kind 0.

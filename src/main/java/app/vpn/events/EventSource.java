@@ -1,10 +1,10 @@
 package app.vpn.events;
 
-import kotlinx.coroutines.flow.o_2;
+import kotlinx.coroutines.flow.Flow;
 
 /**
  * Supplies the flow whose events collectors consume.
  */
 public interface EventSource {
-    o_2 eventSource();
+    Flow<Event> eventSource();
 }

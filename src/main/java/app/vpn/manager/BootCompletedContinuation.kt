@@ -18,7 +18,7 @@ internal suspend fun BootCompletedReceiver.onBootCompleted(
         val appSettings = settings.groups.first()
         // При включённом trusted-Wi-Fi состоянием VPN управляет сторож, а не автозапуск.
         if (appSettings.trustedWifiEnabled) {
-            logger.c(
+            logger.logInfo(
                 "Boot",
                 "Trusted-wifi включён → запускаем сторож (он решит вкл/выкл VPN)"
             )
@@ -28,7 +28,7 @@ internal suspend fun BootCompletedReceiver.onBootCompleted(
         }
         if (appSettings.autoStartOnBoot) {
             if (!credentials.hasCredentials()) {
-                logger.d(
+                logger.logWarn(
                     "Boot",
                     "Auto-start enabled but no saved credentials"
                 )
@@ -37,13 +37,13 @@ internal suspend fun BootCompletedReceiver.onBootCompleted(
             // A non-null prepare result means user consent is still required, which cannot be
             // requested from a boot receiver.
             if (VpnService.prepare(manager.appContext) != null) {
-                logger.d(
+                logger.logWarn(
                     "Boot",
                     "VPN consent not granted — cannot auto-start"
                 )
                 return
             }
-            logger.c(
+            logger.logInfo(
                 "Boot",
                 "Auto-starting VPN after boot"
             )

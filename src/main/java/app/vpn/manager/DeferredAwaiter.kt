@@ -1,9 +1,9 @@
 package app.vpn.manager
 
-import kotlinx.coroutines.x_2
+import kotlinx.coroutines.Deferred
 
 /**
  * Waits on d and returns its result as an untyped value.
  */
-internal suspend fun awaitDeferred(d: x_2<*>): Any? =
+internal suspend fun awaitDeferred(d: Deferred<*>): Any? =
     d.await()

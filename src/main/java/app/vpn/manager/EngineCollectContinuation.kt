@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Ref
  */
 internal suspend fun collectEngineEvents(
     engine: VpnEngine,
-    output: Ref.ObjectRef<ConnectionStatus?>,
+    output: Ref.ObjectRef<ConnectionStatus>,
     service: NativeVpnService,
     settings: AppSettings,
 ) {

@@ -1,14 +1,11 @@
 package app.vpn.manager
 
-import O.W0_2
-import O.o0_2
 import app.settings.AppSettings
 import app.settings.model.ConnectionStatus
 import app.settings.model.VpnEvent
 import com.valdero.vpn.service.NativeVpnService
 import kotlinx.coroutines.flow.FlowCollector
 import kotlin.jvm.internal.Ref
-import r.v0
 
 internal class EventCollector(
     private val output: Any,
@@ -30,14 +27,8 @@ internal class EventCollector(
                 // changes overwrite it.
                 ref.element = st ?: ref.element
             }
-            else -> {
-                // A false value always yields false without consulting the state.
-                val running = if (value as Boolean) {
-                    val state = input as v0
-                    ((source as W0_2<*>).value as (Any?, Any?) -> Any?).invoke(state.a.a(), state.d.value) as Boolean
-                } else false
-                (output as o0_2<Boolean>).value = running
-            }
+            // Kind 0 is the only collector this app builds.
+            else -> error("Unknown EventCollector kind $kind")
         }
     }
 }

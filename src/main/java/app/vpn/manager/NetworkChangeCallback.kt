@@ -31,7 +31,7 @@ class NetworkChangeCallback(
                 if (!s.hadNetworkEver) {
                     s.hadNetworkEver = true
                     s.activeUnderlying = s.bestNetwork()
-                    s.getLogger().c(
+                    s.logger.logInfo(
                             "NativeVpnService",
                             "Underlying network available (initial, unmetered=${
                                 s.isUnmetered(
@@ -42,7 +42,7 @@ class NetworkChangeCallback(
                 } else if (wasEmpty) {
                     // была ПУСТАЯ связь, теперь сеть снова есть — переподключаем.
                     s.activeUnderlying = s.bestNetwork()
-                    s.getLogger().c(
+                    s.logger.logInfo(
                             "NativeVpnService",
                             "Underlying network restored → reconnect",
                         )
@@ -57,7 +57,7 @@ class NetworkChangeCallback(
                             !(cur?.let(s::isUnmetered) ?: false)
                     ) {
                         s.activeUnderlying = best
-                        s.getLogger().c(
+                        s.logger.logInfo(
                                 "NativeVpnService",
                                 "Появилась быстрая сеть (unmetered) поверх текущей → reconnect на неё",
                             )
@@ -75,10 +75,10 @@ class NetworkChangeCallback(
             1 -> {
                 // For the tracker kind, every capability change triggers a state recomputation;
                 // the toString result is discarded.
-                Z1.r_2.c()
+                androidx.work.Logger.get()
                 capabilities.toString()
-                val tracker = target as g2.h_2
-                tracker.b(g2.i.a(tracker.f))
+                val tracker = target as androidx.work.impl.constraints.trackers.ConstraintTracker<androidx.work.impl.constraints.NetworkState>
+                tracker.state = tracker.readSystemState()
             }
 
             else -> super.onCapabilitiesChanged(network, capabilities)
@@ -102,7 +102,7 @@ class NetworkChangeCallback(
                 }
                 if (remaining == 0) {
                     // Сетей не осталось — закрываем сокеты движка.
-                    s.getLogger().c(
+                    s.logger.logInfo(
                             "NativeVpnService",
                             "Underlying network lost (remaining=0) → drop transport",
                         )
@@ -110,7 +110,7 @@ class NetworkChangeCallback(
                     // onAvailable with wasEmpty can reconnect.
                     s.engine?.let { (it as CstpVpnEngine).closeSockets() }
                 } else {
-                    s.getLogger().c(
+                    s.logger.logInfo(
                             "NativeVpnService",
                             "Underlying network lost (remaining=$remaining) — оставляем туннель, есть другая сеть",
                         )
@@ -118,9 +118,9 @@ class NetworkChangeCallback(
             }
 
             else -> {
-                Z1.r_2.c()
-                val tracker = target as g2.h_2
-                tracker.b(g2.i.a(tracker.f))
+                androidx.work.Logger.get()
+                val tracker = target as androidx.work.impl.constraints.trackers.ConstraintTracker<androidx.work.impl.constraints.NetworkState>
+                tracker.state = tracker.readSystemState()
             }
         }
     }

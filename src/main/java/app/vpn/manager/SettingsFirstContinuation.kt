@@ -7,4 +7,4 @@ import kotlinx.coroutines.flow.first
 /**
  * Suspends until the settings flow emits once, then returns that first value.
  */
-internal suspend fun NativeVpnService.firstSettings(): AppSettings = getSettings().groups.first()
+internal suspend fun NativeVpnService.firstSettings(): AppSettings = settings.groups.first()

@@ -2,6 +2,7 @@ package app.vpn.manager
 
 import app.settings.model.ConnectionStatus
 import app.vpn.cstp.CstpVpnEngine
+import com.valdero.R
 import com.valdero.vpn.api.VpnConnectionState
 import com.valdero.vpn.service.NativeVpnService
 import kotlin.jvm.internal.Ref
@@ -50,14 +51,14 @@ internal suspend fun NativeVpnService.vpnConnectLoop() = coroutineScope {
                 "askGroup=${s.askGroupEveryTime}"
         )
 
-        val passwordForEngine: String? = null
+        val passwordForEngine: CharArray? = null
         val config = manager.buildConnectionConfig(passwordForEngine)
         if (config == null) {
             manager.setState(
                 VpnConnectionState.Error(
                     code = "E_NO_CREDENTIALS",
-                    message = getString(R.string.err_password_not_saved),
-                    debugInfo = "No saved credentials"
+                    userMessage = getString(R.string.err_password_not_saved),
+                    technicalMessage = "No saved credentials"
                 )
             )
             unregisterNetworkMonitor()
@@ -72,10 +73,10 @@ internal suspend fun NativeVpnService.vpnConnectLoop() = coroutineScope {
         val lastState = Ref.ObjectRef<ConnectionStatus>().apply { element = ConnectionStatus.ERROR }
         // Сборщик состояний движка и watchdog живут только в пределах этой попытки.
         val engineCollector = launch(start = CoroutineStart.UNDISPATCHED) {
-            engineCollect(engine, lastState, s)
+            collectEngineEvents(engine, lastState, this@vpnConnectLoop, s)
         }
         val engineWatcher = launch {
-            watchdog(engine)
+            watchdog(this, this@vpnConnectLoop, engine)
         }
         // Catching the exception means a throwing engine still goes through the stop and backoff
         // logic below, instead of ending the whole loop.

@@ -7,8 +7,11 @@ import android.service.quicksettings.TileService
 import androidx.core.content.ContextCompat
 import app.credentials.CredentialStore
 import app.logging.Logger
+import app.settings.AddGroupAction
 import app.settings.GroupRepository
+import app.settings.model.CertificateInfo
 import app.settings.model.ConnectParams
+import app.settings.model.TransportType
 import app.settings.model.VpnGroup
 import app.settings.model.VpnProfile
 import com.valdero.R
@@ -27,9 +30,9 @@ public class VpnConnectionManager(
     val appContext: Context,
     private val settings: GroupRepository,
     private val credentials: CredentialStore,
-    private val logger: Logger
+    val logger: Logger
 ) {
-    private val stateFlow = MutableStateFlow<VpnConnectionState>(VpnConnectionState.Disconnected)
+    val stateFlow = MutableStateFlow<VpnConnectionState>(VpnConnectionState.Disconnected)
     public val state: StateFlow<VpnConnectionState> = stateFlow.asStateFlow()
     
     @Volatile
@@ -43,6 +46,23 @@ public class VpnConnectionManager(
         public set
 @Volatile public var stateName: String = "Idle"
         public set
+
+    /** The gateway certificate of the current session, as the engine reported it. */
+    @Volatile public var certSubject: String? = null
+        private set
+    @Volatile public var certSha256: String? = null
+        private set
+
+    fun updateServerCert(cert: CertificateInfo) {
+        certSubject = cert.subject
+        certSha256 = cert.sha256
+    }
+
+    /** Records a transport switched mid-session in the Connected state. */
+    fun updateTransport(transport: TransportType) {
+        val current = stateFlow.value
+        if (current is VpnConnectionState.Connected) setState(current.copy(transport = transport))
+    }
 
     /**
      * Returns the selected group name, or null on timeout or cancellation; groupSelection is
@@ -72,7 +92,7 @@ public class VpnConnectionManager(
         }
     }
 
-    suspend fun buildConnectionConfig(password: CharArray): ConnectParams? {
+    suspend fun buildConnectionConfig(password: CharArray?): ConnectParams? {
         val s = settings.groups.first()
         // Returns null when no password is stored, so callers must treat null as "cannot connect"
         // rather than as an empty config.
@@ -86,6 +106,8 @@ public class VpnConnectionManager(
         )
         val savedGroup = settings.findGroup(s.server)
         selectedGroup = null
+        certSubject = null
+        certSha256 = null
         
         // Fall back to the group stored for this server if none is set already
         val groupName = savedGroupName ?: savedGroup?.id
@@ -105,7 +127,7 @@ public class VpnConnectionManager(
 
     suspend fun saveGroup(groupId: String, group: VpnGroup) {
         settings.updateGroups {
-            it.addGroup(groupId = groupId, group = group)
+            AddGroupAction(settings, groupId, group.id, group.displayName).invoke(it)
         }
         logger.logInfo(TAG, "VPN group saved for $groupId: ${group.displayName}")
     }

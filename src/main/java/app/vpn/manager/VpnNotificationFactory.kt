@@ -8,7 +8,7 @@ import androidx.core.app.NotificationCompat
 import com.valdero.R
 import com.valdero.ui.MainActivity
 
-public class VpnNotificationFactory(private val context: Context) {
+public class VpnNotificationFactory(val context: Context) {
     public fun buildNotification(): Notification {
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent; FLAG_IMMUTABLE is
         // required on newer Android versions.

@@ -17,7 +17,7 @@ internal suspend fun watchdog(
     // Checked every 3 seconds; the loop ends on cancellation, a terminal state or a timeout.
     while (scope.isActive) {
         delay(3_000)
-        val manager = service.getManager()
+        val manager = service.manager
         // Connected, Error and Disconnected end the watchdog, while group selection and MFA wait
         // indefinitely because they depend on the user.
         val state = manager.state.value
@@ -39,7 +39,7 @@ internal suspend fun watchdog(
         // the error, 45,000 does not.
         var stallTimeout = 45_000L
         if (stageMs > stallTimeout) {
-            service.getLogger().b(
+            service.logger.logError(
                     "NativeVpnService",
                     "WATCHDOG: этап '${manager.stateName}' завис на ${stageMs}мс → ошибка",
                     null,

@@ -1,6 +1,6 @@
 package app.vpn.theme;
 
-import K.Shapes;
+import androidx.compose.material3.Shapes;
 
 public abstract class SwitchColors {
 

@@ -1,9 +1,5 @@
 package app.vpn.theme;
 
-import C.Y_2;
-
-import h0.Color;
-
 /**
  * Holds the four VPN status colours as packed Color longs, compared by value.
  */
@@ -28,19 +24,18 @@ public final class VpnStatusColors {
             return false;
         }
         VpnStatusColors vpnStatusColors = (VpnStatusColors) obj;
-        // Colours are compared through Color.c, not with == on the raw longs.
-        return Color.c(this.connected, vpnStatusColors.connected) && Color.c(this.disconnected, vpnStatusColors.disconnected) && Color.c(this.connecting, vpnStatusColors.connecting) && Color.c(this.error, vpnStatusColors.error);
+        // Packed colour values are equal exactly when the colours are.
+        return this.connected == vpnStatusColors.connected && this.disconnected == vpnStatusColors.disconnected && this.connecting == vpnStatusColors.connecting && this.error == vpnStatusColors.error;
     }
 
     public final int hashCode() {
-        int i = Color.h;
         // Folds the fields in declaration order with multiplier 31, matching the fields compared
         // in equals.
-        return Long.hashCode(this.error) + Y_2.d(Y_2.d(Long.hashCode(this.connected) * 31, 31, this.disconnected), 31, this.connecting);
+        return Long.hashCode(this.error) + ((Long.hashCode(this.connected) * 31 + Long.hashCode(this.disconnected)) * 31 + Long.hashCode(this.connecting)) * 31;
     }
 
     public final String toString() {
-        // Color.i formats each packed long as a readable colour, not as the raw number.
-        return "VpnStatusColors(connected=" + Color.i(this.connected) + ", disconnected=" + Color.i(this.disconnected) + ", connecting=" + Color.i(this.connecting) + ", error=" + Color.i(this.error) + ")";
+        // colorString formats each packed long as a readable colour, not as the raw number.
+        return "VpnStatusColors(connected=" + AppColorsKt.colorString(this.connected) + ", disconnected=" + AppColorsKt.colorString(this.disconnected) + ", connecting=" + AppColorsKt.colorString(this.connecting) + ", error=" + AppColorsKt.colorString(this.error) + ")";
     }
 }

@@ -1,30 +1,30 @@
 package app.vpn.ui;
 
-import lang.Unit;
-import functions.Callback0;
-import functions.SuspendAction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-public final class InvokeAction implements Callback0 {
+public final class InvokeAction implements Function0<Unit> {
     public final int kind;
-    public final SuspendAction callback;
-    public final NavDestinationEntry item;
+    public final Function1<String, Unit> callback;
+    public final Screen item;
 
-    public InvokeAction(SuspendAction callback, NavDestinationEntry item, int kind) {
+    public InvokeAction(Function1<String, Unit> callback, Screen item, int kind) {
         this.kind = kind;
         this.callback = callback;
         this.item = item;
     }
 
     @Override
-    public final Object invoke() {
-        // Both branches pass item to the callback in the same way; kind only picks a branch.
+    public final Unit invoke() {
+        // Both branches pass the item's route to the callback; kind only picks a branch.
         switch (kind) {
             case 0: {
-                callback.invoke(item);
+                callback.invoke(item.getRoute());
                 return Unit.INSTANCE;
             }
             default: {
-                callback.invoke(item);
+                callback.invoke(item.getRoute());
                 return Unit.INSTANCE;
             }
         }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composer
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import app.ui.screens.UpdateViewModel
-import app.vpn.screens.MainScreen
+import app.vpn.ui2.MainScreen
 
 /**
  * Builds the main screen for the login route, handing it four navigation callbacks and one

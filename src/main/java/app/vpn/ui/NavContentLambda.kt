@@ -1,9 +1,8 @@
 package app.vpn.ui
 
-import A2.ClickAction
-import C2.AppColors
-import C2.AppDimens
-import Z1.AppIcons
+import app.vpn.theme.AppColors
+import app.vpn.theme.AppDimens
+import app.vpn.theme.AppIcons
 import android.content.Context
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -40,19 +39,17 @@ import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavDestination
 import androidx.navigation.NavDestination.Companion.hierarchy
-import i2.appTextFieldColors
+import app.vpn.components.appTextFieldColors
 import app.vpn.ui2.VpnScreens
-import app.settings.SettingsState
+import app.settings.AppSettings as SettingsState
 import app.vpn2.vpnCountries
 import app.diagnostics.ClipboardActionRunner
-import app.diagnostics.DiagnosticsIcons
 import app.diagnostics.DiagnosticsViewModel
 import app.diagnostics.ShareActionRunner
-import app.settings2.LoginFieldLabels
 import app.settings2.LoginViewModel
 import app.settings2.SettingsToggleLambda
-import app.settings2.TextStateSetter
 import app.settings2.ThemeSelectLambda
+import com.valdero.R
 
 /** Composable content for several screens, chosen by [kind]. */
 @Suppress("UNCHECKED_CAST")
@@ -212,7 +209,7 @@ class NavContentLambda(
                             )
                         }
                     }
-                    Icon(AppIcons.chevron(), contentDescription = null, tint = colors.textMuted)
+                    Icon(AppIcons.chevron, contentDescription = null, tint = colors.textMuted)
                 }
             }
             else -> {

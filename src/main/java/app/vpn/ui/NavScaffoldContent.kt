@@ -1,6 +1,6 @@
 package app.vpn.ui
 
-import C2.AppColors
+import app.vpn.theme.AppColors
 import androidx.compose.foundation.layout.Column
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.NavigationBar

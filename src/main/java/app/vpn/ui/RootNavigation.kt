@@ -17,7 +17,7 @@ import androidx.navigation.NavDestination
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import app.ui.screens.UpdateViewModel
-import app.ui.theme.LocalAppColors
+import app.vpn.theme.LocalAppColors
 
 internal val HomeRoute: Screen = Screen.Home
 internal val ListRoute: Screen = Screen.Import

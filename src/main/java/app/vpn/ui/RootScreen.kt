@@ -25,7 +25,7 @@ import app.ui.groups.GroupSelectionDialog
 import app.ui.layout.RootLayout
 import app.ui.screens.UpdateViewModel
 import app.ui.setup.SetupScreen
-import app.ui.theme.LocalAppColors
+import app.vpn.theme.LocalAppColors
 import app.ui.update.UpdateDialog
 import app.vpn2.VpnViewModel
 import com.valdero.vpn.api.VpnConnectionState

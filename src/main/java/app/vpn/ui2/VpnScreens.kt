@@ -85,21 +85,22 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
-import components.Badge
-import components.Section
-import components.SettingsCard
-import components.TopBar
-import icons.AppIcons
+import app.vpn.components.Badge
+import app.vpn.components.Section
+import app.vpn.components.SettingsCard
+import app.vpn.components.TopBar
+import app.vpn.theme.AppIcons
 import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.SerialDescriptorImpl
 import kotlinx.serialization.descriptors.SerialKind
 import kotlinx.serialization.descriptors.StructureKind
-import settings.SettingsViewModel
-import theme.BadgeKind
-import theme.Dimens
-import theme.LocalAppColors
-import tunnel.TunnelPhase
+import app.settings2.SettingsOptions
+import app.settings2.SettingsViewModel
+import app.vpn.theme.IconKind as BadgeKind
+import app.vpn.theme.AppDimens as Dimens
+import app.vpn.theme.LocalAppColors
+
 import java.util.ArrayList
 import java.util.Collections
 
@@ -479,7 +480,7 @@ fun buildSerialDescriptor(
     kind: SerialKind,
     vararg typeParameters: SerialDescriptor,
     builder: ClassSerialDescriptorBuilder.() -> Unit
-): SerialDescriptorImpl {
+): SerialDescriptor {
     // Blank names are rejected, and class kinds must go through buildClassSerialDescriptor.
     require(!serialName.isBlank()) { "Blank serial names are prohibited" }
     require(kind != StructureKind.CLASS) { "For StructureKind.CLASS please use 'buildClassSerialDescriptor' instead" }
@@ -534,7 +535,7 @@ fun createEmojiCompatConfig(context: Context): FontRequestEmojiCompatConfig? {
             }
             // The certificate list is wrapped as a single set, so all of these certificates belong
             // to one accepted signer set.
-            FontRequest(authority, packageName, "emojicompat-emoji-font", Collections.singletonList(certificates))
+            FontRequest(authority, packageName, "emojicompat-emoji-font", Collections.singletonList<List<ByteArray>>(certificates))
         } catch (e: PackageManager.NameNotFoundException) {
             Log.wtf("emoji2.text.DefaultEmojiConfig", e)
             null
@@ -559,7 +560,7 @@ fun getDistance(effect: EdgeEffect): Float {
  * Lazily creates one holder per view and caches it in the view's tag, so repeated calls return the
  * same instance.
  */
-fun getPoolingContainerListenerHolder(view: View): PoolingContainerListenerHolder {
+fun getPoolingContainerListenerHolder(view: View): Any {
     var holder = view.getTag(2131296388) as PoolingContainerListenerHolder?
     if (holder == null) {
         holder = PoolingContainerListenerHolder()
@@ -707,4 +708,41 @@ fun verticalScrollModifier(modifier: Modifier, state: ScrollState): Modifier =
 
 abstract class VpnScreens {
     abstract fun run()
+
+    /** The screens and rows under the static names that the Java restart lambdas call. */
+    companion object {
+        @JvmStatic
+        @Composable
+        fun MainScreen(
+            onOpenCredentials: () -> Unit,
+            onOpenServer: () -> Unit,
+            onOpenDiagnostics: () -> Unit,
+            onOpenAbout: () -> Unit,
+            onOpenSettings: (() -> Unit)?,
+            manager: SettingsViewModel,
+        ) = app.vpn.ui2.MainScreen(onOpenCredentials, onOpenServer, onOpenDiagnostics, onOpenAbout, onOpenSettings, manager)
+
+        @JvmStatic
+        @Composable
+        fun ConnectButton(
+            state: TunnelPhase,
+            statusText: String,
+            onConnect: () -> Unit,
+            onDisconnect: () -> Unit,
+            onCancel: () -> Unit,
+            modifier: Modifier,
+        ) = app.vpn.ui2.ConnectButton(state, statusText, onConnect, onDisconnect, onCancel, modifier)
+
+        @JvmStatic
+        @Composable
+        fun NumberField(label: String, value: Int, min: Int, max: Int, onChange: (Int) -> Unit) =
+            CounterField(label, value, min, max, onChange)
+
+        @Composable
+        fun switchRow(label: String, checked: Boolean, onCheckedChange: (Boolean) -> Unit) =
+            SwitchRow(label, checked, onCheckedChange)
+
+        @JvmStatic
+        fun isIgnoringBatteryOptimizations(context: Context): Boolean = app.vpn.ui2.isIgnoringBatteryOptimizations(context)
+    }
 }

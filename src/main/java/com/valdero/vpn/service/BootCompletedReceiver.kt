@@ -9,6 +9,7 @@ import app.credentials.CredentialStore
 import app.logging.Logger
 import app.settings.GroupRepository
 import app.vpn.manager.VpnConnectionManager
+import app.vpn.manager.onBootCompleted
 
 import dagger.hilt.android.AndroidEntryPoint
 
@@ -25,21 +26,23 @@ import kotlinx.coroutines.launch
  * асинхронно через goAsync().
  */
 @AndroidEntryPoint
-class BootCompletedReceiver : BroadcastReceiver() {
+class BootCompletedReceiver : Hilt_BootCompletedReceiver() {
 
     @Inject
-    lateinit var groupRepository: GroupRepository
+    lateinit var settings: GroupRepository
 
     @Inject
-    lateinit var credentialStore: CredentialStore
+    lateinit var credentials: CredentialStore
 
     @Inject
-    lateinit var vpnConnectionManager: VpnConnectionManager
+    lateinit var manager: VpnConnectionManager
 
     @Inject
     lateinit var logger: Logger
 
     override fun onReceive(context: Context, intent: Intent) {
+        // The generated base injects the fields first.
+        super.onReceive(context, intent)
         // Only the two boot actions are handled; any other intent returns before goAsync(), so no
         // pending result is left open.
         if (intent.action != Intent.ACTION_BOOT_COMPLETED &&
@@ -50,19 +53,8 @@ class BootCompletedReceiver : BroadcastReceiver() {
         // exactly once or the receiver stays pending.
         val pending = goAsync()
         CoroutineScope(SupervisorJob() + Dispatchers.Default).launch {
-            try {
-                // A null result from VpnService.prepare means consent is already granted; without
-                // it no UI can be shown from a boot receiver, so the tunnel is not started.
-                if (VpnService.prepare(context) == null &&
-                    credentialStore.hasCredentials()
-                ) {
-                    vpnConnectionManager.startTunnel()
-                }
-            } finally {
-                // In finally, so the broadcast is released even when the credential check or
-                // startTunnel throws.
-                pending.finish()
-            }
+            // onBootCompleted finishes the pending result itself, also when it throws.
+            onBootCompleted(context, pending)
         }
     }
 }

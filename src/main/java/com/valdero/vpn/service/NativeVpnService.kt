@@ -14,10 +14,10 @@ import android.os.PowerManager
 import com.valdero.vpn.R
 import com.valdero.vpn.api.VpnConnectionState
 import compat.ForegroundCompat
-import app.vpn.manager.DtlsRecoveryLoop
+import app.vpn.manager.dtlsRecoveryLoop
 import app.vpn.manager.NetworkChangeCallback
-import app.vpn.manager.NetworkChangeReconnect
-import app.vpn.manager.VpnConnectLoop
+import app.vpn.manager.networkChangeReconnect
+import app.vpn.manager.vpnConnectLoop
 import app.vpn.manager.VpnConnectionManager
 import app.vpn.manager.VpnNotificationFactory
 import dagger.hilt.android.AndroidEntryPoint
@@ -38,11 +38,11 @@ import kotlinx.coroutines.runBlocking
 import app.logging.Logger
 import app.settings.GroupRepository
 import routing.IpRange
-import tunnel.CountryFlagText
+import util.CountryFlagText
 import tunnel.ParcelTunnelHandle
-import tunnelapi.TunnelHandle
-import tunnelapi.TunnelHost
-import tunnelapi.VpnEngine
+import app.vpn.model.TunnelHandle
+import app.vpn.model.TunnelHost
+import app.vpn.engine.VpnEngine
 import app.settings.model.CertificateInfo
 import app.settings.model.ConnectionStatus
 import app.settings.model.ErrorCode
@@ -54,7 +54,7 @@ import app.settings.model.GroupsReceivedEvent
 import app.settings.model.IgnoredEvent
 import app.settings.model.MfaRequiredEvent
 import app.settings.model.ServerAddress
-import vpnmodel.SplitTunnelMode
+import app.settings.model.SplitTunnelMode
 import app.settings.model.StateChangeEvent
 import app.settings.model.TransportSwitchedEvent
 import app.settings.model.TransportType
@@ -131,7 +131,7 @@ class NativeVpnService : Hilt_NativeVpnService(), TunnelHost {
 	override fun onCreate() {
 		super.onCreate()
 		val ctx = notifications.context
-		val nm = ctx.getSystemService(NotificationManager::class.java)
+		val nm = ctx.getSystemService(NotificationManager::class.java) ?: return
 		// The old channel id is removed, so only this channel remains. runCatching covers the case
 		// where it never existed.
 		runCatching { nm.deleteNotificationChannel("vpn_status") }
@@ -197,7 +197,7 @@ class NativeVpnService : Hilt_NativeVpnService(), TunnelHost {
 		// Следим за сменой сети (WiFi↔LTE).
 		registerNetworkMonitor()
 
-		connectionJob = scope.launch { VpnConnectLoop(this@NativeVpnService) }
+		connectionJob = scope.launch { vpnConnectLoop() }
 	}
 
 	private fun stopConnection(status: ConnectionStatus) {
@@ -283,7 +283,7 @@ class NativeVpnService : Hilt_NativeVpnService(), TunnelHost {
 	private fun startDtlsRecovery() {
 		// This guard keeps at most one recovery loop per service.
 		if (dtlsRecoveryJob?.isActive == true) return
-		dtlsRecoveryJob = scope.launch { DtlsRecoveryLoop(this@NativeVpnService) }
+		dtlsRecoveryJob = scope.launch { dtlsRecoveryLoop() }
 	}
 
 	/**
@@ -291,7 +291,7 @@ class NativeVpnService : Hilt_NativeVpnService(), TunnelHost {
 	 */
 	private fun acquireWakeLock() {
 		if (wakeLock == null) {
-			val pm = getSystemService(PowerManager::class.java)
+			val pm = getSystemService(PowerManager::class.java) ?: return
 			wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "${packageName}:vpn")
 				.apply { setReferenceCounted(false) }
 		}
@@ -320,7 +320,7 @@ class NativeVpnService : Hilt_NativeVpnService(), TunnelHost {
 			.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
 			.addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN)
 			.build()
-		netCallback = NetworkChangeCallback(this)
+		netCallback = NetworkChangeCallback(0, this)
 		runCatching { cm.registerNetworkCallback(request, netCallback!!) }
 	}
 
@@ -388,7 +388,7 @@ class NativeVpnService : Hilt_NativeVpnService(), TunnelHost {
 		// engine.
 		dtlsRecoveryJob?.cancel()
 		dtlsRecoveryJob = null
-		scope.launch { NetworkChangeReconnect(this@NativeVpnService) }
+		scope.launch { networkChangeReconnect() }
 	}
 
 	suspend fun onEstablished(event: Established, serverId: String) {
@@ -414,12 +414,12 @@ class NativeVpnService : Hilt_NativeVpnService(), TunnelHost {
 		val groupLabel = selectedGroup?.displayName ?: settings.savedGroupDisplayName
 
 		manager.setState(VpnConnectionState.Connected(
-			connectedSince = Instant.now(),
+			connectedAt = Instant.now(),
 			serverAddress = serverId,
-			assignedIp = cfg.assignedAddress,
-			mode = settings.splitTunnel.mode,
-			splitTunnelApps = packageCount,
-			groupLabel = groupLabel,
+			assignedAddress = cfg.assignedAddress,
+			splitTunnelMode = settings.splitTunnel.mode,
+			appsThroughVpn = packageCount,
+			groupDisplayName = groupLabel,
 			transport = event.session.transport
 		))
 
@@ -449,7 +449,8 @@ class NativeVpnService : Hilt_NativeVpnService(), TunnelHost {
 	fun finish() {
 		releaseWakeLock()
 		// The Disconnected state is set before the notification is removed and the service stops.
-		manager.setState(VpnConnectionState.Disconnected)
+		// An Error the session ended with stays, so the user sees why it ended.
+		if (manager.state.value !is VpnConnectionState.Error) manager.setState(VpnConnectionState.Disconnected)
 		stopForegroundCompat()
 		stopSelf()
 	}
@@ -616,7 +617,7 @@ class NativeVpnService : Hilt_NativeVpnService(), TunnelHost {
 		val split = runBlocking { settings.groups.first() }.splitTunnel
 		try {
 			when (split.mode) {
-				SplitTunnelMode.NOT_SPECIFIED -> {
+				SplitTunnelMode.ALL_THROUGH_VPN -> {
 					// The own package is disallowed, so this app's traffic, including its own
 					// sockets, stays outside the tunnel.
 					runCatching { b.addDisallowedApplication(packageName) }

@@ -3,6 +3,7 @@ package com.valdero.vpn.trustedwifi
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.Service
+import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.Network
@@ -14,11 +15,12 @@ import android.os.Build
 import android.os.IBinder
 
 import androidx.core.app.NotificationCompat
+import androidx.core.content.ContextCompat
 
 import com.valdero.vpn.R
 import com.valdero.vpn.api.VpnConnectionState
 
-import common.isConnecting
+import app.vpn.manager.isTunnelActive
 import compat.ForegroundCompat
 import app.credentials.CredentialStore
 import app.logging.Logger
@@ -58,7 +60,7 @@ import kotlinx.coroutines.sync.withLock
  *     сети, мы не дёргаем туннель туда-сюда.
  */
 @AndroidEntryPoint
-class TrustedWifiGuardService : Service() {
+class TrustedWifiGuardService : Hilt_TrustedWifiGuardService() {
 
     @Inject
     lateinit var settings: GroupRepository
@@ -132,6 +134,7 @@ class TrustedWifiGuardService : Service() {
             ForegroundCompat.startForeground(
                 this,
                 notification,
+                NOTIF_ID,
             )
         } else {
             @Suppress("DEPRECATION")
@@ -195,7 +198,7 @@ class TrustedWifiGuardService : Service() {
                     // Stops only a tunnel that is connected or connecting, so repeated events on a
                     // trusted network cause no repeated stopTunnel calls.
                     if (state is VpnConnectionState.Connected ||
-                        state.isConnecting()
+                        isTunnelActive(state)
                     ) {
                         logger.logInfo(
                             "TrustedWifiGuard",
@@ -277,5 +280,10 @@ class TrustedWifiGuardService : Service() {
     companion object {
         const val NOTIF_ID = 4711
         const val CHANNEL_ID = "rkn_trusted_wifi"
+
+        /** Starts the guard as a foreground service; it stops itself when the option is off. */
+        fun start(ctx: Context) {
+            ContextCompat.startForegroundService(ctx, Intent(ctx, TrustedWifiGuardService::class.java))
+        }
     }
 }
