@@ -5,5 +5,5 @@ package app.settings.model
  */
 public data class TunnelSession(
     public val config: TunnelConfig,
-    public val negotiatedTransport: TransportType,
+    public val transport: TransportType,
 )

@@ -10,6 +10,6 @@ public data class VpnGroup private constructor(
     /**
      * Builds a group with no URL and no authentication type.
      */
-    public constructor(id: String, displayName: String, isDefault: Boolean) :
-        this(id, displayName, null, isDefault, null)
+    public constructor(id: String, displayName: String, selected: Boolean) :
+        this(id, displayName, null, selected, null)
 }

@@ -8,5 +8,5 @@ public data class VpnProfile(
     public val server: String,
     public val port: Int,
     public val tunnelGroup: String,
-    public val login: String,
+    public val username: String,
 )

@@ -26,6 +26,6 @@ public final class ConnectContinuation extends ContinuationImpl {
       Object outcome = this.this$0.runTunnelLoop(null, null, null, null, this);
       // The suspension marker must pass through unwrapped, or the caller would treat a pending
       // call as done.
-      return outcome == CoroutineSingletons.COROUTINE_SUSPENDED ? outcome : new L2.k_2(outcome);
+      return outcome;
    }
 }

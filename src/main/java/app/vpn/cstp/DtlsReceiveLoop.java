@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScopeKt;
  * Reads DTLS records and writes data packets to the tun device until the scope ends, the engine is
  * cancelled or running is cleared.
  */
-public final class DtlsReceiveLoop extends SuspendLambda implements Function2 {
+public final class DtlsReceiveLoop extends SuspendLambda implements Function2<Object, Object, Object> {
    public Object L$0;
    public final CstpVpnEngine this$0;
    public final AtomicBoolean $running;
@@ -62,7 +62,7 @@ public final class DtlsReceiveLoop extends SuspendLambda implements Function2 {
       CstpVpnEngine engine = this.this$0;
       DtlsSession session = this.$session;
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      Z1.y_2.T(result);
+      kotlin.ResultKt.throwOnFailure(result);
       CoroutineScope scope = (CoroutineScope)this.L$0;
 
       try {
@@ -78,13 +78,13 @@ public final class DtlsReceiveLoop extends SuspendLambda implements Function2 {
             // A null batch, from either a timeout or a read error, shuts DTLS down with the
             // silence reason and leaves the loop.
             if (records == null) {
-               DtlsShutdown.stop(running, engine, session, "DTLS silent > " + this.$timeout + "s");
+               TunnelLauncher.switchToTls(running, engine, session, "DTLS silent > " + this.$timeout + "s");
                break;
             }
 
             Iterator iterator = records.iterator();
             while (iterator.hasNext()) {
-               ToggleSetter record = (ToggleSetter)iterator.next();
+               Frame record = (Frame)iterator.next();
                int type = record.type;
                byte[] payload = record.payload;
                switch (type) {
@@ -97,13 +97,13 @@ public final class DtlsReceiveLoop extends SuspendLambda implements Function2 {
                   try {
                      // Answers type 3 with a one-byte record of content type 23; a failed send is
                      // swallowed so the loop keeps going.
-                     session.send(session.encode(23, new byte[]{4}), 23, 1);
+                     session.sendRecord(session.encryptRecord(23, new byte[]{4}), 23, 1);
                   } catch (Throwable e) {
-                     Z1.y_2.u(e);
+                     kotlin.ResultKt.createFailure(e);
                   }
                   break;
                case 5:
-                  DtlsShutdown.stop(running, engine, session, "DTLS server disconnect");
+                  TunnelLauncher.switchToTls(running, engine, session, "DTLS server disconnect");
                   // Goes back to the loop test rather than handling the rest of the batch; stop is
                   // expected to clear running.
                   continue receive;

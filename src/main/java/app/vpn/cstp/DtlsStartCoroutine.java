@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Tries to bring up a DTLS session next to the TLS tunnel and returns null when it cannot, so the
  * caller stays on TLS.
  */
-public final class DtlsStartCoroutine extends SuspendLambda implements Function2 {
+public final class DtlsStartCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
    public final CstpVpnEngine this$0;
    public final ConnectParams $p;
    public final TunnelHost $context;
@@ -42,7 +42,7 @@ public final class DtlsStartCoroutine extends SuspendLambda implements Function2
    @Override
    public final Object invokeSuspend(Object result) {
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      Z1.y_2.T(result);
+      kotlin.ResultKt.throwOnFailure(result);
       ConnectParams p = this.$p;
       TunnelHost context = this.$context;
       CstpVpnEngine engine = this.this$0;
@@ -67,12 +67,12 @@ public final class DtlsStartCoroutine extends SuspendLambda implements Function2
                   socket.setReceiveBufferSize(2097152);
                   socket.setSendBufferSize(2097152);
                } catch (Throwable e) {
-                  Z1.y_2.u(e);
+                  kotlin.ResultKt.createFailure(e);
                }
 
                // Connecting fixes the peer, so every later send and receive goes to the profile
                // host on the DTLS port.
-               socket.connect(new InetSocketAddress(p.profile.host, engine.dtlsPort));
+               socket.connect(new InetSocketAddress(p.getProfile().getServer(), engine.dtlsPort));
                DtlsSession candidate = new DtlsSession(socket, masterSecret, sessionId, logger);
                if (candidate.handshake()) {
                   session = candidate;
@@ -82,7 +82,7 @@ public final class DtlsStartCoroutine extends SuspendLambda implements Function2
                   try {
                      socket.close();
                   } catch (Throwable e) {
-                     Z1.y_2.u(e);
+                     kotlin.ResultKt.createFailure(e);
                   }
 
                   logger.logWarn("CstpVpnEngine", "DTLS handshake failed → используем TLS");

@@ -2,16 +2,13 @@ package app.vpn.cstp
 
 import app.settings.model.VpnGroup
 import com.valdero.vpn.service.NativeVpnService
-import functions.SuspendAction
 import app.logging.LogEntry
-import model.Record
-import util.Holder
 
 /**
  * Each kind selects one lambda body; any value outside 0 to 28 returns Unit, and a wrong input
  * type throws ClassCastException.
  */
-class FormTransform(val kind: Int) : SuspendAction {
+class FormTransform(val kind: Int) : (Any?) -> Any? {
     @Suppress("UNCHECKED_CAST")
     override operator fun invoke(value: Any?): Any? = when (kind) {
         0 -> (value as MatchResult).let { match ->
@@ -109,7 +106,7 @@ class FormTransform(val kind: Int) : SuspendAction {
         9 -> (value as VpnGroup).let { group -> "${group.displayName}→${group.id}" }
         10 -> (value as FormField).let { field -> "${field.type}:${field.name}" }
         11 -> (value as MatchResult).groupValues[1]
-        12 -> (value as Holder).value
+        12 -> (value as Lazy<*>).value
         13 -> (value as Map.Entry<*, *>).let { entry ->
             val name = entry.key as String
             val parts = entry.value as List<String>
@@ -120,7 +117,7 @@ class FormTransform(val kind: Int) : SuspendAction {
         15 -> "%02X".format(value as Byte)
         16 -> NativeVpnService.groupNameOfEvent(value as VpnGroup)
         17 -> NativeVpnService.groupNameOf(value as VpnGroup)
-        18 -> (value as Record).value
+        18 -> (value as Map.Entry<*, *>).value
         19 -> (value as MatchResult).let { match ->
             val openTag = match.groupValues[1]
             // Both tags come from group 1, so the closing tag always mirrors the opening one.
@@ -143,7 +140,7 @@ class FormTransform(val kind: Int) : SuspendAction {
         24 -> "%02x".format(value as Byte)
         25 -> "%02x".format(value as Byte)
         26 -> "%02x".format(value as Byte)
-        27 -> (value as Record).key
+        27 -> (value as Map.Entry<*, *>).key
         28 -> (value as LogEntry).toLogLine()
         else -> Unit
     }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Fetches the group list from logon.html; any failure is logged and turned into an empty list so
  * connecting can go on.
  */
-public final class LogonFetchCoroutine extends SuspendLambda implements Function2 {
+public final class LogonFetchCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
    public Object L$0;
    public final CstpVpnEngine this$0;
    public final ConnectParams $p;
@@ -43,7 +43,7 @@ public final class LogonFetchCoroutine extends SuspendLambda implements Function
    public final Object invokeSuspend(Object result) {
       CstpVpnEngine engine = this.this$0;
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      Z1.y_2.T(result);
+      kotlin.ResultKt.throwOnFailure(result);
       CoroutineScope scope = (CoroutineScope)this.L$0;
       ConnectParams p = this.$p;
       TunnelHost context = this.$context;
@@ -54,17 +54,17 @@ public final class LogonFetchCoroutine extends SuspendLambda implements Function
          // the coroutine.
          groups = CstpVpnEngine.fetchGroups(engine, p, context);
       } catch (Throwable e) {
-         groups = Z1.y_2.u(e);
+         groups = kotlin.ResultKt.createFailure(e);
       }
 
       // Yields the wrapped throwable on failure and null on success; only failures are logged.
-      Throwable failure = L2.k_2.a(groups);
+      Throwable failure = groups instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure)groups).exception : null;
       if (failure != null) {
          engine.logger.logWarn("CstpVpnEngine", "logon.html fetch failed: " + failure.getMessage());
       }
 
       // a failed fetch yields an empty list
-      M2.v_2 emptyList = M2.v_2.e;
-      return groups instanceof L2.j_2 ? emptyList : groups;
+      kotlin.collections.EmptyList emptyList = kotlin.collections.EmptyList.INSTANCE;
+      return groups instanceof kotlin.Result.Failure ? emptyList : groups;
    }
 }

@@ -15,13 +15,13 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine body that opens the authentication TLS socket; it never suspends itself, so one call
  * runs the whole body.
  */
-public final class TlsAuthCoroutine extends SuspendLambda implements Function2 {
+public final class TlsAuthCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
    public final CstpVpnEngine this$0;
    public final ConnectParams $p;
-   public final Credentials $credentials;
+   public final TlsOptions $credentials;
    public final TunnelHost $context;
 
-   public TlsAuthCoroutine(CstpVpnEngine engine, ConnectParams p, Credentials credentials, TunnelHost context, Continuation completion) {
+   public TlsAuthCoroutine(CstpVpnEngine engine, ConnectParams p, TlsOptions credentials, TunnelHost context, Continuation completion) {
       super(2, completion);
       this.this$0 = engine;
       this.$p = p;
@@ -46,7 +46,7 @@ public final class TlsAuthCoroutine extends SuspendLambda implements Function2 {
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
       // Rethrows if the value passed in carries a failure, so a failed resumption never opens a
       // socket.
-      Z1.y_2.T(result);
+      kotlin.ResultKt.throwOnFailure(result);
       List paths = CstpVpnEngine.tunnelPaths;
       // The boolean argument and the "auth" label choose the authentication variant of the socket.
       return this.this$0.openTlsSocket(this.$p, this.$credentials, this.$context, true, "auth");

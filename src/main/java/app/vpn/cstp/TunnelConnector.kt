@@ -4,7 +4,7 @@ import app.settings.model.ConnectParams
 import app.settings.model.ErrorCode
 import app.settings.model.VpnException
 import javax.net.ssl.SSLSocket
-import tunnel.AuthContext
+import app.vpn.model.TunnelHost
 
 /**
  * Tries CONNECT on the reused socket with the first cookie, then on fresh sockets for every cookie
@@ -15,7 +15,7 @@ class TunnelConnector(
     private val socket: SSLSocket,
     private val connectRequest: ConnectParams,
     private val candidates: AuthResult,
-    private val authContext: AuthContext
+    private val authContext: TunnelHost
 ) {
     suspend fun run(): TunnelHolder {
         val connectRequest = connectRequest

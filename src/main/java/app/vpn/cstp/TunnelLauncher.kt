@@ -1,8 +1,8 @@
 package app.vpn.cstp
 
-import app.settings.model.TransportSwitched
+import app.settings.model.TransportSwitchedEvent
 import app.settings.model.TunnelConfig
-import handles.ParcelTunnelHandle
+import tunnel.ParcelTunnelHandle
 import java.io.BufferedInputStream
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import tunnel.TunnelHandle
+import app.vpn.model.TunnelHandle
 
 /**
  * Runs one tunnel session: sets the socket timeouts, starts the uplink, DTLS downlink,
@@ -73,7 +73,7 @@ class TunnelLauncher(
         }
 
         val dtlsReceiver: Job = scope.launch(Dispatchers.IO) {
-            DtlsDownlinkLoop(engine, dtlsActive, dtlsSession, inactiveTimeoutSec, tunOutput, rxBytes, scope).run(this)
+            DtlsReceiveLoop(engine, dtlsActive, dtlsSession, inactiveTimeoutSec, tunOutput, rxBytes, this, null).invoke(this, null)
         }
 
         val masterReader: Job = scope.launch(Dispatchers.IO) {
@@ -113,7 +113,7 @@ class TunnelLauncher(
             // The identity check leaves alone any other session the engine holds by now.
             if (engine.dtlsSession === dtls) engine.dtlsSession = null
             engine.logger.logInfo("CstpVpnEngine", "Transport → TLS ($reason)")
-            engine.publishState(TransportSwitched())
+            engine.publishState(TransportSwitchedEvent())
         }
     }
 }

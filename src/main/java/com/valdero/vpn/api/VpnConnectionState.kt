@@ -1,6 +1,6 @@
 package com.valdero.vpn.api
 
-import app.settings.model.SettingsUpdate
+import app.settings.model.SplitTunnelMode
 import app.settings.model.TransportType
 import app.settings.model.VpnGroup
 import java.time.Instant
@@ -52,7 +52,7 @@ sealed interface VpnConnectionState {
         val connectedAt: Instant,
         val serverAddress: String,
         val assignedAddress: String?,
-        val splitTunnelMode: SettingsUpdate,
+        val splitTunnelMode: SplitTunnelMode,
         val appsThroughVpn: Int,
         val groupDisplayName: String?,
         val transport: TransportType?,

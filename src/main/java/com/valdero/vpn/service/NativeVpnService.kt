@@ -40,9 +40,9 @@ import app.settings.GroupRepository
 import routing.IpRange
 import tunnel.CountryFlagText
 import tunnel.ParcelTunnelHandle
-import tunnelapi.TunnelHandle
-import tunnelapi.TunnelHost
-import tunnelapi.VpnEngine
+import app.vpn.model.TunnelHandle
+import app.vpn.model.TunnelHost
+import app.vpn.engine.VpnEngine
 import app.settings.model.CertificateInfo
 import app.settings.model.ConnectionStatus
 import app.settings.model.ErrorCode
@@ -54,7 +54,7 @@ import app.settings.model.GroupsReceivedEvent
 import app.settings.model.IgnoredEvent
 import app.settings.model.MfaRequiredEvent
 import app.settings.model.ServerAddress
-import vpnmodel.SplitTunnelMode
+import app.settings.model.SplitTunnelMode
 import app.settings.model.StateChangeEvent
 import app.settings.model.TransportSwitchedEvent
 import app.settings.model.TransportType

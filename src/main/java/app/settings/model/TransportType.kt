@@ -1,0 +1,3 @@
+package app.settings.model
+
+enum class TransportType { TLS, DTLS }
