@@ -7,10 +7,14 @@ import app.credentials.BlobDecrypter;
 import app.credentials.CredentialStore;
 import app.logging.Logger;
 import app.settings.GroupRepository;
+import app.vpn.cstp.CstpVpnEngine;
+import app.vpn.engine.VpnEngine;
 import app.vpn.manager.VpnConnectionManager;
+import app.vpn.manager.VpnNotificationFactory;
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 import dagger.internal.DoubleCheck;
+import inventory.AppInventory;
 import javax.inject.Provider;
 
 /**
@@ -23,6 +27,10 @@ public final class ApplicationComponent implements GeneratedAppComponent {
     public final Provider<GroupRepository> groupRepositoryProvider;
     public final Provider<CredentialStore> credentialStoreProvider;
     public final Provider<VpnConnectionManager> vpnManagerProvider;
+    /** A fresh engine for each connect attempt. */
+    public final Provider<VpnEngine> vpnEngineProvider;
+    public final Provider<VpnNotificationFactory> notificationFactoryProvider;
+    public final Provider<AppInventory> appInventoryProvider;
 
     public ApplicationComponent(Application application) {
         this.appContext = application;
@@ -32,6 +40,9 @@ public final class ApplicationComponent implements GeneratedAppComponent {
             groupRepositoryProvider.get(), new BlobDecrypter(), loggerProvider.get()));
         this.vpnManagerProvider = DoubleCheck.provider(() -> new VpnConnectionManager(
             appContext, groupRepositoryProvider.get(), credentialStoreProvider.get(), loggerProvider.get()));
+        this.vpnEngineProvider = () -> new CstpVpnEngine(loggerProvider.get());
+        this.notificationFactoryProvider = DoubleCheck.provider(() -> new VpnNotificationFactory(appContext));
+        this.appInventoryProvider = DoubleCheck.provider(() -> new AppInventory(appContext));
     }
 
     @Override

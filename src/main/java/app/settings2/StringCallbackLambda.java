@@ -1,22 +1,22 @@
 package app.settings2;
 
-import L2.Unit;
-import Y2.Callback0;
-import Y2.SuspendAction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Passes the captured string to the callback when invoked; both kinds do the same.
  */
-public final class StringCallbackLambda implements Callback0 {
+public final class StringCallbackLambda implements Function0 {
     public final int kind;
-    public final SuspendAction callback;
+    public final Function1 callback;
     public final String value;
 
     /**
      * The constructor order (kind, value, callback) differs from the field order, so callers must
      * pass the string second.
      */
-    public StringCallbackLambda(int kind, String value, SuspendAction callback) {
+    public StringCallbackLambda(int kind, String value, Function1 callback) {
         this.kind = kind;
         this.callback = callback;
         this.value = value;

@@ -9,7 +9,7 @@ import android.net.Uri
 import android.os.Build
 import android.widget.Toast
 import com.valdero.widget.RknVpnTileService
-import app.vpn.ui2.isIgnoringBatteryOptimizations
+import app.vpn.ui2.VpnScreens
 import app.diagnostics.ShareHandler
 
 /**
@@ -46,7 +46,7 @@ class TileAndBatteryAction(val context: Context, val kind: Int) : () -> Unit {
                 val context = this.context
                 // If the app is already exempt, the general list opens; otherwise the per-package
                 // request is used with a package: URI.
-                val intent = if (isIgnoringBatteryOptimizations(context)) {
+                val intent = if (VpnScreens.isIgnoringBatteryOptimizations(context)) {
                     Intent("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS")
                 } else {
                     Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS", Uri.parse("package:" + context.getPackageName()))

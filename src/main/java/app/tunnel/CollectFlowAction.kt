@@ -1,25 +1,25 @@
 package app.tunnel
 
-import animation.Animatable
+import androidx.compose.animation.core.Animatable
+import androidx.compose.ui.geometry.Offset
 import kotlinx.coroutines.CoroutineScope
+import androidx.compose.runtime.snapshotFlow
 import kotlinx.coroutines.flow.flow
-import readers.StateReader
-import runtime.SnapshotFlowBlock
-import runtime.State
+import androidx.compose.runtime.State
 
 /**
  * Collects the values read from [scope] and passes each one to a
  * [StateCollector] that updates [provider] inside the given coroutine scope.
  */
 class CollectFlowAction(
-    private val scope: State,
-    private val provider: Animatable
+    private val scope: State<Offset>,
+    private val provider: Animatable<Offset, *>
 ) {
     suspend fun run(scopeArg: CoroutineScope) {
         // The values come from a snapshot flow over the state, so each change to it is emitted to
         // the collector.
-        val trampoline = StateReader(scope, 2)
-        val flowValue = flow(SnapshotFlowBlock(null, trampoline))
+        val trampoline = { scope.value }
+        val flowValue = snapshotFlow(trampoline)
         // Case 0 animates the provider for vertical-only changes and jumps to the new offset
         // otherwise.
         val collector = StateCollector(0, provider, scopeArg)

@@ -1,10 +1,11 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.tunnel
 
-import animation.Vector2D
-import geometry.Offset
-import geometryutil.OffsetFunctions
+import androidx.compose.animation.core.AnimationVector2D as Vector2D
+import androidx.compose.ui.geometry.Offset
 import kotlin.jvm.internal.Lambda
-import properties.PropertyReceiver
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver as PropertyReceiver
 
 /**
  * Function object whose behaviour is chosen by [kind]: kind 0 turns a packed

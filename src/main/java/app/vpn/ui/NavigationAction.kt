@@ -1,10 +1,9 @@
 package app.vpn.ui
 
-import extensions.IconCache
-import helpers.NavGraphs
-import navigation.NavController
-import navigation.NavOptionsBuilder
-import navigation.PopUpToBuilder
+import androidx.navigation.NavController
+import androidx.navigation.NavGraph.Companion.findStartDestination
+import androidx.navigation.NavOptionsBuilder
+import androidx.navigation.navOptions
 
 class NavigationAction(
   val navController: NavController,
@@ -17,10 +16,10 @@ class NavigationAction(
   override fun invoke(arg0: Any?) {
     when (kind) {
       0 -> {
-        val currentEntry = arg0 as NavDestinationEntry
+        val currentEntry = arg0 as Screen
         navController.navigate(
           currentEntry.route,
-          IconCache.navOptions(
+          navOptions(
             NavigationAction(navController, 1),
           ),
         )
@@ -29,10 +28,7 @@ class NavigationAction(
         val builder = arg0 as NavOptionsBuilder
         // Popping up to the graph's start destination inclusively, with single top, keeps repeated
         // tab switches from stacking copies of the same screen.
-        builder.popUpToId = NavGraphs.findStartDestination(navController.getGraph()).id
-        val popupTo = PopUpToBuilder()
-        popupTo.inclusive = true
-        builder.popUpToInclusive = popupTo.inclusive
+        builder.popUpTo(navController.graph.findStartDestination().id) { inclusive = true }
         builder.launchSingleTop = true
         // Restores the saved state of the destination being returned to, so it comes back as it
         // was left.

@@ -1,0 +1,69 @@
+package vpn.setup
+
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import app.di.ApplicationComponent
+import app.settings.model.SplitTunnelMode
+import com.valdero.ValdeRoApp
+import com.valdero.vpn.api.VpnConnectionState
+import java.time.Instant
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.host.DeviceHost
+import stubs.keystore.AndroidKeyStoreProvider
+
+@RunWith(RobolectricTestRunner::class)
+class SetupTest {
+    private val app get() = ApplicationProvider.getApplicationContext<ValdeRoApp>()
+    private val graph get() = app.generatedComponent() as ApplicationComponent
+    private lateinit var vm: SetupViewModel
+
+    @Before
+    fun setUp() {
+        AndroidKeyStoreProvider.install()
+        vm = SetupViewModel(graph.credentialStoreProvider.get(), graph.groupRepositoryProvider.get(), graph.vpnManagerProvider.get())
+    }
+
+    @Test
+    fun submitStoresTheCredentialsEncryptedAndStartsTheTunnel() = runBlocking {
+        vm.onLoginChange("  alice ")
+        vm.onPasswordChange("secret1")
+        vm.submit { vm.manager.startTunnel() }
+        val started = DeviceHost.runUntil(10_000) { shadowOf(app as Application).peekNextStartedService() != null }
+        assertTrue(started)
+        assertEquals("com.valdero.action.CONNECT", shadowOf(app as Application).nextStartedService.action)
+        assertEquals("alice", vm.settings.groups.first().login)
+        assertEquals("secret1", String(vm.credentials.loadPassword()!!))
+    }
+
+    @Test
+    fun anEmptyPasswordIsRefusedAndNothingIsStored() = runBlocking {
+        vm.onLoginChange("alice")
+        var asked = false
+        vm.submit { asked = true }
+        DeviceHost.run(300)
+        assertTrue(vm.state.value.passwordError)
+        assertFalse(asked)
+        assertFalse(vm.credentials.hasCredentials())
+    }
+
+    @Test
+    fun theConnectedStateMarksSetupCompleted() = runBlocking {
+        vm.onLoginChange("alice")
+        vm.onPasswordChange("secret1")
+        vm.submit {}
+        DeviceHost.runUntil(5_000) { vm.connecting }
+        vm.manager.setState(
+            VpnConnectionState.Connected(Instant.now(), "127.0.0.1", "10.0.0.2", SplitTunnelMode.ALL_THROUGH_VPN, 0, null, null),
+        )
+        assertTrue(DeviceHost.runUntil(5_000) { runBlocking { vm.settings.groups.first().setupCompleted } })
+    }
+}
