@@ -1,6 +1,7 @@
 package app.settings2;
 
-import W.ComposableLambda;
+import androidx.compose.runtime.internal.ComposableLambda;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
 
 /** Composable lambdas wrapping the label lambdas with indices 3 to 5. */
 public abstract class ComposableLambdas2 {
@@ -8,7 +9,7 @@ public abstract class ComposableLambdas2 {
      * Each key must differ from every other composable lambda key, including those in
      * ComposableLambdas1, and must stay stable across builds.
      */
-    public static final ComposableLambda Lambda4 = new ComposableLambda(false, -526087243, LabelLambdas.PasswordLabel);
-    public static final ComposableLambda Lambda5 = new ComposableLambda(false, 1636381534, LabelLambdas.ProtocolLabel);
-    public static final ComposableLambda Lambda6 = new ComposableLambda(false, -1338979745, LabelLambdas.SaveLabel);
+    public static final ComposableLambda Lambda4 = ComposableLambdaKt.composableLambdaInstance(-526087243, false, LabelLambdas.PasswordLabel);
+    public static final ComposableLambda Lambda5 = ComposableLambdaKt.composableLambdaInstance(1636381534, false, LabelLambdas.ProtocolLabel);
+    public static final ComposableLambda Lambda6 = ComposableLambdaKt.composableLambdaInstance(-1338979745, false, LabelLambdas.SaveLabel);
 }

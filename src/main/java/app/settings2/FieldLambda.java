@@ -1,10 +1,10 @@
 package app.settings2;
 
-import O.Composer;
-import O.ComposeUtils;
-import Y2.Function2;
-import L2.Unit;
-import k2.CardLayout;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import app.settings2.ServerScreenKt;
 
 /**
  * Composable lambda that recomposes the card with the captured state holder; both kinds do the same.
@@ -29,15 +29,15 @@ public final class FieldLambda implements Function2 {
                 ((Integer) p2).intValue();
                 // Forcing bit 0 makes the card recompose with the captured holder even if Compose
                 // considers it unchanged.
-                int changed = ComposeUtils.updateChangedFlags(this.flags | 1);
-                CardLayout.Card(this.host, composer, changed);
+                int changed = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
+                ServerScreenKt.ServerScreen(this.host, null, composer, changed, 2);
                 return Unit.INSTANCE;
             }
             default: {
                 Composer composer = (Composer) curComposer;
                 ((Integer) p2).intValue();
-                int changed = ComposeUtils.updateChangedFlags(this.flags | 1);
-                CardLayout.Card(this.host, composer, changed);
+                int changed = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
+                ServerScreenKt.ServerScreen(this.host, null, composer, changed, 2);
                 return Unit.INSTANCE;
             }
         }

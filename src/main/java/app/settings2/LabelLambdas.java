@@ -1,10 +1,10 @@
 package app.settings2;
 
-import K.Text;
-import L2.Unit;
-import O.Composer;
-import Y2.Function2;
-import ui.input.StringResources;
+import app.ui.screens.compat.Text;
+import kotlin.Unit;
+import androidx.compose.runtime.Composer;
+import kotlin.jvm.functions.Function2;
+import app.ui.screens.compat.StringResources;
 
 /**
  * Composable lambdas that draw the labels of the settings form; {@link #index} selects the label.

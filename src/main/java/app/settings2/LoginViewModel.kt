@@ -15,6 +15,8 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /** The settings view model under the names its callers use. */
 typealias LoginViewModel = VpnStateHolder
@@ -38,7 +40,11 @@ class VpnStateHolder(
     /** The current settings; null until the first snapshot is read. */
     val state: StateFlow<AppSettings?> = repository.groups.stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
-    fun launch(action: suspend () -> Unit): Job = viewModelScope.launch { action() }
+    // Jobs run one after another, so a job that reads the settings sees the writes of the jobs
+    // launched before it (e.g. a new login before the password saved under it).
+    private val jobs = Mutex()
+
+    fun launch(action: suspend () -> Unit): Job = viewModelScope.launch { jobs.withLock { action() } }
 
     fun launchAction(action: suspend () -> Unit): Job = launch(action)
 

@@ -1,12 +1,12 @@
 package app.settings2;
 
-import L2.Unit;
-import O.Composer;
-import O.ComposeUtils;
-import Y2.Callback0;
-import Y2.Function2;
-import a0.ComposeModifier;
-import app.settings.model.ErrorHolder;
+import kotlin.Unit;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import androidx.compose.ui.Modifier;
+import app.vpn.ui2.TunnelPhase;
 import app.vpn.ui2.VpnScreens;
 
 /**
@@ -16,19 +16,19 @@ import app.vpn.ui2.VpnScreens;
  */
 public final class ServerFormLambda implements Function2 {
     public final int kind;
-    public final Callback0 onClick;
-    public final Callback0 onHide;
-    public final Callback0 onSave;
+    public final Function0 onClick;
+    public final Function0 onHide;
+    public final Function0 onSave;
     public final Object first;
     public final Object second;
     public final Object state;
     public final int flags;
 
     /**
-     * This constructor always sets kind 2, so first must be an ErrorHolder, second a String and
-     * state a ComposeModifier.
+     * This constructor always sets kind 2, so first must be a TunnelPhase, second a String and
+     * state a Modifier.
      */
-    public ServerFormLambda(ErrorHolder first, String second, Callback0 onClick, Callback0 onHide, Callback0 onSave, ComposeModifier state, int flags) {
+    public ServerFormLambda(TunnelPhase first, String second, Function0 onClick, Function0 onHide, Function0 onSave, Modifier state, int flags) {
         this.kind = 2;
         this.first = first;
         this.second = second;
@@ -41,9 +41,9 @@ public final class ServerFormLambda implements Function2 {
 
     /**
      * This constructor expects kind 0 or 1; passing 2 would make invoke cast the callbacks to
-     * ErrorHolder and String and throw.
+     * TunnelPhase and String and throw.
      */
-    public ServerFormLambda(Callback0 onClick, Callback0 onHide, Callback0 onSave, Callback0 first, Callback0 second, VpnStateHolder state, int flags, int kind) {
+    public ServerFormLambda(Function0 onClick, Function0 onHide, Function0 onSave, Function0 first, Function0 second, VpnStateHolder state, int flags, int kind) {
         this.kind = kind;
         this.onClick = onClick;
         this.onHide = onHide;
@@ -62,33 +62,33 @@ public final class ServerFormLambda implements Function2 {
             case 0: {
                 Composer composer = (Composer) curComposer;
                 ((Integer) p2).intValue();
-                int changed = ComposeUtils.updateChangedFlags(this.flags | 1);
+                int changed = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
                 // For kinds 0 and 1 the second field carries the connect callback and the first
                 // another callback.
-                Callback0 onConnect = (Callback0) this.second;
+                Function0 onConnect = (Function0) this.second;
                 VpnStateHolder state = (VpnStateHolder) this.state;
-                VpnScreens.MainScreen(this.onClick, this.onHide, this.onSave, (Callback0) this.first, onConnect, state, composer, changed);
+                VpnScreens.MainScreen(this.onClick, this.onHide, this.onSave, (Function0) this.first, onConnect, state, composer, changed);
                 return Unit.INSTANCE;
             }
             case 1: {
                 Composer composer = (Composer) curComposer;
                 ((Integer) p2).intValue();
-                int changed = ComposeUtils.updateChangedFlags(this.flags | 1);
-                Callback0 onConnect = (Callback0) this.second;
+                int changed = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
+                Function0 onConnect = (Function0) this.second;
                 VpnStateHolder state = (VpnStateHolder) this.state;
-                VpnScreens.MainScreen(this.onClick, this.onHide, this.onSave, (Callback0) this.first, onConnect, state, composer, changed);
+                VpnScreens.MainScreen(this.onClick, this.onHide, this.onSave, (Function0) this.first, onConnect, state, composer, changed);
                 return Unit.INSTANCE;
             }
             default: {
                 Composer composer = (Composer) curComposer;
                 ((Integer) p2).intValue();
-                int changed = ComposeUtils.updateChangedFlags(this.flags | 1);
+                int changed = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
                 // In the button layout onSave is passed as the fifth argument, after onClick and
                 // onHide.
-                Callback0 callback = this.onSave;
-                ComposeModifier modifier = (ComposeModifier) this.state;
+                Function0 callback = this.onSave;
+                Modifier modifier = (Modifier) this.state;
                 // The casts rely on the kind 2 constructor having stored these types.
-                VpnScreens.ConnectButton((ErrorHolder) this.first, (String) this.second, this.onClick, this.onHide, callback, modifier, composer, changed);
+                VpnScreens.ConnectButton((TunnelPhase) this.first, (String) this.second, this.onClick, this.onHide, callback, modifier, composer, changed);
                 return Unit.INSTANCE;
             }
         }

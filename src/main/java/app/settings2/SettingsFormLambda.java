@@ -1,11 +1,11 @@
 package app.settings2;
 
-import L2.Unit;
-import O.Composer;
-import O.ComposeUtils;
-import Y2.Callback0;
-import Y2.Function2;
-import Y2.SuspendAction;
+import kotlin.Unit;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function1;
 import app.vpn.ui2.ModifierExtensions;
 import java.util.List;
 import java.util.Set;
@@ -17,11 +17,11 @@ public final class SettingsFormLambda implements Function2 {
     public final Set options;
     public final String title;
     public final List items;
-    public final SuspendAction onSelect;
-    public final Callback0 onDismiss;
+    public final Function1 onSelect;
+    public final Function0 onDismiss;
     public final int changed;
 
-    public SettingsFormLambda(Set options, String title, List items, SuspendAction onSelect, Callback0 onDismiss, int changed) {
+    public SettingsFormLambda(Set options, String title, List items, Function1 onSelect, Function0 onDismiss, int changed) {
         this.options = options;
         this.title = title;
         this.items = items;
@@ -37,7 +37,7 @@ public final class SettingsFormLambda implements Function2 {
         Composer composer = (Composer) curComposer;
         ((Integer) p2).intValue();
         // Sets the force bit of the captured change flags.
-        int changed = ComposeUtils.updateChangedFlags(this.changed | 1);
+        int changed = RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
         // The argument order must match the parameter order of SelectorDialog exactly.
         ModifierExtensions.SelectorDialog(this.options, this.title, this.items, this.onSelect, this.onDismiss, composer, changed);
         return Unit.INSTANCE;

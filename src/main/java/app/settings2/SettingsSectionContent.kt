@@ -5,7 +5,10 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
+import app.vpn.components.OutlineActionButton
 import app.settings.AppSettings
 import app.settings.ThemeMode
 import app.vpn.theme.AppDimens
@@ -164,12 +167,17 @@ class SettingsSectionContent(
                     checked = settings.showAdvancedInfo,
                     onCheckedChange = SettingsToggleLambda(state, 4)
                 )
+
+                // asks the system to add the quick-settings tile
+                val context = LocalContext.current
+                val onAddTile = remember(context) { TileAndBatteryAction(context, 0) }
+                OutlineActionButton(stringResource(R.string.settings_add_tile), onAddTile)
             }
         }
     }
 }
 
-/** The settings screen's name for a section: mode 0 behaviour, 1 security, else extra. */
+/** The settings screen's name for a section: mode 0 behaviour, 1 security, 2 trusted Wi-Fi, else extra. */
 @Composable
 fun SettingsOptions(mode: Int, settings: AppSettings, viewModel: LoginViewModel) {
     SettingsSectionContent(mode, settings, viewModel)()

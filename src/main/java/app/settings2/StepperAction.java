@@ -1,21 +1,21 @@
 package app.settings2;
 
-import L2.Unit;
-import Y2.Callback0;
-import Y2.SuspendAction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Stepper button action: kind 0 increments the value while it is below {@link #max},
  * any other kind decrements it while it is above {@link #max}, and passes the new value
  * to the callback.
  */
-public final class StepperAction implements Callback0 {
+public final class StepperAction implements Function0 {
     public final int kind;
     public final int value;
     public final int max;
-    public final SuspendAction onChange;
+    public final Function1 onChange;
 
-    public StepperAction(int value, int max, SuspendAction onChange, int kind) {
+    public StepperAction(int value, int max, Function1 onChange, int kind) {
         this.kind = kind;
         this.value = value;
         this.max = max;

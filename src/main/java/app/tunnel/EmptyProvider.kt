@@ -16,9 +16,11 @@ class EmptyProvider(arity: Int, private val kind: Int) : Lambda<Any?>(arity), ()
 
     companion object {
         /** Provider returning `null`. */
+        @JvmField
         val NULL_PROVIDER = EmptyProvider(0, 0)
 
         /** Provider returning [ProviderDefaults.DEFAULT]. */
+        @JvmField
         val DEFAULT_PROVIDER = EmptyProvider(0, 1)
     }
 }

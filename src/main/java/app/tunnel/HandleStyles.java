@@ -1,8 +1,12 @@
 package app.tunnel;
 
+import androidx.compose.runtime.CompositionLocalKt;
+import androidx.compose.runtime.ProvidableCompositionLocal;
+import androidx.compose.runtime.SnapshotStateKt;
+
 public abstract class HandleStyles {
    /**
     * Same style as in ColorDefaults except for the provider passed.
     */
-   public static final O.z_2 handleStyle = new O.z_2(O.V_2.k, EmptyProvider.NULL_PROVIDER);
+   public static final ProvidableCompositionLocal handleStyle = CompositionLocalKt.compositionLocalOf(SnapshotStateKt.structuralEqualityPolicy(), EmptyProvider.NULL_PROVIDER);
 }

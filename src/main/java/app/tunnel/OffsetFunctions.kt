@@ -12,6 +12,9 @@ internal object OffsetFunctions {
     fun isSpecified(packed: Long): Boolean = Offset(packed).isSpecified
 
     fun packOffset(x: Float, y: Float): Long = Offset(x, y).packedValue
+
+    @JvmStatic
+    fun toString(packed: Long): String = Offset(packed).toString()
 }
 
 internal fun Offset.Companion.getX(packed: Long): Float = Offset(packed).x

@@ -21,17 +21,16 @@ public final class SelectionColors {
       } else {
          SelectionColors colors = (SelectionColors)other;
          // Colours are compared through the colour helper instead of raw ==.
-         if (!h0.v_2.c(this.selectionHandleColor, colors.selectionHandleColor)) {
+         if (!ColorFunctions.colorEquals(this.selectionHandleColor, colors.selectionHandleColor)) {
             return false;
          } else {
-            return h0.v_2.c(this.selectionBackgroundColor, colors.selectionBackgroundColor);
+            return ColorFunctions.colorEquals(this.selectionBackgroundColor, colors.selectionBackgroundColor);
          }
       }
    }
 
    @Override
    public final int hashCode() {
-      int unused = h0.v_2.h;
       // Hashes the raw longs in field order so that the same colour pair always gives the same
       // hash.
       return Long.hashCode(this.selectionHandleColor) * 31 + Long.hashCode(this.selectionBackgroundColor);
@@ -40,7 +39,7 @@ public final class SelectionColors {
    @Override
    public final String toString() {
       StringBuilder builder = new StringBuilder("SelectionColors(selectionHandleColor=");
-      q.P_2.e(this.selectionHandleColor, builder, ", selectionBackgroundColor=");
-      return builder.append(h0.v_2.i(this.selectionBackgroundColor)).append(')').toString();
+      builder.append(ColorFunctions.colorToString(this.selectionHandleColor)).append(", selectionBackgroundColor=");
+      return builder.append(ColorFunctions.colorToString(this.selectionBackgroundColor)).append(')').toString();
    }
 }

@@ -1,16 +1,18 @@
 package app.tunnel;
 
+import androidx.compose.foundation.text.Handle;
+
 /**
  * Value type describing one selection handle: which handle, its position, its anchor and whether
  * it is shown.
  */
 public final class SelectionHandleInfo {
-   public final C.W_2 handle;
+   public final Handle handle;
    public final long position;
    public final int anchor;
    public final boolean visible;
 
-   public SelectionHandleInfo(C.W_2 handle, long position, int anchor, boolean visible) {
+   public SelectionHandleInfo(Handle handle, long position, int anchor, boolean visible) {
       this.handle = handle;
       this.position = position;
       this.anchor = anchor;
@@ -25,7 +27,7 @@ public final class SelectionHandleInfo {
       if (this.handle != info.handle) return false;
       // Positions are compared through the helper instead of ==, so equality follows that helper's
       // rules.
-      if (!g0.c_2.b(this.position, info.position)) return false;
+      if (this.position != info.position) return false;
       if (this.anchor != info.anchor) return false;
       return this.visible == info.visible;
    }
@@ -34,8 +36,8 @@ public final class SelectionHandleInfo {
    public final int hashCode() {
       // Mixes handle, position, anchor and visibility in a fixed order; it has to stay in step
       // with equals.
-      int hash = C.Y_2.d(this.handle.hashCode() * 31, 31, this.position);
-      hash = (r.i.c(this.anchor) + hash) * 31;
+      int hash = (this.handle.hashCode() * 31 + Long.hashCode(this.position)) * 31;
+      hash = (Integer.hashCode(this.anchor) + hash) * 31;
       return Boolean.hashCode(this.visible) + hash;
    }
 
@@ -43,7 +45,7 @@ public final class SelectionHandleInfo {
    public final String toString() {
       String anchorStr;
       StringBuilder builder = new StringBuilder("SelectionHandleInfo(handle=").append(this.handle).append(", position=");
-      builder.append(g0.c_2.j(this.position));
+      builder.append(OffsetFunctions.toString(this.position));
       builder.append(", anchor=");
       // Anchor is stored as 1, 2 or 3; any other value prints as "null".
       switch (this.anchor) {

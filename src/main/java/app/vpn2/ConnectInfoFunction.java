@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Combines traffic stats, a string and a list into one Triple; it never suspends.
  */
-public final class ConnectInfoFunction extends SuspendLambda implements Function4 {
+public final class ConnectInfoFunction extends SuspendLambda implements Function4<Object, Object, Object, Object, Object> {
     public /* synthetic */ TrafficStats L$0;
     public /* synthetic */ String L$1;
     public /* synthetic */ List L$2;

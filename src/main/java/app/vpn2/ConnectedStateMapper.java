@@ -19,7 +19,7 @@ import java.util.List;
  * Combines the connection state, settings, current time and the connection-info triple into one
  * ConnectionUiState.
  */
-public final class ConnectedStateMapper extends SuspendLambda implements Function5 {
+public final class ConnectedStateMapper extends SuspendLambda implements Function5<Object, Object, Object, Object, Object, Object> {
     public /* synthetic */ VpnConnectionState L$0;
     public /* synthetic */ AppSettings L$1;
     public /* synthetic */ Instant L$2;

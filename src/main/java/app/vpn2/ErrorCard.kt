@@ -32,10 +32,12 @@ class ErrorCard(val error: VpnConnectionState.Error, val dimens: AppColors, val 
             val modifier = Modifier
             // Header row: badge and error code
             val state = error
+            val code = state.code
             val colors = dimens
             Row(modifier, arrangement, alignment) {
                 Badge("Error", IconKind.Danger)
-                Text(state.code, color = colors.textMuted, style = MaterialTheme.typography.labelMedium)
+                Text(code, color = colors.textMuted, style = MaterialTheme.typography.labelMedium)
+            // This closes the header row before the message is placed below it.
             }
             Spacer(modifier.height(spacing))
             val userMessage = state.userMessage
@@ -44,13 +46,12 @@ class ErrorCard(val error: VpnConnectionState.Error, val dimens: AppColors, val 
             val buttonSpacing = AppDimens.sectionSpacing
             Spacer(modifier.height(buttonSpacing))
             // Button row
+            // Both buttons pass true with the same modifier, so they split the row width equally.
+            val secondaryColor = colors.textSecondary
             Row(modifier, Arrangement.spacedBy(buttonSpacing), Alignment.Top) {
-                val primaryText = stringResource(2131624186)
-                // Both buttons take weight 1, so they split the row width equally.
-                OutlineActionButton(primaryText, onPrimaryClick, Modifier.weight(1f, true))
-                val secondaryText = stringResource(2131624151)
-                val secondaryColor = colors.textSecondary
-                OutlineActionButton(secondaryText, onSecondaryClick, Modifier.weight(1f, true), secondaryColor)
+                OutlineActionButton(stringResource(2131624186), onPrimaryClick, Modifier.weight(1f, true))
+                OutlineActionButton(stringResource(2131624151), onSecondaryClick, Modifier.weight(1f, true), secondaryColor)
+            // This closes the button row.
             }
         }
     }

@@ -30,10 +30,10 @@ public final class IntCallbackLambda implements Function2 {
                 VpnScreenKt.UsageLegend(composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
                 return Unit.INSTANCE;
             case 1:
-                VpnScreens.ContentCard(RecomposeScopeImplKt.updateChangedFlags(changed | 1), composer);
+                VpnScreens.ContentCard(composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
                 return Unit.INSTANCE;
             default:
-                VpnScreens.SwitchSetting(RecomposeScopeImplKt.updateChangedFlags(changed | 1), composer);
+                VpnScreens.SwitchSetting(composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
                 return Unit.INSTANCE;
         }
     }

@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * True once the connection has ended, whether by a normal disconnect or by an error.
  */
-public final class IsDisconnectedPredicate extends SuspendLambda implements Function2 {
+public final class IsDisconnectedPredicate extends SuspendLambda implements Function2<Object, Object, Object> {
     public /* synthetic */ Object L$0;
 
     @Override

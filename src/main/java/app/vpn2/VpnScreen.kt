@@ -44,6 +44,8 @@ import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -55,7 +57,9 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import app.R
 import app.settings.model.ErrorHolder
 import app.settings.model.Failure
 import app.settings.model.Idle
@@ -129,7 +133,7 @@ fun VpnMainScreen(
     ) {
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
             Text(
-                "ValdeRo VPN",
+                stringResource(R.string.app_name),
                 Modifier.weight(1f),
                 color = colors.textPrimary,
                 fontWeight = FontWeight.SemiBold,
@@ -256,13 +260,17 @@ fun ConnectionActionButton(state: ErrorHolder?, onIdle: () -> Unit, onLoading: (
         else -> colors.primary
     }
     val startColor = animateColorAsState(target, tween(500), label = "glow")
-    val transition = rememberInfiniteTransition(label = "ring")
-    val rotation = transition.animateFloat(
-        0f,
-        360f,
-        infiniteRepeatable(tween(2600, easing = LinearEasing), RepeatMode.Restart),
-        label = "rotation",
-    )
+    // The ring only spins (and asks for frames) while busy.
+    val rotation: State<Float> = if (busy) {
+        rememberInfiniteTransition(label = "ring").animateFloat(
+            0f,
+            360f,
+            infiniteRepeatable(tween(2600, easing = LinearEasing), RepeatMode.Restart),
+            label = "rotation",
+        )
+    } else {
+        remember { mutableFloatStateOf(0f) }
+    }
     val ringColors = listOf(target.copy(alpha = 0.3f), target, target.copy(alpha = 0.3f))
     val onClick = remember(state, onIdle, onLoading, onError) { StateDispatcher(state, onIdle, onLoading, onError) }
     val label = when (state) {

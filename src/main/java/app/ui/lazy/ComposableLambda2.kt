@@ -1,4 +1,17 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.ui.lazy
+
+import androidx.compose.foundation.gestures.FlingBehavior
+import androidx.compose.foundation.layout.Arrangement.Horizontal as HorizontalArrangement
+import androidx.compose.foundation.layout.Arrangement.Vertical as VerticalArrangement
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.lazy.LazyListState as LineWeightLabelValueItem
+import androidx.compose.runtime.Composer as ColorProvider
+import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.ui.Alignment.Horizontal as HorizontalAlignment
+import androidx.compose.ui.Alignment.Vertical as VerticalAlignment
+import androidx.compose.ui.Modifier as CoreListCtor
 
 // Restart block: re-invokes the list layout composable with the captured arguments.
 class ComposableLambda2(

@@ -1,6 +1,20 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.ui.lazy
 
-import app.vpn.ui2.ModifierExtensions
+import androidx.compose.foundation.gestures.FlingBehavior
+import androidx.compose.foundation.layout.Arrangement.Horizontal as HorizontalArrangement
+import androidx.compose.foundation.layout.Arrangement.Vertical as VerticalArrangement
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.lazy.LazyListState as LineWeightLabelValueItem
+import androidx.compose.runtime.Composer as ColorProvider
+import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.ui.Alignment.Horizontal as HorizontalAlignment
+import androidx.compose.ui.Alignment.Vertical as VerticalAlignment
+import androidx.compose.ui.Modifier as CoreListCtor
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.Composable
 
 // Restart block: re-invokes the list composable with the captured arguments.
 class ContentWrapper(
@@ -23,6 +37,9 @@ class ContentWrapper(
         val flags = updateChangedFlags(updatedChildKey or 1)
         // Arguments are passed in the same order they were captured; reordering them would shift
         // every parameter.
-        ModifierExtensions.lazyColumn(modifier, state, contentPadding, reverseLayout, verticalArrangement, horizontalAlignment, flingBehavior, userScrollEnabled, content, composer, flags)
+        val list: @Composable () -> Unit = {
+            LazyColumn(modifier, state, contentPadding, reverseLayout, verticalArrangement, horizontalAlignment, flingBehavior, userScrollEnabled, content as LazyListScope.() -> Unit)
+        }
+        (list as (ColorProvider, Int) -> Unit).invoke(composer, flags)
     }
 }

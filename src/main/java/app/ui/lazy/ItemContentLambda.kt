@@ -1,4 +1,9 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.ui.lazy
+
+import androidx.compose.runtime.Composer as ColorProvider
+import androidx.compose.runtime.updateChangedFlags
 
 // Restart block for LazyItemProvider.Content.
 internal class ItemContentLambda(

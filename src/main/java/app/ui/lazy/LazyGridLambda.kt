@@ -1,4 +1,8 @@
+@file:OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
 package app.ui.lazy
+
+import androidx.compose.foundation.lazy.layout.LazyLayoutMeasureScope as ContentInfo
+import androidx.compose.ui.layout.Placeable
 
 class LazyGridLambda(
     private val state: ContentInfo,
@@ -11,6 +15,6 @@ class LazyGridLambda(
         // first and last column.
         val width = constrainWidth(this.column, this.firstColumn + index)
         val height = constrainHeight(this.column, this.lastColumn + column)
-        return state.measureScope.layout(width, height, emptyMap(), placement)
+        return state.measureScope.layout(width, height, emptyMap(), placement as Placeable.PlacementScope.() -> Unit)
     }
 }

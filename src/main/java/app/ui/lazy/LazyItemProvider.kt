@@ -1,4 +1,16 @@
+@file:OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.ui.lazy
+
+import androidx.compose.foundation.lazy.LazyItemScopeImpl as ItemScope
+import androidx.compose.foundation.lazy.LazyListInterval as ListInterval
+import androidx.compose.foundation.lazy.LazyListIntervalContent as IntervalContent
+import androidx.compose.foundation.lazy.LazyListState as LineWeightLabelValueItem
+import androidx.compose.foundation.lazy.layout.DefaultLazyKey as DefaultKey
+import androidx.compose.foundation.lazy.layout.LazyLayoutKeyIndexMap as LayerState
+import androidx.compose.foundation.lazy.layout.LazyLayoutKeyIndexMap as RangeKeyMap
+import androidx.compose.runtime.Composer as ColorProvider
 
 internal class LazyItemProvider(
     val itemsSource: LineWeightLabelValueItem,
@@ -41,7 +53,7 @@ internal class LazyItemProvider(
         }
         // The restart block stores the incoming changed flags, not dirty, so comparisons rerun on
         // restart.
-        composer.endRestartGroup()?.block = ItemContentLambda(this, index, key, changed)
+        composer.endRestartGroup()?.updateScope(ItemContentLambda(this, index, key, changed))
     }
 
     fun getItemType(index: Int): Any? {

@@ -1,6 +1,7 @@
 package app.ui.screens;
 
-import composables.ComposableLambda;
+import androidx.compose.runtime.internal.ComposableLambda;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
 
 /**
  * Wraps each ContentLambda singleton in a ComposableLambda. The fixed integer keys must stay
@@ -20,15 +21,15 @@ public abstract class ComposableContents {
         // The same false flag is passed to all four wrappers.
         boolean z = false;
         ContentLambda contentLambda = ContentLambda.headerContent;
-        topBarContent = new ComposableLambda(z, -1913540472, contentLambda);
+        topBarContent = ComposableLambdaKt.composableLambdaInstance(-1913540472, z, contentLambda);
 
         ContentLambda contentLambda2 = ContentLambda.footerContent;
-        bottomBarContent = new ComposableLambda(z, 760927153, contentLambda2);
+        bottomBarContent = ComposableLambdaKt.composableLambdaInstance(760927153, z, contentLambda2);
 
         ContentLambda contentLambda3 = ContentLambda.emptyContent;
-        fabContent = new ComposableLambda(z, 1284081236, contentLambda3);
+        fabContent = ComposableLambdaKt.composableLambdaInstance(1284081236, z, contentLambda3);
 
         ContentLambda contentLambda4 = ContentLambda.dividerContent;
-        snackbarContent = new ComposableLambda(z, -1048976432, contentLambda4);
+        snackbarContent = ComposableLambdaKt.composableLambdaInstance(-1048976432, z, contentLambda4);
     }
 }

@@ -1,11 +1,11 @@
 package app.ui.screens;
 
 import app.R;
-import core.Unit;
-import functions.Function2;
-import material.Text;
-import runtime.Composer;
-import ui.input.StringResources;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import app.ui.screens.compat.Text;
+import androidx.compose.runtime.Composer;
+import app.ui.screens.compat.StringResources;
 
 /**
  * Four composable bodies share one class and are chosen by classId; 0, 1 and 3 each show one
@@ -50,37 +50,37 @@ public final class ContentLambda implements Function2 {
                 // The low two bits of the second argument are the change flags. Only the value 2
                 // together with a skipping composer lets this call skip. Any other value redraws
                 // the text.
-                if ((((Number) obj2).intValue() & 3) != 2 || !composer.isSkipping()) {
+                if ((((Number) obj2).intValue() & 3) != 2 || !composer.getSkipping()) {
                     Text.text(StringResources.stringResource(R.string.home_header_title, composer), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070);
                 } else {
-                    composer.skipToGroupEnding();
+                    composer.skipToGroupEnd();
                 }
-                return Unit.instance;
+                return Unit.INSTANCE;
             case 1:
                 Composer composer2 = (Composer) obj;
-                if ((((Number) obj2).intValue() & 3) != 2 || !composer2.isSkipping()) {
+                if ((((Number) obj2).intValue() & 3) != 2 || !composer2.getSkipping()) {
                     Text.text(StringResources.stringResource(R.string.home_footer_text, composer2), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer2, 0, 0, 131070);
                 } else {
-                    composer2.skipToGroupEnding();
+                    composer2.skipToGroupEnd();
                 }
-                return Unit.instance;
+                return Unit.INSTANCE;
             case 2:
                 Composer composer3 = (Composer) obj;
                 // classId 2 emits no UI. It only skips the group when allowed, so the group
                 // structure stays consistent.
-                if ((((Number) obj2).intValue() & 3) == 2 && composer3.isSkipping()) {
-                    composer3.skipToGroupEnding();
+                if ((((Number) obj2).intValue() & 3) == 2 && composer3.getSkipping()) {
+                    composer3.skipToGroupEnd();
                 }
-                return Unit.instance;
+                return Unit.INSTANCE;
             // Any classId other than 0, 1 or 2 falls here and shows divider_text.
             default:
                 Composer composer4 = (Composer) obj;
-                if ((((Number) obj2).intValue() & 3) != 2 || !composer4.isSkipping()) {
+                if ((((Number) obj2).intValue() & 3) != 2 || !composer4.getSkipping()) {
                     Text.text(StringResources.stringResource(R.string.divider_text, composer4), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer4, 0, 0, 131070);
                 } else {
-                    composer4.skipToGroupEnding();
+                    composer4.skipToGroupEnd();
                 }
-                return Unit.instance;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.ui.screens;
 
-import core.Unit;
-import functions.Callback0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import app.vpn.theme.DialogDefaults;
 import app.vpn.theme.VpnColorSchemes;
 import app.vpn.theme.VpnStatusColors;
@@ -13,7 +13,7 @@ import java.util.List;
  * A zero-argument factory chosen by classId: 0 returns Unit, 1 returns the dark colour scheme, and
  * 2 builds status colours from DialogDefaults.
  */
-public final class FactoryLambda implements Callback0 {
+public final class FactoryLambda implements Function0 {
     public final int classId;
 
     public FactoryLambda(int i) {
@@ -25,7 +25,7 @@ public final class FactoryLambda implements Callback0 {
         int i = this.classId;
         switch (i) {
             case 0:
-                return Unit.instance;
+                return Unit.INSTANCE;
             default:
                 if (i != 1) {
                     if (i == 2) {
@@ -38,7 +38,7 @@ public final class FactoryLambda implements Callback0 {
                     // Every classId other than 0, 1 or 2 ends here. It only reads vpnCountries,
                     // which may trigger that class's static initialisation, and returns Unit.
                     List vpnCountries = VpnScreenKt.vpnCountries;
-                    return Unit.instance;
+                    return Unit.INSTANCE;
                 }
                 return VpnColorSchemes.darkColors;
         }

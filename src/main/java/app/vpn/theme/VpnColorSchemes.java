@@ -15,7 +15,7 @@ public abstract class VpnColorSchemes {
     public static final ProvidableCompositionLocal<AppColors> localColors;
 
     static {
-        // The first argument to AuthResponse is true here and false for lightColors, so it marks
+        // The first argument to AppColors is true here and false for lightColors, so it marks
         // which scheme an instance belongs to.
         List gradientList = AppColorsKt.colorList(DialogDefaults.primary, DialogDefaults.secondary, DialogDefaults.tertiary);
         long onPrimary = DialogDefaults.onPrimary;
@@ -39,7 +39,7 @@ public abstract class VpnColorSchemes {
         List backgroundList = AppColorsKt.colorList(background, onBackground, error);
         List containerList = AppColorsKt.colorList(surfaceVariant, primaryContainer, secondaryContainer);
         List surfaceList = AppColorsKt.colorList(onBackground, DialogDefaults.onSurface, surfaceVariant, primaryContainer);
-        // Argument order has to match the AuthResponse constructor exactly, because every slot is
+        // Argument order has to match the AppColors constructor exactly, because every slot is
         // a bare long with nothing to catch a swap; lightColors below follows the same order.
         darkColors = new AppColors(true, gradientList, ColorKt.Color(856188904), ColorKt.Color(640014847), ColorKt.Color(452946432), onPrimary, onSecondary, onTertiary, background, onBackground, error, surfaceVariant, primaryContainer, onPrimaryContainer, onSecondaryContainer, onError, onErrorContainer, inverseSurface, tertiaryContainer, onTertiaryContainer, backgroundList, containerList, surfaceList);
         List scrimList = AppColorsKt.colorList(DialogDefaults.shadow, DialogDefaults.scrim, DialogDefaults.inverseOnSurface);

@@ -38,8 +38,8 @@ public abstract class VpnTheme {
     }
 
     /**
-     * Picks the colour scheme and the AuthResponse colours from mode, then provides both
-     * AuthResponse and VpnStatusColors to content. An unknown ThemeMode throws
+     * Picks the colour scheme and the AppColors from mode, then provides both
+     * AppColors and VpnStatusColors to content. An unknown ThemeMode throws
      * NoWhenBranchMatchedException.
      */
     public static final void AppTheme(ThemeMode mode, Function2<Composer, Integer, Unit> content, Composer composer, int changed) {
@@ -90,7 +90,7 @@ public abstract class VpnTheme {
             // The order of values does not matter, since each one goes to a different local.
             values[0] = VpnColorSchemes.localColors.provides(colors);
             values[1] = indication.provides(statusColors);
-            CompositionLocalKt.CompositionLocalProvider(values, ComposableLambdaKt.rememberComposableLambda(-1760766389, true, new ThemedContentLambda(colorScheme, content), composer, 54), composer, 56);
+            CompositionLocalKt.CompositionLocalProvider(values, (Function2) ComposableLambdaKt.rememberComposableLambda(-1760766389, true, new ThemedContentLambda(colorScheme, content), composer, 54), composer, 56);
         }
         ScopeUpdateScope scope = composer.endRestartGroup();
         if (scope != null) {

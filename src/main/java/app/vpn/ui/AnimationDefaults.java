@@ -1,11 +1,12 @@
 package app.vpn.ui;
 
-import composable.ComposableLambda;
+import androidx.compose.runtime.internal.ComposableLambda;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
 
 public abstract class AnimationDefaults {
     /**
      * Shared composable lambda, built once when the class loads.
      */
     public static final ComposableLambda defaultSpec =
-            new ComposableLambda(false, -1239205705, NavComposableLambda.INSTANCE);
+            ComposableLambdaKt.composableLambdaInstance(-1239205705, false, NavComposableLambdaKt.getNavComposableLambda());
 }

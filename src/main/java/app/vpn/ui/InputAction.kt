@@ -4,7 +4,7 @@ import android.view.FocusFinder
 import android.view.KeyCharacterMap
 import app.apps.AppViewModel
 import app.diagnostics.DiagnosticsViewModel
-import app.settings.model.SettingsUpdate
+import app.settings.model.SplitTunnelMode as SettingsUpdate
 import app.vpn2.VpnViewModel
 import app.tunnel.EditingBuffer
 import focus.FocusDirection
@@ -35,7 +35,7 @@ class InputAction(
       0 -> {
         val groupName = arg0 as String
         val manager = (receiver as VpnViewModel).connectionManager
-        manager.logger.info("VpnConnectionManager", "VPN group selected by user")
+        manager.logger.logInfo("VpnConnectionManager", "VPN group selected by user")
         manager.savedGroupName = groupName
         // Completes any pending group selection; when nothing is waiting, only the saved name
         // changes.

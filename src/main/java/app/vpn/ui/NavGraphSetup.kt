@@ -4,6 +4,8 @@ import androidx.compose.material3.windowsizeclass.WindowSizeClass
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
+import app.apps.AppsScreen
+import app.settings2.ServerScreen
 import app.ui.screens.UpdateViewModel
 
 /** NavHost 导航图 Lambda：定义各页面的 composable。 */
@@ -19,7 +21,7 @@ internal fun NavGraphBuilder.NavGraphSetup(
         ComposableRoute(navController, windowSizeClass, onConnected)
     }
     composable(Screen.Import.route) {
-        ImportScreen(onConnected)
+        AppsScreen(onBack = { navController.popBackStack() })
     }
     composable(Screen.Settings.route) {
         SettingsScreen(navController, updateViewModel)
@@ -36,6 +38,6 @@ internal fun NavGraphBuilder.NavGraphSetup(
         LoginNavContent(navController)
     }
     composable("server") {
-        ServerScreen()
+        ServerScreen(onBack = { navController.popBackStack() })
     }
 }

@@ -27,7 +27,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.input.KeyboardType
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.currentBackStackEntryAsState
 import app.diagnostics.DiagnosticsViewModel
@@ -53,6 +53,7 @@ internal fun SettingsScreen(navController: NavHostController, updateViewModel: U
         onOpenDiagnostics = { navController.navigate(Screen.Logs.route) },
         onOpenAbout = { navController.navigate(Screen.About.route) },
         onOpenSettings = VpnDeferredAction(0, updateViewModel),
+        manager = hiltViewModel(),
     )
 }
 
@@ -90,7 +91,7 @@ internal fun SideNavRail(
  */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-internal fun LogsScreen(navController: NavHostController, viewModel: DiagnosticsViewModel = viewModel()) {
+internal fun LogsScreen(navController: NavHostController, viewModel: DiagnosticsViewModel = hiltViewModel()) {
     val state by viewModel.state.collectAsState()
     val colors = LocalAppColors.current
     val clipboard = LocalClipboardManager.current
@@ -150,7 +151,7 @@ object DiagnosticsIcons {
  * clears the credentials and brings back the setup screen.
  */
 @Composable
-internal fun LoginNavContent(navController: NavHostController, viewModel: SettingsViewModel = viewModel()) {
+internal fun LoginNavContent(navController: NavHostController, viewModel: SettingsViewModel = hiltViewModel()) {
     val settings = viewModel.state.collectAsState().value
     val colors = LocalAppColors.current
     val login = remember(settings?.login) { mutableStateOf(settings?.login.orEmpty()) }

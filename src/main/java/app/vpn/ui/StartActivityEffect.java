@@ -7,20 +7,19 @@ import android.widget.Toast;
 import java.util.List;
 
 import kotlinx.coroutines.CoroutineScope;
-import kotlinx.coroutines.flow.e4;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
-import lang.Unit;
-import runtime.MutableState;
-import runtime.MutableStateRef;
-import coroutines.Continuation;
-import intrinsics.CoroutineSingletons;
-import continuations.SuspendLambda;
-import functions.Function2;
-import results.ResultKt;
+import kotlin.Unit;
+import androidx.compose.runtime.MutableState;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
 import app.ui.screens.UpdateViewModel;
 
-public final class StartActivityEffect extends SuspendLambda implements Function2 {
-    public final MutableStateRef intentState;
+public final class StartActivityEffect extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final MutableState intentState;
     public final Context context;
     public final UpdateViewModel viewModel;
     public Object scope;
@@ -69,9 +68,9 @@ public final class StartActivityEffect extends SuspendLambda implements Function
             try {
                 ctx.startActivity(installIntent);
             } catch (Throwable t) {
-                ResultKt.reportFailure(t);
+                ResultKt.createFailure(t);
             }
-            ((e4) this.viewModel.pendingUpdate).setValue(null);
+            ((MutableStateFlow) this.viewModel.getPendingUpdate()).setValue(null);
         }
         return Unit.INSTANCE;
     }

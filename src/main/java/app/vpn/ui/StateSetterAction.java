@@ -1,13 +1,13 @@
 package app.vpn.ui;
 
-import lang.Unit;
-import runtime.MutableState;
+import kotlin.Unit;
+import androidx.compose.runtime.MutableState;
 
-import functions.Callback0;
+import kotlin.jvm.functions.Function0;
 
 import java.util.List;
 
-public final class StateSetterAction implements Callback0 {
+public final class StateSetterAction implements Function0 {
     public final int kind;
     public final MutableState state;
 

@@ -7,23 +7,22 @@ import java.util.List;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import lang.Unit;
-import runtime.MutableState;
-import runtime.MutableStateRef;
-import coroutines.Continuation;
-import intrinsics.CoroutineSingletons;
-import continuations.SuspendLambda;
-import functions.Function2;
-import results.ResultKt;
+import kotlin.Unit;
+import androidx.compose.runtime.MutableState;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
 import app.ui.screens.ErrorState;
 import app.ui.screens.NoUpdate;
 import app.ui.screens.Postponed;
 import app.ui.screens.ProgressHolder;
 import app.ui.screens.UpdateViewModel;
 
-public final class ToastEffectContinuation extends SuspendLambda implements Function2 {
+public final class ToastEffectContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
-    public final MutableStateRef resultState;
+    public final MutableState resultState;
     public final UpdateViewModel navigator;
 
     public ToastEffectContinuation(UpdateViewModel navigator,

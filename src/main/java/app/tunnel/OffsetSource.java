@@ -1,0 +1,8 @@
+package app.tunnel;
+
+/**
+ * Supplies a packed offset that may change between reads.
+ */
+public interface OffsetSource {
+    long current();
+}
