@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -258,10 +257,5 @@ public class ShadowVpnServiceBuilder {
         } catch (IOException e) {
             throw new IllegalStateException("Cannot create the TUN interface: " + e.getMessage(), e);
         }
-    }
-
-    @Resetter
-    public static void reset() {
-        VirtualTun.resetAll();
     }
 }

@@ -65,6 +65,29 @@ public final class VirtualTun {
     }
 
     private static final List<VirtualTun> ESTABLISHED = new ArrayList<>();
+    /** The Application the interfaces belong to: a new one (a new test) starts with none. */
+    private static Object owner;
+
+    /** Called under the ESTABLISHED lock; returns the interfaces of an earlier Application to close. */
+    private static List<VirtualTun> dropStaleLocked() {
+        Object app = org.robolectric.RuntimeEnvironment.getApplication();
+        if (owner == app) return List.of();
+        owner = app;
+        List<VirtualTun> stale = new ArrayList<>(ESTABLISHED);
+        ESTABLISHED.clear();
+        return stale;
+    }
+
+    private static void closeAll(List<VirtualTun> tuns) {
+        for (VirtualTun tun : tuns) {
+            tun.closeKernelSide();
+            try {
+                tun.closeDeviceSide();
+            } catch (IOException ignored) {
+                // best effort
+            }
+        }
+    }
 
     public final Config config;
     final FileDescriptor deviceFd;
@@ -89,11 +112,14 @@ public final class VirtualTun {
         ParcelFileDescriptor pfd = new ParcelFileDescriptor(tun.deviceFd);
         ShadowTunParcelFileDescriptor.register(pfd, tun);
         VirtualTun previous;
+        List<VirtualTun> stale;
         synchronized (ESTABLISHED) {
+            stale = dropStaleLocked();
             previous = ESTABLISHED.isEmpty() ? null : ESTABLISHED.get(ESTABLISHED.size() - 1);
             ESTABLISHED.add(tun);
             ESTABLISHED.notifyAll();
         }
+        closeAll(stale);
         if (previous != null) {
             previous.closeKernelSide();
         }
@@ -102,6 +128,11 @@ public final class VirtualTun {
 
     /** The interface established last, or null. */
     public static VirtualTun current() {
+        List<VirtualTun> stale;
+        synchronized (ESTABLISHED) {
+            stale = dropStaleLocked();
+        }
+        closeAll(stale);
         synchronized (ESTABLISHED) {
             return ESTABLISHED.isEmpty() ? null : ESTABLISHED.get(ESTABLISHED.size() - 1);
         }
@@ -109,6 +140,11 @@ public final class VirtualTun {
 
     /** All interfaces established since the last reset, oldest first. */
     public static List<VirtualTun> established() {
+        List<VirtualTun> stale;
+        synchronized (ESTABLISHED) {
+            stale = dropStaleLocked();
+        }
+        closeAll(stale);
         synchronized (ESTABLISHED) {
             return new ArrayList<>(ESTABLISHED);
         }
@@ -117,6 +153,11 @@ public final class VirtualTun {
     /** Waits until the number of interfaces established reaches count; returns the last one or null. */
     public static VirtualTun awaitEstablished(int count, long timeoutMs) throws InterruptedException {
         long deadline = System.currentTimeMillis() + timeoutMs;
+        List<VirtualTun> stale;
+        synchronized (ESTABLISHED) {
+            stale = dropStaleLocked();
+        }
+        closeAll(stale);
         synchronized (ESTABLISHED) {
             while (ESTABLISHED.size() < count) {
                 long left = deadline - System.currentTimeMillis();
@@ -196,20 +237,4 @@ public final class VirtualTun {
         }
     }
 
-    /** Robolectric reset between tests: every interface is torn down. */
-    static void resetAll() {
-        List<VirtualTun> all;
-        synchronized (ESTABLISHED) {
-            all = new ArrayList<>(ESTABLISHED);
-            ESTABLISHED.clear();
-        }
-        for (VirtualTun tun : all) {
-            tun.closeKernelSide();
-            try {
-                tun.closeDeviceSide();
-            } catch (IOException ignored) {
-                // best effort
-            }
-        }
-    }
 }
