@@ -15,6 +15,9 @@ internal object OffsetFunctions {
 
     @JvmStatic
     fun toString(packed: Long): String = Offset(packed).toString()
+
+    @JvmStatic
+    fun box(packed: Long): Offset = Offset(packed)
 }
 
 internal fun Offset.Companion.getX(packed: Long): Float = Offset(packed).x
