@@ -5,13 +5,16 @@
 # Env: OCSERV_DIR (default <repo>/target/ocserv), OCSERV_PORT (TCP, default 4443),
 #      OCSERV_UDP_PORT (default = OCSERV_PORT), OCSERV_UDP_HOST (DTLS listen address, default
 #      127.0.0.1; another loopback address such as 127.0.0.2 makes DTLS unreachable for clients
-#      of 127.0.0.1), OCSERV_DEVICE (tun name, default ocst<port>).
+#      of 127.0.0.1), OCSERV_DEVICE (tun name, default ocst<port>),
+#      OCSERV_NETWORK (tunnel /24, default 192.168.99.0; the gateway takes .1).
 set -e
 HERE=$(cd "$(dirname "$0")" && pwd)
 DIR=${OCSERV_DIR:-$HERE/../../target/ocserv}
 PORT=${OCSERV_PORT:-4443}
 UDP_PORT=${OCSERV_UDP_PORT:-$PORT}
 UDP_HOST=${OCSERV_UDP_HOST:-127.0.0.1}
+NETWORK=${OCSERV_NETWORK:-192.168.99.0}
+NETWORK=${NETWORK%.0}
 DEVICE=${OCSERV_DEVICE:-ocst$PORT}
 
 stop() {
@@ -39,7 +42,7 @@ start)
   rm -f passwd
   echo secret1 | ocpasswd -c passwd -g office,lab alice 2>/dev/null || printf 'secret1\nsecret1\n' | ocpasswd -c passwd -g office,lab alice
   echo secret2 | ocpasswd -c passwd bob 2>/dev/null || printf 'secret2\nsecret2\n' | ocpasswd -c passwd bob
-  sed -e "s|@DIR@|$DIR|g" -e "s|@PORT@|$PORT|g" -e "s|@UDP_PORT@|$UDP_PORT|g" -e "s|@UDP_HOST@|$UDP_HOST|g" -e "s|@DEVICE@|$DEVICE|g" \
+  sed -e "s|@DIR@|$DIR|g" -e "s|@PORT@|$PORT|g" -e "s|@UDP_PORT@|$UDP_PORT|g" -e "s|@UDP_HOST@|$UDP_HOST|g" -e "s|@NETWORK@|$NETWORK|g" -e "s|@DEVICE@|$DEVICE|g" \
     "$HERE/ocserv.conf.in" > ocserv.conf
   ocserv -f -c "$DIR/ocserv.conf" > "$DIR/ocserv.log" 2>&1 &
   echo $! > "$DIR/ocserv.pid"

@@ -1,0 +1,250 @@
+package app.vpn.cstp
+
+import android.os.ParcelFileDescriptor
+import app.logging.Logger
+import app.settings.model.ConnectParams
+import app.settings.model.ConnectionStatus
+import app.settings.model.ErrorCode
+import app.settings.model.Established
+import app.settings.model.Failed
+import app.settings.model.FinishEvent
+import app.settings.model.TransportSwitchedEvent
+import app.settings.model.TransportType
+import app.settings.model.TunnelConfig
+import app.settings.model.VpnEvent
+import app.settings.model.VpnGroup
+import app.settings.model.VpnProfile
+import app.vpn.model.TunnelHandle
+import app.vpn.model.TunnelHost
+import java.io.File
+import java.io.FileDescriptor
+import java.net.DatagramSocket
+import java.net.InetAddress
+import java.net.Socket
+import java.net.StandardProtocolFamily
+import java.net.UnixDomainSocketAddress
+import java.nio.ByteBuffer
+import java.nio.channels.ServerSocketChannel
+import java.nio.channels.SocketChannel
+import java.nio.file.Files
+import java.security.KeyStore
+import java.security.cert.CertificateFactory
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import sun.misc.Unsafe
+
+/** The engine against the ocserv stand-in (stubs/ocserv/ocserv.sh); the TUN is a socket pair. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35], application = android.app.Application::class)
+class CstpEngineOcservTest {
+
+    private class Host(private val group: String?) : TunnelHost {
+        val asked = CopyOnWriteArrayList<List<VpnGroup>>()
+        @Volatile var peer: SocketChannel? = null
+        override fun protect(socket: Socket) = true
+        override fun protect(socket: DatagramSocket) = true
+        override fun establishTun(config: TunnelConfig): TunnelHandle {
+            // The TUN stand-in: one end of a UNIX socket pair as the interface's descriptor.
+            val path = Files.createTempDirectory("tun").resolve("s")
+            val server = ServerSocketChannel.open(StandardProtocolFamily.UNIX).bind(UnixDomainSocketAddress.of(path))
+            val mine = SocketChannel.open(UnixDomainSocketAddress.of(path))
+            peer = server.accept()
+            server.close()
+            Files.delete(path)
+            val unsafe = Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as Unsafe
+            val fd = unsafe.getObject(mine, unsafe.objectFieldOffset(mine.javaClass.getDeclaredField("fd"))) as FileDescriptor
+            return tunnel.ParcelTunnelHandle(ParcelFileDescriptor(fd))
+        }
+        override suspend fun requestGroupSelection(groups: List<VpnGroup>, defaultGroupId: String?): String? {
+            asked += groups
+            return group
+        }
+    }
+
+    private fun params(port: Int, user: String, password: String, dtls: Boolean) = ConnectParams(
+        profile = VpnProfile("test", "127.0.0.1", port, "", user),
+        password = password.toCharArray(),
+        splitTunnelEnabled = null,
+        useDtls = dtls,
+        forceDtls = false,
+        tcpTimeout = 10,
+        savedGroupName = null,
+        askGroupEveryTime = true,
+        mfaCode = null,
+    )
+
+    /** Runs the engine until Established (or the end) and hands the session to [session]. */
+    private fun connect(
+        p: ConnectParams,
+        host: Host,
+        session: suspend (CstpVpnEngine, Established) -> Unit = { _, _ -> },
+    ): List<VpnEvent> = runBlocking {
+        val engine = CstpVpnEngine(Logger())
+        val events = CopyOnWriteArrayList<VpnEvent>()
+        val up = CompletableDeferred<Established?>()
+        val collector = launch {
+            engine.eventFlow.collect { e ->
+                events += e
+                if (e is Established) up.complete(e)
+                if (e is Failed || e is FinishEvent) up.complete(null)
+            }
+        }
+        val run = async(Dispatchers.IO) { engine.run(p, host) }
+        withTimeout(30_000) {
+            up.await()?.let { session(engine, it) }
+            engine.disconnect()
+            run.await()
+        }
+        collector.join()
+        host.peer?.close()
+        events
+    }
+
+    private fun ping(host: Host, from: String, to: String) {
+        val peer = host.peer!!
+        val src = InetAddress.getByName(from).address
+        val dst = InetAddress.getByName(to).address
+        val icmp = byteArrayOf(8, 0, 0, 0, 0x12, 0x34, 0, 1) + "ping over the tunnel".toByteArray()
+        checksum(icmp, 0, icmp.size, 2)
+        val ip = ByteArray(20 + icmp.size)
+        ip[0] = 0x45; ip[3] = ip.size.toByte(); ip[8] = 64; ip[9] = 1
+        System.arraycopy(src, 0, ip, 12, 4); System.arraycopy(dst, 0, ip, 16, 4)
+        checksum(ip, 0, 20, 10)
+        System.arraycopy(icmp, 0, ip, 20, icmp.size)
+        val reader = Executors.newSingleThreadExecutor()
+        try {
+            val reply = reader.submit<Boolean> {
+                val buf = ByteBuffer.allocate(4096)
+                while (peer.read(buf.clear()) >= 0) {
+                    val b = buf.array()
+                    val n = buf.position()
+                    // An echo reply (type 0) from the gateway's tunnel address with our payload.
+                    if (n >= 28 && b[9].toInt() == 1 && b[20].toInt() == 0 &&
+                        b.copyOfRange(12, 16).contentEquals(dst) && String(b, 28, n - 28) == "ping over the tunnel"
+                    ) return@submit true
+                }
+                false
+            }
+            peer.write(ByteBuffer.wrap(ip))
+            assertTrue("echo reply from $to", reply.get(10, TimeUnit.SECONDS))
+        } finally {
+            reader.shutdownNow()
+        }
+    }
+
+    private fun checksum(b: ByteArray, off: Int, len: Int, at: Int) {
+        var sum = 0L
+        for (i in off until off + len step 2) {
+            sum += ((b[i].toInt() and 0xFF) shl 8) or (if (i + 1 < off + len) b[i + 1].toInt() and 0xFF else 0)
+        }
+        while (sum shr 16 != 0L) sum = (sum and 0xFFFF) + (sum shr 16)
+        val c = sum.inv().toInt() and 0xFFFF
+        b[at] = (c shr 8).toByte(); b[at + 1] = c.toByte()
+    }
+
+    @Test
+    fun twoGroupUserChoosesGroupConnectsAndPingsOverTls() {
+        val host = Host("lab")
+        var established: Established? = null
+        val events = connect(params(PORT, "alice", "secret1", dtls = false), host) { _, e ->
+            established = e
+            ping(host, e.session.config.assignedAddress, GATEWAY)
+        }
+        assertEquals(listOf("office", "lab"), host.asked.single().map { it.id })
+        val session = established!!.session
+        assertTrue(session.config.assignedAddress.startsWith("192.168.99."))
+        assertEquals(TransportType.TLS, session.transport)
+        assertEquals(FinishEvent(ConnectionStatus.USER_REQUESTED), events.last())
+    }
+
+    @Test
+    fun wrongPasswordFailsWithAuthError() {
+        val events = connect(params(PORT, "alice", "wrong", dtls = false), Host("office"))
+        assertEquals(ErrorCode.AUTH_FAILED, (events.last() as Failed).error.code)
+    }
+
+    @Test
+    fun dtlsCarriesThePing() {
+        val host = Host("office")
+        var transport: TransportType? = null
+        val events = connect(params(PORT, "alice", "secret1", dtls = true), host) { engine, e ->
+            transport = e.session.transport
+            ping(host, e.session.config.assignedAddress, GATEWAY)
+            assertTrue(engine.dtlsSession != null)
+        }
+        assertEquals(TransportType.DTLS, transport)
+        assertTrue(events.none { it is TransportSwitchedEvent })
+        assertTrue(File(DIR, "ocserv.log").readText().contains("setting up legacy DTLS"))
+    }
+
+    @Test
+    fun unreachableDtlsStaysOnTls() {
+        val host = Host("office")
+        var transport: TransportType? = null
+        val events = connect(params(PORT_NO_UDP, "alice", "secret1", dtls = true), host) { _, e ->
+            transport = e.session.transport
+            delay(3_000)
+            ping(host, e.session.config.assignedAddress, GATEWAY_NO_UDP)
+        }
+        assertEquals(TransportType.TLS, transport)
+        assertEquals(FinishEvent(ConnectionStatus.USER_REQUESTED), events.last())
+    }
+
+    companion object {
+        private const val PORT = 44431
+        private const val PORT_NO_UDP = 44432
+        private const val GATEWAY = "192.168.99.1"
+        private const val GATEWAY_NO_UDP = "192.168.98.1"
+        private val DIR = File("target/ocserv-test").absoluteFile
+        private val DIR_NO_UDP = File("target/ocserv-test-noudp").absoluteFile
+        private val script = File("stubs/ocserv/ocserv.sh").absolutePath
+
+        private fun ocserv(action: String, dir: File, port: Int, vararg env: Pair<String, String>) {
+            val pb = ProcessBuilder(script, action).inheritIO()
+            pb.environment()["OCSERV_DIR"] = dir.path
+            pb.environment()["OCSERV_PORT"] = port.toString()
+            env.forEach { (k, v) -> pb.environment()[k] = v }
+            assertEquals("ocserv.sh $action", 0, pb.start().waitFor())
+        }
+
+        @BeforeClass @JvmStatic
+        fun startGateway() {
+            ocserv("start", DIR, PORT)
+            ocserv("start", DIR_NO_UDP, PORT_NO_UDP, "OCSERV_UDP_HOST" to "127.0.0.2", "OCSERV_NETWORK" to "192.168.98.0")
+            // The device trusts the stand-in's CA (as a user-installed CA would be).
+            val store = KeyStore.getInstance("PKCS12").apply { load(null, null) }
+            listOf(DIR, DIR_NO_UDP).forEachIndexed { i, d ->
+                File(d, "ca-cert.pem").inputStream().use {
+                    store.setCertificateEntry("ca$i", CertificateFactory.getInstance("X.509").generateCertificate(it))
+                }
+            }
+            val file = File(DIR, "truststore.p12")
+            file.outputStream().use { store.store(it, "changeit".toCharArray()) }
+            System.setProperty("javax.net.ssl.trustStore", file.path)
+            System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+        }
+
+        @AfterClass @JvmStatic
+        fun stopGateway() {
+            ocserv("stop", DIR, PORT)
+            ocserv("stop", DIR_NO_UDP, PORT_NO_UDP)
+        }
+    }
+}
