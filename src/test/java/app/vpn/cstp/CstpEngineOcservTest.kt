@@ -130,16 +130,23 @@ class CstpEngineOcservTest {
         val reader = Executors.newSingleThreadExecutor()
         try {
             val reply = reader.submit<Boolean> {
-                val buf = ByteBuffer.allocate(4096)
-                while (peer.read(buf.clear()) >= 0) {
-                    val b = buf.array()
-                    val n = buf.position()
+                // The pair is a stream: split it into packets by their IP length fields.
+                val stream = java.io.DataInputStream(java.nio.channels.Channels.newInputStream(peer))
+                while (true) {
+                    val head = ByteArray(40)
+                    stream.readFully(head, 0, 20)
+                    val v6 = (head[0].toInt() shr 4) == 6
+                    if (v6) stream.readFully(head, 20, 20)
+                    val total = if (v6) 40 + ((head[4].toInt() and 0xFF) shl 8 or (head[5].toInt() and 0xFF))
+                    else (head[2].toInt() and 0xFF) shl 8 or (head[3].toInt() and 0xFF)
+                    val b = head.copyOf(total)
+                    stream.readFully(b, if (v6) 40 else 20, total - if (v6) 40 else 20)
                     // An echo reply (type 0) from the gateway's tunnel address with our payload.
-                    if (n >= 28 && b[9].toInt() == 1 && b[20].toInt() == 0 &&
-                        b.copyOfRange(12, 16).contentEquals(dst) && String(b, 28, n - 28) == "ping over the tunnel"
+                    if (!v6 && b[9].toInt() == 1 && b[20].toInt() == 0 && b.copyOfRange(12, 16).contentEquals(dst) &&
+                        String(b, 28, total - 28) == "ping over the tunnel"
                     ) return@submit true
                 }
-                false
+                @Suppress("UNREACHABLE_CODE") false
             }
             peer.write(ByteBuffer.wrap(ip))
             assertTrue("echo reply from $to", reply.get(10, TimeUnit.SECONDS))
