@@ -1,4 +1,10 @@
 package app.settings.model
 
-/** Split-tunnel mode; the order matters (ConnectedCard picks labels by ordinal). */
-enum class SplitTunnelMode { ALL_THROUGH_VPN, ONLY_SELECTED, ALL_EXCEPT_SELECTED }
+/**
+ * Which apps the tunnel carries: all of them, only the selected packages, or all but those.
+ */
+enum class SplitTunnelMode {
+    ALL_THROUGH_VPN,
+    ONLY_SELECTED,
+    ALL_EXCEPT_SELECTED,
+}

@@ -25,7 +25,7 @@ import app.ui.groups.GroupSelectionDialog
 import app.ui.layout.RootLayout
 import app.ui.screens.UpdateViewModel
 import app.ui.setup.SetupScreen
-import app.ui.theme.LocalAppColors
+import app.vpn.theme.LocalAppColors
 import app.ui.update.UpdateDialog
 import app.vpn2.VpnViewModel
 import com.valdero.vpn.api.VpnConnectionState
@@ -120,7 +120,7 @@ fun RootScreen(
 
     // Pops back to the start destination and saves that state, so switching tabs keeps one copy of
     // each tab and restores its scroll and back stack when reselected.
-    val onSelect = { item: Any ->
+    val onSelect = { item: String ->
         navController.navigate(item) {
             launchSingleTop = true
             restoreState = true
