@@ -1,7 +1,6 @@
 package app.vpn.cstp
 
 import app.settings.model.VpnGroup
-import com.valdero.vpn.service.NativeVpnService
 import app.logging.LogEntry
 
 /**
@@ -115,8 +114,8 @@ class FormTransform(val kind: Int) : (Any?) -> Any? {
         }
         14 -> "%02X".format(value as Byte)
         15 -> "%02X".format(value as Byte)
-        16 -> NativeVpnService.groupNameOfEvent(value as VpnGroup)
-        17 -> NativeVpnService.groupNameOf(value as VpnGroup)
+        16 -> (value as VpnGroup).displayName
+        17 -> (value as VpnGroup).displayName
         18 -> (value as Map.Entry<*, *>).value
         19 -> (value as MatchResult).let { match ->
             val openTag = match.groupValues[1]
