@@ -42,6 +42,7 @@ import kotlinx.coroutines.withTimeout
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -148,8 +149,12 @@ class CstpEngineOcservTest {
                 }
                 @Suppress("UNREACHABLE_CODE") false
             }
-            peer.write(ByteBuffer.wrap(ip))
-            assertTrue("echo reply from $to", reply.get(10, TimeUnit.SECONDS))
+            // Sent again each second until answered (a gateway may still be moving to TLS).
+            for (attempt in 1..15) {
+                peer.write(ByteBuffer.wrap(ip))
+                if (runCatching { reply.get(1, TimeUnit.SECONDS) }.getOrNull() == true) return
+            }
+            fail("no echo reply from $to")
         } finally {
             reader.shutdownNow()
         }
@@ -187,16 +192,20 @@ class CstpEngineOcservTest {
     }
 
     @Test
-    fun dtlsCarriesThePing() {
+    fun dtlsCarriesThePingAndFallsBackToTls() {
         val host = Host("office")
         var transport: TransportType? = null
         val events = connect(params(PORT, "alice", "secret1", dtls = true), host) { engine, e ->
             transport = e.session.transport
             ping(host, e.session.config.assignedAddress, GATEWAY)
-            assertTrue(engine.dtlsSession != null)
+            // The DTLS channel breaks: the session falls back to TLS for good and stays up.
+            engine.dtlsSession!!.socket.close()
+            delay(500)
+            assertTrue(engine.dtlsSession == null)
+            ping(host, e.session.config.assignedAddress, GATEWAY)
         }
         assertEquals(TransportType.DTLS, transport)
-        assertTrue(events.none { it is TransportSwitchedEvent })
+        assertEquals(listOf(TransportSwitchedEvent(TransportType.TLS)), events.filterIsInstance<TransportSwitchedEvent>())
         assertTrue(File(DIR, "ocserv.log").readText().contains("setting up legacy DTLS"))
     }
 
