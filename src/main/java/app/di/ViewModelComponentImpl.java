@@ -7,25 +7,21 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.vpn.ui.RootViewModel;
 import dagger.hilt.android.ViewModelLifecycle;
 import dagger.hilt.android.components.ViewModelComponent;
 import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
 import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory;
 import javax.inject.Provider;
-import vpn.setup.SetupViewModel;
 
 /**
  * The view model component: one provider for each view model that screens ask Hilt for.
  */
 public final class ViewModelComponentImpl implements ViewModelComponent,
         HiltViewModelFactory.ViewModelFactoriesEntryPoint {
-    private final Map<Class<?>, Provider<ViewModel>> viewModels = new HashMap<>();
+    private final Map<Class<?>, Provider<ViewModel>> viewModels;
 
     ViewModelComponentImpl(ApplicationComponent c) {
-        viewModels.put(RootViewModel.class, () -> new RootViewModel(c.groupRepositoryProvider.get(), c.vpnManagerProvider.get()));
-        viewModels.put(SetupViewModel.class, () -> new SetupViewModel(
-            c.credentialStoreProvider.get(), c.groupRepositoryProvider.get(), c.vpnManagerProvider.get()));
+        viewModels = ViewModels.viewModelProviders(c);
     }
 
     /** The view model classes this component can create. */

@@ -16,7 +16,7 @@ import androidx.datastore.preferences.core.MutablePreferences;
 /**
  * Suspend lambda that adds one SSID to the trusted Wi-Fi set.
  */
-public final class AddTrustedSsid extends SuspendLambda implements Function2 {
+public final class AddTrustedSsid extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object prefs;
     public final String $ssid;
 

@@ -11,7 +11,7 @@ import androidx.datastore.preferences.core.MutablePreferences;
 /**
  * Suspend lambda that removes all four stored password fields in one edit.
  */
-public final class ClearPasswordCredentials extends SuspendLambda implements Function2 {
+public final class ClearPasswordCredentials extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object prefs;
 
     public ClearPasswordCredentials(int arity, Continuation continuation) {

@@ -67,6 +67,7 @@ class GroupRepository(private val context: Context) {
      * SaveCredentials, ...) in one edit.
      */
     @Suppress("UNCHECKED_CAST")
+    @JvmName("updateGroupsWith")
     suspend fun updateGroups(writer: Function2<*, *, *>) {
         store.edit(writer as suspend (MutablePreferences) -> Unit)
     }

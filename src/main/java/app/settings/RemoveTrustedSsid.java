@@ -15,7 +15,7 @@ import androidx.datastore.preferences.core.MutablePreferences;
 /**
  * Suspend lambda that removes one SSID from the trusted Wi-Fi set.
  */
-public final class RemoveTrustedSsid extends SuspendLambda implements Function2 {
+public final class RemoveTrustedSsid extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object prefs;
     public final String $ssid;
 

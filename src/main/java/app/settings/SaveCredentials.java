@@ -13,7 +13,7 @@ import androidx.datastore.preferences.core.MutablePreferences;
 /**
  * Suspend lambda that stores an encrypted password blob as four separate preferences.
  */
-public final class SaveCredentials extends SuspendLambda implements Function2 {
+public final class SaveCredentials extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object prefs;
     public final EncryptedBlob $credentials;
 

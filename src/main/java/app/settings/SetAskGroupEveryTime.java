@@ -12,7 +12,7 @@ import androidx.datastore.preferences.core.MutablePreferences;
 /**
  * Suspend lambda that stores whether the group is asked for on each connect.
  */
-public final class SetAskGroupEveryTime extends SuspendLambda implements Function2 {
+public final class SetAskGroupEveryTime extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object prefs;
     public final boolean $askGroupEveryTime;
 

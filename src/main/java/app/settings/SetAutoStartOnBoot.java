@@ -13,7 +13,7 @@ import androidx.datastore.preferences.core.MutablePreferences;
  * Suspend lambda that stores only the auto-start-on-boot flag. SetWindowSecurityFlags also writes
  * this key.
  */
-public final class SetAutoStartOnBoot extends SuspendLambda implements Function2 {
+public final class SetAutoStartOnBoot extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object prefs;
     public final boolean $autoStartOnBoot;
 

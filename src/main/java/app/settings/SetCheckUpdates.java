@@ -12,7 +12,7 @@ import androidx.datastore.preferences.core.MutablePreferences;
 /**
  * Suspend lambda that stores the update-check flag in the preferences editor it receives.
  */
-public final class SetCheckUpdates extends SuspendLambda implements Function2 {
+public final class SetCheckUpdates extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object prefs;
     public final boolean $checkUpdates;
 

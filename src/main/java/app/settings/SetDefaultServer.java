@@ -11,7 +11,7 @@ import androidx.datastore.preferences.core.MutablePreferences;
 /**
  * Suspend lambda that writes fixed server, port and tunnel group defaults in one edit.
  */
-public final class SetDefaultServer extends SuspendLambda implements Function2 {
+public final class SetDefaultServer extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object prefs;
     public final GroupRepository this$0;
 

@@ -12,7 +12,7 @@ import androidx.datastore.preferences.core.MutablePreferences;
 /**
  * Suspend lambda that stores the force-DTLS flag separately from useDtls.
  */
-public final class SetForceDtls extends SuspendLambda implements Function2 {
+public final class SetForceDtls extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object prefs;
     public final boolean $forceDtls;
 

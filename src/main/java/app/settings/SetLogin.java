@@ -11,7 +11,7 @@ import androidx.datastore.preferences.core.MutablePreferences;
 /**
  * Suspend lambda that stores the login name in the preferences editor it receives.
  */
-public final class SetLogin extends SuspendLambda implements Function2 {
+public final class SetLogin extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object prefs;
     public final String $login;
 

@@ -12,7 +12,7 @@ import androidx.datastore.preferences.core.MutablePreferences;
 /**
  * Suspend lambda that saves the connection and reconnect settings together in one edit.
  */
-public final class SetReconnectSettings extends SuspendLambda implements Function2 {
+public final class SetReconnectSettings extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object prefs;
     public final boolean $autoReconnect;
     public final int $connectTimeout;

@@ -11,7 +11,7 @@ import androidx.datastore.preferences.core.MutablePreferences;
 /**
  * Suspend lambda that stores server and port together so they are never saved out of step.
  */
-public final class SetServerAndPort extends SuspendLambda implements Function2 {
+public final class SetServerAndPort extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object prefs;
     public final int $port;
     public final String $server;

@@ -11,7 +11,7 @@ import androidx.datastore.preferences.core.MutablePreferences;
 /**
  * Suspend lambda that stores the setup-completed flag.
  */
-public final class SetSetupCompleted extends SuspendLambda implements Function2 {
+public final class SetSetupCompleted extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object prefs;
     public final boolean $completed;
 

@@ -12,7 +12,7 @@ import androidx.datastore.preferences.core.MutablePreferences;
 /**
  * Suspend lambda that stores whether advanced options are shown.
  */
-public final class SetShowAdvanced extends SuspendLambda implements Function2 {
+public final class SetShowAdvanced extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object prefs;
     public final boolean $showAdvanced;
 

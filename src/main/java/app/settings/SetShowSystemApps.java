@@ -12,7 +12,7 @@ import androidx.datastore.preferences.core.MutablePreferences;
 /**
  * Suspend lambda that stores whether system apps are listed.
  */
-public final class SetShowSystemApps extends SuspendLambda implements Function2 {
+public final class SetShowSystemApps extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object prefs;
     public final boolean $showSystemApps;
 

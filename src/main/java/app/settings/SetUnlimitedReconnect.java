@@ -11,7 +11,7 @@ import androidx.datastore.preferences.core.MutablePreferences;
 /**
  * Suspend lambda that stores the unlimited reconnect flag in the preferences editor it receives.
  */
-public final class SetUnlimitedReconnect extends SuspendLambda implements Function2 {
+public final class SetUnlimitedReconnect extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object prefs;
     public final boolean $unlimitedReconnect;
 

@@ -12,7 +12,7 @@ import androidx.datastore.preferences.core.MutablePreferences;
 /**
  * Suspend lambda that stores four security and startup flags together in one edit.
  */
-public final class SetWindowSecurityFlags extends SuspendLambda implements Function2 {
+public final class SetWindowSecurityFlags extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object prefs;
     public final boolean $autoStartOnBoot;
     public final boolean $blockScreenshots;

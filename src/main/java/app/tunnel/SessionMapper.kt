@@ -44,10 +44,13 @@ class SessionMapper(arity: Int, private val kind: Int) : Lambda<Any?>(arity), (A
 
     companion object {
         /** Maps a packed offset to a two-component vector. */
+        @JvmField
         val SESSION_TO_PAIR = SessionMapper(1, 0)
         /** Maps a two-component vector to a packed offset. */
+        @JvmField
         val PAIR_TO_SESSION = SessionMapper(1, 1)
         /** Empty block that only checks its argument's type. */
+        @JvmField
         val NOOP_HANDLER = SessionMapper(1, 2)
     }
 }
