@@ -1,8 +1,8 @@
 package app.base;
 
-import activity.HostActivity;
+import androidx.activity.ComponentActivity;
 
 /**
  * Activity base that adds nothing to HostActivity.
  */
-public abstract class BaseActivity extends HostActivity { }
+public abstract class BaseActivity extends ComponentActivity { }

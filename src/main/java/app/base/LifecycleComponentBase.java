@@ -1,16 +1,16 @@
 package app.base;
 
-import savedstate.SavedStateOwner;
+import androidx.savedstate.SavedStateRegistryOwner;
 
 import android.content.ComponentCallbacks;
 import android.view.View;
 
-import androidx.lifecycle.Z_2;
-import androidx.lifecycle.j_2;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.ViewModelStoreOwner;
+import androidx.lifecycle.HasDefaultViewModelProviderFactory;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Base for components that take configuration callbacks, context menus, lifecycle interfaces and
  * saved state.
  */
-public abstract class LifecycleComponentBase implements ComponentCallbacks, View.OnCreateContextMenuListener, t_2, Z_2, j_2, SavedStateOwner { }
+public abstract class LifecycleComponentBase implements ComponentCallbacks, View.OnCreateContextMenuListener, LifecycleOwner, ViewModelStoreOwner, HasDefaultViewModelProviderFactory, SavedStateRegistryOwner { }

@@ -3,7 +3,6 @@ package app.state;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcel.SuperStateCreator;
 
 public abstract class ParcelableSuperState implements Parcelable {
     public static final EmptySavedState EMPTY_STATE;

@@ -17,7 +17,7 @@ internal object OffsetFunctions {
     fun toString(packed: Long): String = Offset(packed).toString()
 
     @JvmStatic
-    fun box(packed: Long): Offset = Offset(packed)
+    fun box(packed: Long): Any = Offset(packed)
 }
 
 internal fun Offset.Companion.getX(packed: Long): Float = Offset(packed).x

@@ -18,7 +18,7 @@ public abstract class SelectionDefaults {
       unspecifiedOffset = offset;
       SessionMapper selectionHandleShape = SessionMapper.SESSION_TO_PAIR;
       SessionMapper pairToSession = SessionMapper.PAIR_TO_SESSION;
-      selectionBrush = VectorConvertersKt.TwoWayConverter(selectionHandleShape, pairToSession);
+      selectionBrush = VectorConvertersKt.TwoWayConverter((kotlin.jvm.functions.Function1) selectionHandleShape, (kotlin.jvm.functions.Function1) pairToSession);
       // A 0.01 by 0.01 minimum keeps the size nonzero.
       minSize = OffsetKt.Offset(0.01F, 0.01F);
       shape = new SpringSpec(1.0F, 1500.0F, OffsetFunctions.box(minSize));
