@@ -9,8 +9,8 @@ internal fun DownloadProgress(updateManager: UpdateManager, update: AvailableUpd
     { downloaded: Long, total: Long ->
         updateManager.mutableState.value = DownloadingState(
             update = update,
-            downloaded = downloaded,
-            total = total,
-            percent = if (total > 0) (downloaded.toDouble() / total).coerceIn(0.0, 1.0).toFloat() else null
+            downloadedBytes = downloaded,
+            totalBytes = total,
+            fraction = if (total > 0) (downloaded.toDouble() / total).coerceIn(0.0, 1.0).toFloat() else null
         )
     }
