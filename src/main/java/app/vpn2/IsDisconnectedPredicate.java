@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * True once the connection has ended, whether by a normal disconnect or by an error.
  */
-public final class IsDisconnectedPredicate extends SuspendLambda implements Function2 {
+public final class IsDisconnectedPredicate extends SuspendLambda implements Function2<Object, Object, Object> {
     public /* synthetic */ Object L$0;
 
     @Override
@@ -30,7 +30,7 @@ public final class IsDisconnectedPredicate extends SuspendLambda implements Func
     @Override
     public final Object invokeSuspend(Object $result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        Z1.y_2.T($result);
+        kotlin.ResultKt.throwOnFailure($result);
         VpnConnectionState vpnConnectionState = (VpnConnectionState) this.L$0;
         // Any other state, such as connecting or connected, gives false.
         return Boolean.valueOf((vpnConnectionState instanceof VpnConnectionState.Disconnected) || (vpnConnectionState instanceof VpnConnectionState.Error));
