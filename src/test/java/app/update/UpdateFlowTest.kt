@@ -45,7 +45,7 @@ class UpdateFlowTest {
 
   /** Serves [versionCode]; the installed app (version 55) is signed with the same key. */
   private fun serve(versionCode: Long): UpdateServerFixture {
-    val fx = UpdateServerFixture(tmp.root, versionCode).also { server = it }
+    val fx = UpdateServerFixture(tmp.newFolder(), versionCode).also { server = it }
     val pm = shadowOf(app.packageManager)
     pm.getInternalMutablePackageInfo(app.packageName).signingInfo = signingInfo(listOf(fx.certDer))
     // Robolectric's package parser reads the manifest but cannot verify APK signatures (its v1/v2
@@ -105,9 +105,10 @@ class UpdateFlowTest {
   }
 
   @Test fun wrongSha256FailsAsChecksumAndDeletesTheFile() {
-    val fx = serve(56).apply { sha256Override = "0".repeat(64) }
+    val fx = serve(56)
     val manager = UpdateManager(app, UpdateConfig.forInstalledApp(app, fx.baseUrl))
     val found = runBlocking { manager.check(force = true) } as UpdateFoundState
+    fx.build("1.0.56-rebuilt") // the file on the server changes after the check
     assertFalse(runBlocking { manager.verifyDownload(found.update) })
     assertEquals(FailureReason.Checksum, (manager.state.value as FailedState).error)
     assertFalse(File(app.cacheDir, "updatekit/com.valdero-56.apk").exists())
