@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.flow
 import app.tunnel.StateCollector
 import kotlinx.coroutines.flow.map
 
-class GroupRepository(private val context: Context) {
+class GroupRepository(val context: Context) {
 
     private val store get() = context.dataStore
     private val prefs get() = store.data
