@@ -1,10 +1,10 @@
 package app.credentials
 
 data class EncryptedBlob(
-    val version: Int,
-    val keyAlias: String,
-    val iv: ByteArray,
-    val ciphertext: ByteArray,
+    @JvmField val version: Int,
+    @JvmField val keyAlias: String,
+    @JvmField val iv: ByteArray,
+    @JvmField val ciphertext: ByteArray,
 ) {
 
     /**

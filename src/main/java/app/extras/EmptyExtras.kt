@@ -1,8 +1,5 @@
 package app.extras
 
-import androidx.lifecycle.viewmodel.CreationExtras
-import androidx.lifecycle.viewmodel.CreationExtras.Key as ExtrasKey
-
 /**
  * Default [CreationExtras] with no values.
  */

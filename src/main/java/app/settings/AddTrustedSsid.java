@@ -50,7 +50,7 @@ public final class AddTrustedSsid extends SuspendLambda implements Function2<Obj
         }
         // The SSID is trimmed before it is added, so " home " and "home" are stored as one entry.
         // The set is replaced by a new set, not changed in place.
-        prefsEditor.put(trustedWifiSsidsKey, SetsKt.plus(set, StringsKt.trim(this.$ssid).toString()));
+        prefsEditor.set(trustedWifiSsidsKey, SetsKt.plus(set, StringsKt.trim(this.$ssid).toString()));
         return Unit.INSTANCE;
     }
 }

@@ -5,11 +5,12 @@ import android.util.Base64
 import app.credentials.EncryptedBlob
 import app.settings.model.SavedVpnGroup
 import androidx.datastore.preferences.core.MutablePreferences
+import androidx.datastore.preferences.core.Preferences
+import app.settings.model.SplitTunnelConfig
+import app.settings.model.SplitTunnelMode
 import androidx.datastore.preferences.core.edit
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.flow
-import app.tunnel.StateCollector
 import kotlinx.coroutines.flow.map
 
 class GroupRepository(val context: Context) {
@@ -20,7 +21,7 @@ class GroupRepository(val context: Context) {
     /**
      * The settings snapshot, mapped from the stored preferences with defaults for missing values.
      */
-    val groups: Flow<AppSettings> = flow { prefs.collect(StateCollector(7, this, this@GroupRepository)) }
+    val groups: Flow<AppSettings> = prefs.map { toAppSettings(it) }
     val settingsFlow: Flow<AppSettings> get() = groups
     val settings: Flow<AppSettings> get() = groups
 
@@ -112,5 +113,43 @@ class GroupRepository(val context: Context) {
             // Stored entries start with their key followed by the field separator
             prefs[SettingKeys.savedGroups] = current.filterNot { it.substringBefore(Char(31)) == groupId }.toSet()
         }
+    }
+
+    /**
+     * The same mapping as the settings branch of app.tunnel.StateCollector, whose other branches
+     * cannot be built against the libraries: the server decides which saved group is current.
+     */
+    private fun toAppSettings(pref: Preferences): AppSettings {
+        val server = pref[SettingKeys.server] ?: "vpn-server.example"
+        val saved = (pref[SettingKeys.savedGroups] ?: emptySet()).mapNotNull { parseGroup(it) }.find { it.server == server }
+        val splitMode = SplitTunnelMode.entries.find { it.name == pref[SettingKeys.splitMode] } ?: SplitTunnelMode.ALL_THROUGH_VPN
+        return AppSettings(
+            pref[SettingKeys.setupCompleted] ?: false,
+            pref[SettingKeys.login] ?: "",
+            server,
+            pref[SettingKeys.port] ?: 443,
+            pref[SettingKeys.tunnelGroup] ?: "VPN_Russia",
+            SplitTunnelConfig(splitMode, pref[SettingKeys.splitPackages] ?: emptySet()),
+            pref[SettingKeys.showSystemApps] ?: false,
+            saved?.id,
+            saved?.displayName,
+            pref[SettingKeys.askGroupEveryTime] ?: false,
+            pref[SettingKeys.autoReconnect] ?: true,
+            pref[SettingKeys.unlimitedReconnect] ?: true,
+            pref[SettingKeys.reconnectAttempts] ?: 20,
+            pref[SettingKeys.reconnectDelay] ?: 10,
+            pref[SettingKeys.useDtls] ?: true,
+            pref[SettingKeys.forceDtls] ?: false,
+            pref[SettingKeys.connectTimeout] ?: 10,
+            pref[SettingKeys.requireBiometric] ?: false,
+            pref[SettingKeys.hideInRecents] ?: true,
+            pref[SettingKeys.blockScreenshots] ?: false,
+            pref[SettingKeys.autoStartOnBoot] ?: true,
+            runCatching { ThemeMode.valueOf(pref[SettingKeys.themeMode] ?: "SYSTEM") }.getOrDefault(ThemeMode.SYSTEM),
+            pref[SettingKeys.showAdvanced] ?: false,
+            pref[SettingKeys.checkUpdates] ?: true,
+            pref[SettingKeys.trustedWifiEnabled] ?: false,
+            pref[SettingKeys.trustedWifiSsids] ?: emptySet(),
+        )
     }
 }

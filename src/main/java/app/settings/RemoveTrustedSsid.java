@@ -49,7 +49,7 @@ public final class RemoveTrustedSsid extends SuspendLambda implements Function2<
         }
         // The SSID is not trimmed here, unlike in AddTrustedSsid, so only an exact match is
         // removed.
-        prefsEditor.put(trustedWifiSsidsKey, SetsKt.minus(set, this.$ssid));
+        prefsEditor.set(trustedWifiSsidsKey, SetsKt.minus(set, this.$ssid));
         return Unit.INSTANCE;
     }
 }

@@ -1,22 +1,22 @@
 package app.settings2;
 
-import kotlin.jvm.functions.Function0;
-import kotlin.jvm.functions.Function2;
-import androidx.compose.runtime.Composer;
-import androidx.compose.runtime.RecomposeScopeImplKt;
+import Y2.Callback0;
+import Y2.Function2;
+import O.Composer;
+import O.ComposeUtils;
 import k1.ToggleKt;
-import kotlin.Unit;
+import L2.Unit;
 
 /**
  * Composable lambda that recomposes the toggle with its captured arguments; both kinds do the same.
  */
 public final class ToggleLambda implements Function2 {
     public final int kind;
-    public final Function0 content;
+    public final Callback0 content;
     public final VpnStateHolder host;
     public final int flags;
 
-    public ToggleLambda(Function0 content, VpnStateHolder host, int flags, int kind) {
+    public ToggleLambda(Callback0 content, VpnStateHolder host, int flags, int kind) {
         this.kind = kind;
         this.content = content;
         this.host = host;
@@ -32,7 +32,7 @@ public final class ToggleLambda implements Function2 {
                 Composer composer = (Composer) curComposer;
                 ((Integer) p2).intValue();
                 // Bit 0 forces recomposition of the toggle regardless of the stored change flags.
-                int changed = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
+                int changed = ComposeUtils.updateChangedFlags(this.flags | 1);
                 // The content callback and host are passed through unchanged from construction
                 // time.
                 ToggleKt.Toggle(this.content, this.host, composer, changed);
@@ -41,7 +41,7 @@ public final class ToggleLambda implements Function2 {
             default: {
                 Composer composer = (Composer) curComposer;
                 ((Integer) p2).intValue();
-                int changed = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
+                int changed = ComposeUtils.updateChangedFlags(this.flags | 1);
                 ToggleKt.Toggle(this.content, this.host, composer, changed);
                 return Unit.INSTANCE;
             }

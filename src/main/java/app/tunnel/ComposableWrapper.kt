@@ -1,15 +1,13 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-
 package app.tunnel
 
-import androidx.compose.ui.window.DialogLayout
-import androidx.compose.runtime.Composable
-import androidx.compose.foundation.text.selection.SelectionContainer
+import common.CommonComposables
+import composable.ComposableLambda
+import container.ContainerComposables
 import kotlin.jvm.internal.Lambda
-import androidx.compose.foundation.text.selection.SimpleLayout
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
-import androidx.compose.ui.Modifier
+import layout.LayoutComposables
+import runtime.Composer
+import runtime.ComposerFlags
+import ui.Modifier
 
 /**
  * Restart block for a composable: re-invokes the content function selected by
@@ -28,20 +26,17 @@ class ComposableWrapper(
             0 -> {
                 // Setting bit 0 marks the call as forced, so the content is recomposed when this
                 // restart block runs.
-                val flags = updateChangedFlags(changed or 1)
-                val block: @Composable () -> Unit = { DialogLayout(modifier, content as @Composable () -> Unit) }
-                (block as (Composer, Int) -> Unit).invoke(composer, flags)
+                val flags = ComposerFlags.updateChangedFlags(changed or 1)
+                CommonComposables.composeContent(modifier, content as ComposableLambda, composer, flags)
             }
             1 -> {
-                val flags = updateChangedFlags(changed or 1)
-                val block: @Composable () -> Unit = { SelectionContainer(modifier, content as @Composable () -> Unit) }
-                (block as (Composer, Int) -> Unit).invoke(composer, flags)
+                val flags = ComposerFlags.updateChangedFlags(changed or 1)
+                ContainerComposables.composeContent(modifier, content as ComposableLambda, composer, flags)
             }
             else -> {
-                val flags = updateChangedFlags(changed or 1)
+                val flags = ComposerFlags.updateChangedFlags(changed or 1)
                 // Only this branch passes the content without casting it to ComposableLambda.
-                val block: @Composable () -> Unit = { SimpleLayout(modifier, content as @Composable () -> Unit) }
-                (block as (Composer, Int) -> Unit).invoke(composer, flags)
+                LayoutComposables.composeContent(modifier, content, composer, flags)
             }
         }
         // Returns Unit whichever composable the kind selects.

@@ -1,20 +1,18 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-
 package app.tunnel
 
-import androidx.compose.animation.core.Animatable
-import androidx.compose.ui.geometry.Offset
+import animation.Animatable
+import geometry.Offset
 
 /**
  * Suspending step that animates [label] to the packed offset [session]
  * with [OffsetAnimationDefaults.OFFSET_SPRING].
  */
 class ReconnectAction(
-    private val label: Animatable<Offset, *>,
+    private val label: Animatable,
     private val session: Long,
 ) {
     /**
      * Suspends until the animation ends or the calling coroutine is cancelled.
      */
-    suspend fun run() { label.animateTo(Offset(session), OffsetAnimationDefaults.OFFSET_SPRING) }
+    suspend fun run() { Animatable.animateTo(label, Offset(session), OffsetAnimationDefaults.OFFSET_SPRING) }
 }

@@ -1,26 +1,25 @@
 package app.tunnel;
 
-import androidx.compose.animation.core.AnimationVector2D;
-import androidx.compose.animation.core.TwoWayConverter;
-import androidx.compose.animation.core.VectorConvertersKt;
-import androidx.compose.animation.core.SpringSpec;
-import androidx.compose.ui.geometry.OffsetKt;
+import r.D0_2;
+import r.E0_2;
+import r.f0_2;
 
 public abstract class SelectionDefaults {
-   public static final AnimationVector2D unspecifiedOffset;
-   public static final TwoWayConverter selectionBrush;
+   public static final r.o_2 unspecifiedOffset;
+   public static final D0_2 selectionBrush;
    public static final long minSize;
-   public static final SpringSpec shape;
+   public static final f0_2 shape;
 
    static {
       // NaN in both coordinates marks an offset as unspecified.
-      AnimationVector2D offset = new AnimationVector2D(Float.NaN, Float.NaN);
+      r.o_2 offset = new r.o_2(Float.NaN, Float.NaN);
       unspecifiedOffset = offset;
       SessionMapper selectionHandleShape = SessionMapper.SESSION_TO_PAIR;
       SessionMapper pairToSession = SessionMapper.PAIR_TO_SESSION;
-      selectionBrush = VectorConvertersKt.TwoWayConverter((kotlin.jvm.functions.Function1) selectionHandleShape, (kotlin.jvm.functions.Function1) pairToSession);
+      D0_2 defaultBrush = E0_2.a;
+      selectionBrush = new D0_2(selectionHandleShape, pairToSession);
       // A 0.01 by 0.01 minimum keeps the size nonzero.
-      minSize = OffsetKt.Offset(0.01F, 0.01F);
-      shape = new SpringSpec(1.0F, 1500.0F, OffsetFunctions.box(minSize));
+      minSize = a.a_2.b(0.01F, 0.01F);
+      shape = new f0_2(new g0.c_2(minSize));
    }
 }

@@ -1,42 +1,41 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-
 package app.tunnel
 
-import androidx.compose.animation.core.Animatable
-import androidx.compose.material3.ThumbNode as PressStateNode
-import androidx.work.impl.constraints.ConstraintsState as Event
-import androidx.work.impl.constraints.OnConstraintsStateChangedListener as EventHandler
-import androidx.compose.ui.geometry.Offset
-import androidx.activity.BackEventCompat as ProgressEvent
-import androidx.compose.foundation.interaction.PressInteraction.Cancel
-import androidx.compose.foundation.interaction.Interaction
-import androidx.compose.foundation.interaction.PressInteraction.Press
-import androidx.compose.foundation.interaction.PressInteraction
-import androidx.compose.foundation.interaction.PressInteraction.Release
+import animation.Animatable
+import components.PressStateNode
+import app.vpn.events.Event
+import events.EventHandler
+import geometry.Offset
+import geometryutil.OffsetFunctions
+import gesture.ProgressEvent
+import graphics.Color
+import interaction.Cancel
+import interaction.Interaction
+import interaction.Press
+import interaction.PressInteraction
+import interaction.Release
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
-import androidx.compose.material3.internal.MappedInteractionSource as OffsetInteractionMapper
-import androidx.compose.ui.node.invalidateDraw
-import androidx.compose.ui.node.invalidateMeasurement
-import androidx.datastore.preferences.core.Preferences
-import androidx.compose.material.ripple.AndroidRippleIndicationInstance as AndroidRippleInstance
-import androidx.compose.material.ripple.RippleAlpha
-import androidx.compose.material.ripple.createAndAttachRippleContainerIfNeeded
-import androidx.compose.material.ripple.RippleHostView
-import androidx.compose.material.ripple.RippleIndicationInstance as RippleInstance
-import androidx.compose.material.ripple.RippleNode
-import androidx.compose.material.ripple.StateLayer
-import androidx.compose.runtime.MutableFloatState
-import androidx.compose.runtime.MutableState
+import mapping.OffsetInteractionMapper
+import node.NodeInvalidation
+import prefs.Preferences
+import ripple.AndroidRippleInstance
+import ripple.RippleAlpha
+import ripple.RippleContainers
+import ripple.RippleHostView
+import ripple.RippleInstance
+import ripple.RippleNode
+import ripple.StateLayer
+import runtime.MutableFloatState
+import runtime.MutableState
 import app.settings.AppSettings
-import app.settings.SettingKeys
-import app.settings.GroupRepository
+import settings.SettingsKeys
+import settings.SettingsRepository
 import app.settings.ThemeMode
-import androidx.work.impl.model.WorkSpec as EventTarget
-import app.settings.model.SplitTunnelConfig
-import app.settings.model.SplitTunnelMode
+import targets.EventTarget
+import vpn.RoutingConfig
+import vpn.RoutingMode
 
 /**
  * Flow collector whose handling of each emitted value is selected by [caseIndex];
@@ -52,7 +51,7 @@ class StateCollector(
             0 -> {
                 // animate when only the vertical position changes, otherwise jump to the new offset
                 val uid = (value as Offset).packedValue
-                val href = collector as Animatable<Offset, *>
+                val href = collector as Animatable
                 // Both the current and the new offset must be specified; an unspecified one has no
                 // position to animate from or to.
                 val isRealSession = OffsetFunctions.isSpecified((href.value as Offset).packedValue)
@@ -82,31 +81,31 @@ class StateCollector(
                         // The ripple container is created once on the first press and reused
                         // afterwards.
                         if (container == null) {
-                            container = createAndAttachRippleContainerIfNeeded(ripple.view)
+                            container = RippleContainers.create(ripple.view)
                             ripple.rippleContainer = container
                         }
-                        val hostView = with(container) { ripple.getRippleHostView() }
+                        val hostView = container.getRippleHostView(ripple)
                         hostView.addRipple(
                             wrapper,
-                            (ripple as RippleInstance).bounded,
+                            ripple.bounded,
                             ripple.rippleSize,
                             ripple.rippleRadius,
-                            ripple.color.value,
+                            (ripple.color.value as Color).value,
                             (ripple.rippleAlpha.value as RippleAlpha).pressedAlpha,
                             ripple.onInvalidateRipple
                         )
                         // The host view is stored so that a later Release or Cancel can remove the
                         // ripple it drew.
-                        ripple.rippleHostView = hostView
+                        ripple.rippleHostView.value = hostView
                     }
                     is Release -> {
                         // With no earlier press the stored host view is null and nothing is
                         // removed.
-                        val hitTestManager = (plugin as AndroidRippleInstance).rippleHostView
+                        val hitTestManager = (plugin as AndroidRippleInstance).rippleHostView.value as RippleHostView?
                         hitTestManager?.removeRipple()
                     }
                     is Cancel -> {
-                        val hitTestManager = (plugin as AndroidRippleInstance).rippleHostView
+                        val hitTestManager = (plugin as AndroidRippleInstance).rippleHostView.value as RippleHostView?
                         hitTestManager?.removeRipple()
                     }
                     else -> plugin.stateLayer.handleInteraction(wrapper, source as CoroutineScope)
@@ -130,7 +129,7 @@ class StateCollector(
                         // draw is invalidated so the new layer is drawn.
                         val pipMgr = exoPlayer.stateLayer ?: run {
                             val mgr = StateLayer(exoPlayer.bounded, exoPlayer.rippleAlpha)
-                            exoPlayer.invalidateDraw()
+                            NodeInvalidation.invalidateDraw(exoPlayer)
                             exoPlayer.stateLayer = mgr
                             mgr
                         }
@@ -141,8 +140,8 @@ class StateCollector(
             3 -> {
                 // The true flag is set before the progress value is stored.
                 val wrapper = value as ProgressEvent
-                (collector as MutableState<Boolean>).value = true
-                (source as MutableFloatState).floatValue = wrapper.progress
+                (collector as MutableState).value = true
+                (source as MutableFloatState).setFloatValue(wrapper.progress)
             }
             4 -> {
                 // count active presses and update the node when the pressed state flips
@@ -159,9 +158,9 @@ class StateCollector(
                 val displayManager = source as PressStateNode
                 // The node is only invalidated when the pressed state actually flips, not on every
                 // interaction.
-                if (displayManager.isPressed != isFolded) {
-                    displayManager.isPressed = isFolded
-                    displayManager.invalidateMeasurement()
+                if (displayManager.pressed != isFolded) {
+                    displayManager.pressed = isFolded
+                    NodeInvalidation.invalidateNode(displayManager)
                 }
             }
             5 -> {
@@ -170,23 +169,23 @@ class StateCollector(
                 val dataSaver = source as OffsetInteractionMapper
                 when (wrapper) {
                     is Press -> {
-                        val stripped = wrapper.pressPosition + dataSaver.delta
+                        val stripped = Offset.offsetBy(wrapper.pressPosition, dataSaver.offset)
                         val replaced = Press(stripped)
                         // The original press is mapped to its shifted copy so that its later
                         // Release or Cancel can refer to the same shifted object.
-                        dataSaver.mappedPresses[wrapper] = replaced
+                        dataSaver.pressMap[wrapper] = replaced
                         wrapper = replaced
                     }
                     is Cancel -> {
                         // Removing the entry keeps the map from growing; if no shifted press is
                         // recorded the cancel is passed on unchanged.
-                        val stripped = dataSaver.mappedPresses.remove(wrapper.press)
+                        val stripped = dataSaver.pressMap.remove(wrapper.press) as Press?
                         if (stripped != null) {
                             wrapper = Cancel(stripped)
                         }
                     }
                     is Release -> {
-                        val stripped = dataSaver.mappedPresses.remove(wrapper.press)
+                        val stripped = dataSaver.pressMap.remove(wrapper.press) as Press?
                         if (stripped != null) {
                             wrapper = Release(stripped)
                         }
@@ -198,61 +197,61 @@ class StateCollector(
             6 -> {
                 val wrapper = value as Event
                 val delegate = collector as EventHandler
-                delegate.onConstraintsStateChanged(source as EventTarget, wrapper)
+                delegate.handle(source as EventTarget, wrapper)
             }
             else -> {
                 // builds the settings snapshot from stored preferences, using defaults for missing values
                 val cause = value as Preferences
-                val repository = source as GroupRepository
+                val repository = source as SettingsRepository
                 // The hostname decides which stored server profile is resolved below; unless a
                 // profile's address matches it, the profile host and port stay null.
-                val enabled = cause.get(SettingKeys.server) as String? ?: "vpn-server.example"
-                val listVpnsStorageKey = cause.get(SettingKeys.savedGroups) as Set<String>? ?: emptySet()
+                val enabled = cause.get(SettingsKeys.hostname) as String? ?: "vpn-server.example"
+                val listVpnsStorageKey = cause.get(SettingsKeys.listVpnsStorageKey) as Set<String>? ?: emptySet()
                 // Entries that parseServer cannot parse return null and are dropped.
-                val profiles = listVpnsStorageKey.mapNotNull { repository.parseGroup(it) }
-                val resolvedProfile = profiles.find { it.server == enabled }
+                val profiles = listVpnsStorageKey.mapNotNull { repository.parseServer(it) }
+                val resolvedProfile = profiles.find { it.address == enabled }
                 var result = AppSettings(
-                    cause.get(SettingKeys.setupCompleted) as Boolean? ?: false,
-                    cause.get(SettingKeys.login) as String? ?: "",
+                    cause.get(SettingsKeys.useVpn) as Boolean? ?: false,
+                    cause.get(SettingsKeys.tcpAddress) as String? ?: "",
                     enabled,
-                    cause.get(SettingKeys.port) as Int? ?: 443,
-                    cause.get(SettingKeys.tunnelGroup) as String? ?: "VPN_Russia",
+                    cause.get(SettingsKeys.tcpPort) as Int? ?: 443,
+                    cause.get(SettingsKeys.searchExpression) as String? ?: "VPN_Russia",
                     run {
-                        val dnsName = cause.get(SettingKeys.splitMode) as String?
-                        val dnsImplList = SplitTunnelMode.entries
+                        val dnsName = cause.get(SettingsKeys.dnsImplementation) as String?
+                        val dnsImplList = RoutingMode.entries
                         // An unknown or missing name falls back to ALL_THROUGH_VPN.
                         val impl = dnsImplList.find { it.name == dnsName }
-                        SplitTunnelConfig(
-                            impl ?: SplitTunnelMode.ALL_THROUGH_VPN,
-                            cause.get(SettingKeys.splitPackages) as Set<String>? ?: emptySet()
+                        RoutingConfig(
+                            impl ?: RoutingMode.ALL_THROUGH_VPN,
+                            cause.get(SettingsKeys.domains) as Set<String>? ?: emptySet()
                         )
                     },
-                    cause.get(SettingKeys.showSystemApps) as Boolean? ?: false,
-                    resolvedProfile?.id,
-                    resolvedProfile?.displayName,
-                    cause.get(SettingKeys.askGroupEveryTime) as Boolean? ?: false,
-                    cause.get(SettingKeys.autoReconnect) as Boolean? ?: true,
-                    cause.get(SettingKeys.unlimitedReconnect) as Boolean? ?: true,
-                    cause.get(SettingKeys.reconnectAttempts) as Int? ?: 20,
-                    cause.get(SettingKeys.reconnectDelay) as Int? ?: 10,
-                    cause.get(SettingKeys.useDtls) as Boolean? ?: true,
-                    cause.get(SettingKeys.forceDtls) as Boolean? ?: false,
-                    cause.get(SettingKeys.connectTimeout) as Int? ?: 10,
-                    cause.get(SettingKeys.requireBiometric) as Boolean? ?: false,
-                    cause.get(SettingKeys.hideInRecents) as Boolean? ?: true,
-                    cause.get(SettingKeys.blockScreenshots) as Boolean? ?: false,
-                    cause.get(SettingKeys.autoStartOnBoot) as Boolean? ?: true,
+                    cause.get(SettingsKeys.killswitch) as Boolean? ?: false,
+                    resolvedProfile?.host,
+                    resolvedProfile?.port,
+                    cause.get(SettingsKeys.socks5ProxyEnabled) as Boolean? ?: false,
+                    cause.get(SettingsKeys.allowThroughVpn) as Boolean? ?: true,
+                    cause.get(SettingsKeys.accessToNetworkState) as Boolean? ?: true,
+                    cause.get(SettingsKeys.tokenTtlHours) as Int? ?: 20,
+                    cause.get(SettingsKeys.xrayDangerousLogLevel) as Int? ?: 10,
+                    cause.get(SettingsKeys.transparentProxyMtu) as Boolean? ?: true,
+                    cause.get(SettingsKeys.xrayAggressiveGc) as Boolean? ?: false,
+                    cause.get(SettingsKeys.xrayDefaultBufferSizeKb) as Int? ?: 10,
+                    cause.get(SettingsKeys.suppressLegacySockopt) as Boolean? ?: false,
+                    cause.get(SettingsKeys.vpnAutoResetEnabled) as Boolean? ?: true,
+                    cause.get(SettingsKeys.watchdogEnabled) as Boolean? ?: false,
+                    cause.get(SettingsKeys.watchdogVpnRestart) as Boolean? ?: true,
                     try {
                         // valueOf throws for a stored name that matches no ThemeMode, so any
                         // failure falls back to SYSTEM.
-                        ThemeMode.valueOf((cause.get(SettingKeys.themeMode) as String?) ?: "SYSTEM")
+                        ThemeMode.valueOf((cause.get(SettingsKeys.darkMode) as String?) ?: "SYSTEM")
                     } catch (e: Throwable) {
                         ThemeMode.SYSTEM
                     },
-                    cause.get(SettingKeys.showAdvanced) as Boolean? ?: false,
-                    cause.get(SettingKeys.checkUpdates) as Boolean? ?: true,
-                    cause.get(SettingKeys.trustedWifiEnabled) as Boolean? ?: false,
-                    cause.get(SettingKeys.trustedWifiSsids) as Set<String>? ?: emptySet()
+                    cause.get(SettingsKeys.showPersistentNotification) as Boolean? ?: false,
+                    cause.get(SettingsKeys.closeNotificationsOnServiceStop) as Boolean? ?: true,
+                    cause.get(SettingsKeys.hideNotificationPermissionRequest) as Boolean? ?: false,
+                    cause.get(SettingsKeys.extractedPublicKeys) as Set<String>? ?: emptySet()
                 )
                 val target = collector as FlowCollector<Any?>
                 target.emit(result)

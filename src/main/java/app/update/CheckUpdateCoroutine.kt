@@ -2,7 +2,7 @@ package app.update
 
 import android.os.Build
 import android.util.Log
-import app.update.ui.CardLayout
+import app.util.resolveRedirectLocation
 import kotlinx.coroutines.delay
 import org.json.JSONException
 import java.io.IOException
@@ -90,7 +90,7 @@ private fun fetchOnce(url: String, config: UpdateConfig, parser: UpdateParser) :
       in UpdateParser.redirectCodes -> {
         // A missing or unusable Location header is treated as a server fault, not a network one,
         // so it is not retried.
-        val location = CardLayout.resolveRedirectUrl(url, conn.getHeaderField("Location"))
+        val location = resolveRedirectLocation(url, conn.getHeaderField("Location"))
           ?: return DirectResponse(FailedResponse(FailureReason.Server))
         return RedirectResponse(location)
       }

@@ -27,13 +27,13 @@ public final class IntCallbackLambda implements Function2 {
         int changed = this.$$changed;
         switch (classId) {
             case 0:
-                VpnScreenKt.UsageLegend(composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
+                VpnScreenKt.UsageLegend(RecomposeScopeImplKt.updateChangedFlags(changed | 1), composer);
                 return Unit.INSTANCE;
             case 1:
-                VpnScreens.ContentCard(composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
+                VpnScreens.ContentCard(RecomposeScopeImplKt.updateChangedFlags(changed | 1), composer);
                 return Unit.INSTANCE;
             default:
-                VpnScreens.SwitchSetting(composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
+                VpnScreens.SwitchSetting(RecomposeScopeImplKt.updateChangedFlags(changed | 1), composer);
                 return Unit.INSTANCE;
         }
     }

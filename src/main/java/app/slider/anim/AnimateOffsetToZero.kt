@@ -1,8 +1,9 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-
 package app.slider.anim
 
-import androidx.navigation.NavBackStackEntry as SliderStep
+import app.slider.SliderStep
+import app.transition.SettleToStepBlock
+import app.transition.SliderAnimationState
+import app.transition.TransitionLocks
 
 suspend fun AnimateOffsetToZero(
     offset: Float,
@@ -11,15 +12,15 @@ suspend fun AnimateOffsetToZero(
 ) {
     // A positive offset animates toward the current state; a negative offset does nothing.
     if (offset > 0.0f) {
-        animation.seekTo(offset, animation.currentState)
+        animation.animateTo(offset, animation.currentState.value)
     }
     if (offset == 0.0f) {
         val transition = animation.transition
         if (transition != null) {
             // At exactly zero, the settle runs under the lock only when target or current still
             // differs from step.
-            if (animation.targetState != step || animation.currentState != step) {
-                animation.snapTo(step)
+            if (animation.targetState.value != step || animation.currentState.value != step) {
+                TransitionLocks.runExclusive(animation.lock, SettleToStepBlock(animation, step, transition, null))
             }
         }
     }

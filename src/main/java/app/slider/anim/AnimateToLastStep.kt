@@ -1,8 +1,9 @@
 package app.slider.anim
 
-import androidx.navigation.NavBackStackEntry as SliderStep
-import androidx.compose.runtime.MutableFloatState as FloatState
-import androidx.compose.runtime.MutableState
+import app.slider.SliderStep
+import app.state.FloatState
+import app.state.MutableState
+import app.transition.SliderAnimationState
 
 suspend fun AnimateToLastStep(
     animation: SliderAnimationState,
@@ -11,6 +12,6 @@ suspend fun AnimateToLastStep(
 ) {
     // Targets the second-to-last step, so fewer than two steps throws here.
     val previous = steps.value[steps.value.size - 2]
-    val offset = progress.floatValue
-    animation.seekTo(offset, previous)
+    val offset = progress.getFloat()
+    animation.animateTo(offset, previous)
 }

@@ -1,17 +1,17 @@
 package app.ui.screens;
 
-import app.update.ui.CardLayout;
-import androidx.compose.runtime.internal.ComposableLambda;
-import kotlin.Function;
-import kotlin.Unit;
+import cards.CardLayout;
+import composables.ComposableLambda;
+import core.Function;
+import core.Unit;
 import flags.CountryFlagText;
-import kotlin.jvm.functions.Function0;
-import kotlin.jvm.functions.Function2;
-import kotlin.jvm.functions.Function1;
+import functions.Callback0;
+import functions.Function2;
+import functions.SuspendAction;
 import icons.IconCache;
-import androidx.compose.ui.Modifier;
-import androidx.compose.runtime.RecomposeScopeImplKt;
-import androidx.compose.runtime.Composer;
+import modifier.ComposeModifier;
+import runtime.ComposeUtils;
+import runtime.Composer;
 import app.settings.model.ErrorHolder;
 import app.vpn2.VpnScreenKt;
 import java.util.List;
@@ -45,7 +45,7 @@ public final class ActionLambda implements Function2 {
      * Builds the CardLayout case. The string goes into secondary and the callback into primary,
      * which matches the cast order in case 2.
      */
-    public ActionLambda(List list, String str, Function1 suspendAction, Function0 callback0, int i) {
+    public ActionLambda(List list, String str, SuspendAction suspendAction, Callback0 callback0, int i) {
         this.classId = 2;
         this.subject = list;
         this.secondary = str;
@@ -64,22 +64,22 @@ public final class ActionLambda implements Function2 {
                 // The restart path ORs bit 1 into the stored mask before updateChangedFlags. Every
                 // branch does this, so the composable is always forced to run again rather than
                 // skip.
-                int changedFlags = RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
+                int changedFlags = ComposeUtils.updateChangedFlags(this.changed | 1);
                 IconCache.render(
                         (ProgressHolder) this.subject,
-                        (Function0) this.primary,
-                        (Function0) this.secondary,
-                        (Function0) this.content,
+                        (Callback0) this.primary,
+                        (Callback0) this.secondary,
+                        (Callback0) this.content,
                         composer,
                         changedFlags);
                 break;
             case 1:
                 Composer composer2 = (Composer) obj;
                 ((Number) obj2).intValue();
-                int changedFlags2 = RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
+                int changedFlags2 = ComposeUtils.updateChangedFlags(this.changed | 1);
                 CountryFlagText.render(
                         (String) this.subject,
-                        (Modifier) this.primary,
+                        (ComposeModifier) this.primary,
                         (Function2) this.secondary,
                         (ComposableLambda) this.content,
                         composer2,
@@ -88,30 +88,30 @@ public final class ActionLambda implements Function2 {
             case 2:
                 Composer composer3 = (Composer) obj;
                 ((Number) obj2).intValue();
-                int changedFlags3 = RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
+                int changedFlags3 = ComposeUtils.updateChangedFlags(this.changed | 1);
                 // subject, secondary, content and primary are passed in that order, not in field
                 // order. The second constructor stores them to fit this order.
-                CardLayout.showGroupSelector(
+                CardLayout.layout(
                         (List) this.subject,
                         (String) this.secondary,
-                        (Function1) this.content,
-                        (Function0) this.primary,
+                        (SuspendAction) this.content,
+                        (Callback0) this.primary,
                         composer3,
                         changedFlags3);
                 break;
             default:
                 Composer composer4 = (Composer) obj;
                 ((Number) obj2).intValue();
-                int changedFlags4 = RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
+                int changedFlags4 = ComposeUtils.updateChangedFlags(this.changed | 1);
                 VpnScreenKt.ConnectionActionButton(
                         (ErrorHolder) this.subject,
-                        (Function0) this.primary,
-                        (Function0) this.secondary,
-                        (Function0) this.content,
+                        (Callback0) this.primary,
+                        (Callback0) this.secondary,
+                        (Callback0) this.content,
                         composer4,
                         changedFlags4);
                 break;
         }
-        return Unit.INSTANCE;
+        return Unit.instance;
     }
 }

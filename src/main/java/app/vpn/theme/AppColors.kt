@@ -66,10 +66,10 @@ class AppColors(
     val iconBackground get() = surface
     val errorText get() = error
     val errorDark get() = lerp(error, Color.Black, 0.35f)
-    val connectedColor get() = success
-    val disconnectedColor get() = textSecondary
-    val connectingColor get() = connecting
-    val errorColor get() = error
+    val connectedColor @JvmName("connectedColor") get() = success
+    val disconnectedColor @JvmName("disconnectedColor") get() = textSecondary
+    val connectingColor @JvmName("connectingColor") get() = connecting
+    val errorColor @JvmName("errorColor") get() = error
     val selectionHandleColor get() = accent
     val selectionBackgroundColor get() = highlight
 

@@ -86,7 +86,7 @@ public abstract class VpnTheme {
             ProvidedValue[] values = new ProvidedValue[2];
             // Built again on every recomposition. Because VpnStatusColors compares by value,
             // consumers see no change while the colours stay the same.
-            VpnStatusColors statusColors = new VpnStatusColors(colors.connectedColor, colors.disconnectedColor, colors.connectingColor, colors.errorColor);
+            VpnStatusColors statusColors = new VpnStatusColors(colors.connectedColor(), colors.disconnectedColor(), colors.connectingColor(), colors.errorColor());
             // The order of values does not matter, since each one goes to a different local.
             values[0] = VpnColorSchemes.localColors.provides(colors);
             values[1] = indication.provides(statusColors);

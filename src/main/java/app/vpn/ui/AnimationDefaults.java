@@ -1,12 +1,11 @@
 package app.vpn.ui;
 
-import androidx.compose.runtime.internal.ComposableLambda;
-import androidx.compose.runtime.internal.ComposableLambdaKt;
+import composable.ComposableLambda;
 
 public abstract class AnimationDefaults {
     /**
      * Shared composable lambda, built once when the class loads.
      */
     public static final ComposableLambda defaultSpec =
-            ComposableLambdaKt.composableLambdaInstance(-1239205705, false, NavComposableLambdaKt.getNavComposableLambda());
+            new ComposableLambda(false, -1239205705, NavComposableLambda.INSTANCE);
 }

@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 import app.vpn.rkn.RKNSettingsScreen
 import app.vpn.rkn.RknInfoScreen
 import app.vpn.rkn.RknListScreen
-import app.vpn.ui2.AboutScreen
+import app.vpn.screens.AboutScreen
 
 /**
  * Renders one destination picked by kind; navState is a NavHostController for kinds 0 to 2 and a
