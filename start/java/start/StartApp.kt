@@ -24,6 +24,7 @@ class StartApp {
     @Test
     fun start() {
         AndroidKeyStoreProvider.install()
+        DeviceHost.reset()
         // The user's VPN consent, which the host gives.
         ShadowVpnService.setPrepareResult(null)
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -1,5 +1,6 @@
 package di;
 
+import dagger.hilt.internal.GeneratedComponent;
 import android.app.Activity;
 
 import java.util.Map;
@@ -16,7 +17,7 @@ import dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_A
  * The activity component: it reaches the singletons through singletonC and hands Hilt the view
  * model factory of the activity.
  */
-public final class SingletonComponentImpl implements ActivityComponent,
+public final class SingletonComponentImpl implements GeneratedComponent, ActivityComponent,
         DefaultViewModelFactories.ActivityEntryPoint,
         HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint {
     public final ApplicationComponent singletonC;

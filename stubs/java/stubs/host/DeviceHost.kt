@@ -15,7 +15,7 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -24,6 +24,15 @@ import org.robolectric.android.controller.ServiceController
 object DeviceHost {
     /** Services this host has started, by class. */
     val services = mutableMapOf<Class<*>, ServiceController<out Service>>()
+
+    /** Every service start the app requested, in order. */
+    val startRequests = mutableListOf<Intent>()
+
+    /** Forgets the services of an earlier test's application. */
+    fun reset() {
+        services.clear()
+        startRequests.clear()
+    }
 
     /** Runs the main looper and started services for [millis] of real time. */
     fun run(millis: Long) {
@@ -48,9 +57,10 @@ object DeviceHost {
 
     @Suppress("UNCHECKED_CAST")
     fun startRequestedServices() {
-        val app = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>())
+        val app = shadowOf(RuntimeEnvironment.getApplication())
         while (true) {
             val intent: Intent = app.nextStartedService ?: break
+            startRequests += intent
             val type = Class.forName(intent.component!!.className) as Class<Service>
             val controller = services.getOrPut(type) { Robolectric.buildService(type, intent).create() }
             controller.withIntent(intent).startCommand(0, 1)

@@ -1,5 +1,6 @@
 package app.di;
 
+import dagger.hilt.internal.GeneratedComponent;
 import android.app.Activity;
 
 import dagger.hilt.android.ActivityRetainedLifecycle;
@@ -15,7 +16,7 @@ import di.SingletonComponentImpl;
  * The component that outlives configuration changes of one activity; it builds the activity
  * components.
  */
-public final class RetainedComponent implements ActivityRetainedComponent,
+public final class RetainedComponent implements GeneratedComponent, ActivityRetainedComponent,
         ActivityComponentManager.ActivityComponentBuilderEntryPoint,
         HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint {
     public final ApplicationComponent singletonC;

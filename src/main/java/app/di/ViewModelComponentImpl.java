@@ -1,5 +1,6 @@
 package app.di;
 
+import dagger.hilt.internal.GeneratedComponent;
 import androidx.lifecycle.SavedStateHandle;
 import androidx.lifecycle.ViewModel;
 
@@ -16,7 +17,7 @@ import javax.inject.Provider;
 /**
  * The view model component: one provider for each view model that screens ask Hilt for.
  */
-public final class ViewModelComponentImpl implements ViewModelComponent,
+public final class ViewModelComponentImpl implements GeneratedComponent, ViewModelComponent,
         HiltViewModelFactory.ViewModelFactoriesEntryPoint {
     private final Map<Class<?>, Provider<ViewModel>> viewModels;
 

@@ -14,7 +14,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import app.vpn.components.OutlineActionButton
 import app.vpn.components.PrimaryButton
 import app.vpn.components.TopBar
@@ -29,7 +29,7 @@ import com.valdero.vpn.R
  * The fields are seeded once from the settings.
  */
 @Composable
-fun ServerScreen(viewModel: LoginViewModel = viewModel(), onBack: (() -> Unit)? = null) {
+fun ServerScreen(viewModel: LoginViewModel = hiltViewModel(), onBack: (() -> Unit)? = null) {
     val current = viewModel.state.collectAsState().value ?: return
     val colors = LocalAppColors.current
     val host = remember { mutableStateOf<Any?>(current.server) }

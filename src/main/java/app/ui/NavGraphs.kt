@@ -4,7 +4,10 @@ import android.app.Activity
 import android.net.VpnService
 import android.view.WindowManager
 import androidx.compose.material3.windowsizeclass.ExperimentalMaterial3WindowSizeClassApi
-import androidx.compose.material3.windowsizeclass.calculateWindowSizeClass
+import androidx.compose.material3.windowsizeclass.WindowSizeClass
+import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.unit.DpSize
+import androidx.compose.ui.unit.dp
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -24,7 +27,8 @@ import com.valdero.ui.MainActivity
 fun NavGraphs(viewModel: RootViewModel) {
     val root by viewModel.uiState.collectAsState()
     val activity = LocalContext.current as Activity
-    val windowSizeClass = calculateWindowSizeClass(activity)
+    val configuration = LocalConfiguration.current
+    val windowSizeClass = WindowSizeClass.calculateFromSize(DpSize(configuration.screenWidthDp.dp, configuration.screenHeightDp.dp))
     LaunchedEffect(root.blockScreenshots) {
         if (root.blockScreenshots) {
             activity.window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)

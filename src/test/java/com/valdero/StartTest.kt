@@ -14,6 +14,7 @@ class StartTest {
     @Test
     fun freshInstallShowsTheSetupScreen() {
         AndroidKeyStoreProvider.install()
+        DeviceHost.reset()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertTrue(DeviceHost.runUntil(10_000) { "Log in and connect" in DeviceHost.texts(activity) })
     }

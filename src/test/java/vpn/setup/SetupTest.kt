@@ -1,7 +1,6 @@
 package vpn.setup
 
-import android.app.Application
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import app.di.ApplicationComponent
 import app.settings.model.SplitTunnelMode
 import com.valdero.ValdeRoApp
@@ -16,19 +15,20 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import stubs.host.DeviceHost
 import stubs.keystore.AndroidKeyStoreProvider
 
 @RunWith(RobolectricTestRunner::class)
 class SetupTest {
-    private val app get() = ApplicationProvider.getApplicationContext<ValdeRoApp>()
+    private val app get() = RuntimeEnvironment.getApplication() as ValdeRoApp
     private val graph get() = app.generatedComponent() as ApplicationComponent
     private lateinit var vm: SetupViewModel
 
     @Before
     fun setUp() {
         AndroidKeyStoreProvider.install()
+        DeviceHost.reset()
+        runBlocking { graph.groupRepositoryProvider.get().updateGroups { it.clear() } }
         vm = SetupViewModel(graph.credentialStoreProvider.get(), graph.groupRepositoryProvider.get(), graph.vpnManagerProvider.get())
     }
 
@@ -37,9 +37,7 @@ class SetupTest {
         vm.onLoginChange("  alice ")
         vm.onPasswordChange("secret1")
         vm.submit { vm.manager.startTunnel() }
-        val started = DeviceHost.runUntil(10_000) { shadowOf(app as Application).peekNextStartedService() != null }
-        assertTrue(started)
-        assertEquals("com.valdero.action.CONNECT", shadowOf(app as Application).nextStartedService.action)
+        assertTrue(DeviceHost.runUntil(10_000) { DeviceHost.startRequests.any { it.action == "com.valdero.action.CONNECT" } })
         assertEquals("alice", vm.settings.groups.first().login)
         assertEquals("secret1", String(vm.credentials.loadPassword()!!))
     }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.lifecycle.viewModelScope
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavHostController
 import app.vpn2.ConnectWithGroup
 import app.vpn2.VpnMainScreen
@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 internal fun ComposableRoute(navController: NavHostController, windowSizeClass: WindowSizeClass, onConnected: () -> Unit) {
     // viewModel() returns the same instance across recompositions for this back stack entry, so
     // connection state survives them.
-    val vpnViewModel: VpnViewModel = viewModel()
+    val vpnViewModel: VpnViewModel = hiltViewModel()
     val uiState by vpnViewModel.uiState.collectAsState()
     
     // Settings, credentials and about are reached by literal route strings, which must match the

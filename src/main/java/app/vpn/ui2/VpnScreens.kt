@@ -84,7 +84,7 @@ import androidx.emoji2.text.FontRequestEmojiCompatConfig
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import app.vpn.components.Badge
 import app.vpn.components.Section
 import app.vpn.components.SettingsCard
@@ -343,7 +343,7 @@ fun MainScreen(
     onOpenDiagnostics: () -> Unit,
     onOpenAbout: () -> Unit,
     onOpenSettings: (() -> Unit)?,
-    manager: SettingsViewModel = viewModel()
+    manager: SettingsViewModel = hiltViewModel()
 ) {
     // Nothing is drawn until the settings state is available.
     val s = manager.state.collectAsState().value ?: return
