@@ -90,6 +90,8 @@ class CstpVpnEngine(@JvmField val logger: Logger) : VpnEngine {
     @Volatile private var tlsSocket: SSLSocket? = null
     @Volatile private var tun: TunnelHandle? = null
     @Volatile private var job: Job? = null
+    /** The socket being opened, so that [disconnect] can abort a connect or handshake blocked on it. */
+    @Volatile private var opening: Socket? = null
 
     private val events = Channel<VpnEvent>(Channel.UNLIMITED)
     private val published = AtomicInteger()
@@ -269,6 +271,8 @@ class CstpVpnEngine(@JvmField val logger: Logger) : VpnEngine {
         val port = params.profile.port
         val timeoutMs = params.tcpTimeout.coerceAtLeast(1) * 1000
         val raw = Socket()
+        opening = raw
+        if (cancelled.get()) raw.close()
         if (!authContext.protect(raw)) logger.logWarn(TAG, "protect(Socket) returned false ($tag)")
         try {
             raw.connect(InetSocketAddress(server, port), timeoutMs)
@@ -373,6 +377,7 @@ class CstpVpnEngine(@JvmField val logger: Logger) : VpnEngine {
 
     /** Closes the TLS and DTLS sockets: the session ends, and the service reconnects. */
     fun closeSockets() {
+        runCatching { opening?.close() }
         closeTls()
         dtlsSession?.let { d ->
             dtlsSession = null
