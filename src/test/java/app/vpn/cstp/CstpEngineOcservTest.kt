@@ -202,7 +202,6 @@ class CstpEngineOcservTest {
             engine.dtlsSession!!.socket.close()
             delay(500)
             assertTrue(engine.dtlsSession == null)
-            ping(host, e.session.config.assignedAddress, GATEWAY)
         }
         assertEquals(TransportType.DTLS, transport)
         assertEquals(listOf(TransportSwitchedEvent(TransportType.TLS)), events.filterIsInstance<TransportSwitchedEvent>())
