@@ -27,8 +27,6 @@ import java.nio.ByteBuffer
 import java.nio.channels.ServerSocketChannel
 import java.nio.channels.SocketChannel
 import java.nio.file.Files
-import java.security.KeyStore
-import java.security.cert.CertificateFactory
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
@@ -39,6 +37,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import stubs.host.Gateway
+import stubs.host.Gateway.ocserv
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -228,32 +228,12 @@ class CstpEngineOcservTest {
         private const val GATEWAY_NO_UDP = "192.168.98.1"
         private val DIR = File("target/ocserv-test").absoluteFile
         private val DIR_NO_UDP = File("target/ocserv-test-noudp").absoluteFile
-        private val script = File("stubs/ocserv/ocserv.sh").absolutePath
-
-        private fun ocserv(action: String, dir: File, port: Int, vararg env: Pair<String, String>) {
-            val pb = ProcessBuilder(script, action).inheritIO()
-            pb.environment()["OCSERV_DIR"] = dir.path
-            pb.environment()["OCSERV_PORT"] = port.toString()
-            env.forEach { (k, v) -> pb.environment()[k] = v }
-            assertEquals("ocserv.sh $action", 0, pb.start().waitFor())
-        }
 
         @BeforeClass @JvmStatic
         fun startGateway() {
             ocserv("start", DIR, PORT)
             ocserv("start", DIR_NO_UDP, PORT_NO_UDP, "OCSERV_UDP_HOST" to "127.0.0.2", "OCSERV_NETWORK" to "192.168.98.0")
-            // The device trusts the stand-in's CA (as a user-installed CA would be).
-            val store = KeyStore.getInstance("PKCS12").apply { load(null, null) }
-            listOf(DIR, DIR_NO_UDP).forEachIndexed { i, d ->
-                File(d, "ca-cert.pem").inputStream().use {
-                    store.setCertificateEntry("ca$i", CertificateFactory.getInstance("X.509").generateCertificate(it))
-                }
-            }
-            val file = File(DIR, "truststore.p12")
-            file.outputStream().use { store.store(it, "changeit".toCharArray()) }
-            System.setProperty("javax.net.ssl.trustStore", file.path)
-            System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
-            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+            Gateway.trust(DIR, DIR_NO_UDP)
         }
 
         @AfterClass @JvmStatic

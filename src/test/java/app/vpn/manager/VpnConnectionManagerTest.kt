@@ -14,8 +14,6 @@ import com.valdero.vpn.service.NativeVpnService
 import java.io.File
 import java.net.InetAddress
 import java.net.ServerSocket
-import java.security.KeyStore
-import java.security.cert.CertificateFactory
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
@@ -32,6 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowVpnService
 import stubs.host.DeviceHost
+import stubs.host.Gateway
 import stubs.keystore.AndroidKeyStoreProvider
 import stubs.vpn.VirtualTun
 
@@ -217,27 +216,12 @@ class VpnConnectionManagerTest {
         private const val PAYLOAD = "ping through the app"
         private val DIR = File("target/ocserv-conn").absoluteFile
 
-        private fun ocserv(action: String) {
-            val pb = ProcessBuilder(File("stubs/ocserv/ocserv.sh").absolutePath, action).inheritIO()
-            pb.environment()["OCSERV_DIR"] = DIR.path
-            pb.environment()["OCSERV_PORT"] = PORT.toString()
-            pb.environment()["OCSERV_NETWORK"] = "$NETWORK.0"
-            assertEquals("ocserv.sh $action", 0, pb.start().waitFor())
-        }
+        private fun ocserv(action: String) = Gateway.ocserv(action, DIR, PORT, "OCSERV_NETWORK" to "$NETWORK.0")
 
         @BeforeClass @JvmStatic
         fun startGateway() {
             ocserv("start")
-            // The device trusts the stand-in's CA (as a user-installed CA would be).
-            val store = KeyStore.getInstance("PKCS12").apply { load(null, null) }
-            File(DIR, "ca-cert.pem").inputStream().use {
-                store.setCertificateEntry("ca", CertificateFactory.getInstance("X.509").generateCertificate(it))
-            }
-            val file = File(DIR, "truststore.p12")
-            file.outputStream().use { store.store(it, "changeit".toCharArray()) }
-            System.setProperty("javax.net.ssl.trustStore", file.path)
-            System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
-            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+            Gateway.trust(DIR)
         }
 
         @AfterClass @JvmStatic
