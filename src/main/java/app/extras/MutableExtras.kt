@@ -1,4 +1,9 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package app.extras
+
+import androidx.lifecycle.viewmodel.CreationExtras
+import androidx.lifecycle.viewmodel.CreationExtras.Key as ExtrasKey
 
 /**
  * Mutable [CreationExtras] that starts from [initialExtras] and accumulates
@@ -12,17 +17,17 @@ class MutableExtras(
 
     init {
         // The initial entries are copied once. A later put overrides them here only.
-        map.putAll(initialExtras.map)
+        (this as CreationExtras).map.putAll(initialExtras.map)
     }
 
     override fun <T> get(key: ExtrasKey<T>): T? {
         @Suppress("UNCHECKED_CAST")
-        return map[key] as T?
+        return (this as CreationExtras).map[key] as T?
     }
 
     /** Puts a value for [key]. */
     fun <T> put(key: ExtrasKey<T>, value: T) {
         // Replaces any earlier value for the key, including a copied one.
-        map[key] = value
+        (this as CreationExtras).map[key] = value
     }
 }

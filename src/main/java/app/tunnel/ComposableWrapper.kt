@@ -1,13 +1,15 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.tunnel
 
-import common.CommonComposables
-import composable.ComposableLambda
-import container.ContainerComposables
+import app.tunnel.CommonComposables
+import androidx.compose.runtime.internal.ComposableLambda
+import app.tunnel.ContainerComposables
 import kotlin.jvm.internal.Lambda
-import layout.LayoutComposables
-import runtime.Composer
-import runtime.ComposerFlags
-import ui.Modifier
+import app.tunnel.LayoutComposables
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.ui.Modifier
 
 /**
  * Restart block for a composable: re-invokes the content function selected by
@@ -26,15 +28,15 @@ class ComposableWrapper(
             0 -> {
                 // Setting bit 0 marks the call as forced, so the content is recomposed when this
                 // restart block runs.
-                val flags = ComposerFlags.updateChangedFlags(changed or 1)
+                val flags = updateChangedFlags(changed or 1)
                 CommonComposables.composeContent(modifier, content as ComposableLambda, composer, flags)
             }
             1 -> {
-                val flags = ComposerFlags.updateChangedFlags(changed or 1)
+                val flags = updateChangedFlags(changed or 1)
                 ContainerComposables.composeContent(modifier, content as ComposableLambda, composer, flags)
             }
             else -> {
-                val flags = ComposerFlags.updateChangedFlags(changed or 1)
+                val flags = updateChangedFlags(changed or 1)
                 // Only this branch passes the content without casting it to ComposableLambda.
                 LayoutComposables.composeContent(modifier, content, composer, flags)
             }

@@ -1,7 +1,9 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.tunnel
 
-import animation.Animatable
-import geometry.Offset
+import app.tunnel.Animatable
+import androidx.compose.ui.geometry.Offset
 
 /**
  * Suspending step that animates [label] to the packed offset [session]
@@ -14,5 +16,5 @@ class ReconnectAction(
     /**
      * Suspends until the animation ends or the calling coroutine is cancelled.
      */
-    suspend fun run() { Animatable.animateTo(label, Offset(session), OffsetAnimationDefaults.OFFSET_SPRING) }
+    suspend fun run() { label.animateTo(Offset(session), OffsetAnimationDefaults.OFFSET_SPRING) }
 }

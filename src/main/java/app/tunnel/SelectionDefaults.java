@@ -1,25 +1,30 @@
 package app.tunnel;
 
-import r.D0_2;
-import r.E0_2;
-import r.f0_2;
+import androidx.compose.animation.core.AnimationVector2D;
+import androidx.compose.animation.core.SpringSpec;
+import androidx.compose.animation.core.TwoWayConverter;
+import androidx.compose.animation.core.Spring;
+import androidx.compose.animation.core.VectorConvertersKt;
+import androidx.compose.ui.geometry.Offset;
+import androidx.compose.ui.geometry.OffsetKt;
+import kotlin.jvm.functions.Function1;
 
 public abstract class SelectionDefaults {
-   public static final r.o_2 unspecifiedOffset;
-   public static final D0_2 selectionBrush;
+   public static final AnimationVector2D unspecifiedOffset;
+   public static final TwoWayConverter<Offset, AnimationVector2D> selectionBrush;
    public static final long minSize;
-   public static final f0_2 shape;
+   public static final SpringSpec<Offset> shape;
 
    static {
       // NaN in both coordinates marks an offset as unspecified.
-      r.o_2 offset = new r.o_2(Float.NaN, Float.NaN);
+      AnimationVector2D offset = new AnimationVector2D(Float.NaN, Float.NaN);
       unspecifiedOffset = offset;
       SessionMapper selectionHandleShape = SessionMapper.SESSION_TO_PAIR;
       SessionMapper pairToSession = SessionMapper.PAIR_TO_SESSION;
-      D0_2 defaultBrush = E0_2.a;
-      selectionBrush = new D0_2(selectionHandleShape, pairToSession);
+      TwoWayConverter<Offset, AnimationVector2D> defaultBrush = VectorConvertersKt.getVectorConverter(Offset.Companion);
+      selectionBrush = VectorConvertersKt.TwoWayConverter((Function1) selectionHandleShape, (Function1) pairToSession);
       // A 0.01 by 0.01 minimum keeps the size nonzero.
-      minSize = a.a_2.b(0.01F, 0.01F);
-      shape = new f0_2(new g0.c_2(minSize));
+      minSize = OffsetKt.Offset(0.01F, 0.01F);
+      shape = new SpringSpec<>(Spring.DampingRatioNoBouncy, Spring.StiffnessMedium, (Offset) OffsetFunctions.box(minSize));
    }
 }

@@ -1,10 +1,12 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.tunnel
 
-import animation.Vector2D
-import geometry.Offset
-import geometryutil.OffsetFunctions
+import androidx.compose.animation.core.AnimationVector2D as Vector2D
+import androidx.compose.ui.geometry.Offset
+import app.tunnel.OffsetFunctions
 import kotlin.jvm.internal.Lambda
-import properties.PropertyReceiver
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver as PropertyReceiver
 
 /**
  * Function object whose behaviour is chosen by [kind]: kind 0 turns a packed
@@ -43,10 +45,13 @@ class SessionMapper(arity: Int, private val kind: Int) : Lambda<Any?>(arity), (A
 
     companion object {
         /** Maps a packed offset to a two-component vector. */
+        @JvmField
         val SESSION_TO_PAIR = SessionMapper(1, 0)
         /** Maps a two-component vector to a packed offset. */
+        @JvmField
         val PAIR_TO_SESSION = SessionMapper(1, 1)
         /** Empty block that only checks its argument's type. */
+        @JvmField
         val NOOP_HANDLER = SessionMapper(1, 2)
     }
 }

@@ -5,6 +5,7 @@ import androidx.compose.runtime.RecomposeScopeImplKt;
 import androidx.compose.runtime.Composer;
 import kotlin.jvm.functions.Function2;
 import app.vpn.ui2.VpnScreens;
+import app.vpn.ui2.VpnScreensKt;
 
 /**
  * Recompose callback; class id 0 calls UsageLegend, 1 calls ContentCard, and any other value calls
@@ -27,13 +28,13 @@ public final class IntCallbackLambda implements Function2 {
         int changed = this.$$changed;
         switch (classId) {
             case 0:
-                VpnScreenKt.UsageLegend(RecomposeScopeImplKt.updateChangedFlags(changed | 1), composer);
+                VpnScreenKt.UsageLegend(composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
                 return Unit.INSTANCE;
             case 1:
-                VpnScreens.ContentCard(RecomposeScopeImplKt.updateChangedFlags(changed | 1), composer);
+                VpnScreensKt.SystemSettingsCard(composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
                 return Unit.INSTANCE;
             default:
-                VpnScreens.SwitchSetting(RecomposeScopeImplKt.updateChangedFlags(changed | 1), composer);
+                VpnScreensKt.BatteryOptimizationRow(composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
                 return Unit.INSTANCE;
         }
     }

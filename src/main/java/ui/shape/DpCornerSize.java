@@ -1,13 +1,12 @@
 package ui.shape;
 
-import unit.Density;
-import unit.FloatUtils;
+import androidx.compose.ui.unit.Density;
 
 /**
  * A corner size fixed in dp. The shape size argument is ignored, and the result depends only on
  * the density.
  */
-public final class DpCornerSize implements CornerSize {
+public final class DpCornerSize extends CornerSizeAdapter {
     public final float size;
 
     public DpCornerSize(float f) {
@@ -16,7 +15,7 @@ public final class DpCornerSize implements CornerSize {
 
     @Override
     public final float toPx(long j, Density density) {
-        return density.toPx(this.size);
+        return this.size * density.getDensity();
     }
 
     @Override

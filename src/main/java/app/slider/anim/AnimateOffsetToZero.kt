@@ -1,9 +1,6 @@
 package app.slider.anim
 
 import app.slider.SliderStep
-import app.transition.SettleToStepBlock
-import app.transition.SliderAnimationState
-import app.transition.TransitionLocks
 
 suspend fun AnimateOffsetToZero(
     offset: Float,
@@ -12,15 +9,15 @@ suspend fun AnimateOffsetToZero(
 ) {
     // A positive offset animates toward the current state; a negative offset does nothing.
     if (offset > 0.0f) {
-        animation.animateTo(offset, animation.currentState.value)
+        animation.seekTo(offset, animation.currentState)
     }
     if (offset == 0.0f) {
-        val transition = animation.transition
+        val transition: Any? = animation // snapTo itself skips while no transition is attached
         if (transition != null) {
             // At exactly zero, the settle runs under the lock only when target or current still
             // differs from step.
-            if (animation.targetState.value != step || animation.currentState.value != step) {
-                TransitionLocks.runExclusive(animation.lock, SettleToStepBlock(animation, step, transition, null))
+            if (animation.targetState != step || animation.currentState != step) {
+                animation.snapTo(step)
             }
         }
     }

@@ -1,13 +1,10 @@
 package app.slider.anim
 
 import app.slider.SliderStep
-import app.transition.AnimateToStepBlock
-import app.transition.SliderAnimationState
-import app.transition.StepTransition
-import app.transition.TransitionLocks
-import app.transition.animate
-import app.transition.tween
+import androidx.compose.animation.core.animate
+import androidx.compose.animation.core.tween
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 suspend fun AnimateScrollPosition(
     scope: CoroutineScope,
@@ -17,20 +14,20 @@ suspend fun AnimateScrollPosition(
 ) {
     // When the target is not this step, it only animates to the step under the lock, if a
     // transition exists, and skips the tween.
-    if (animation.targetState.value != step) {
-        val current = animation.transition
+    if (animation.targetState != step) {
+        val current = transition
         if (current != null) {
-            TransitionLocks.runExclusive(animation.lock, AnimateToStepBlock(null, step, null, animation, current))
+            animation.animateTo(step)
         }
         return
     }
     // Nanoseconds to milliseconds.
-    val durationMillis = (transition.totalDurationNanos.value as Number).toLong() / 1000000
+    val durationMillis = transition.totalDurationNanos / 1000000
     val fraction = animation.fraction
-    val start = fraction.getFloat()
+    val start = fraction
     // The duration scales with the remaining fraction. For example, 300 ms at fraction 0.4 gives a
     // 120 ms tween from 0.4 to 0.
-    val spec = tween((fraction.getFloat() * durationMillis).toInt())
+    val spec = tween<Float>((fraction * durationMillis).toInt())
     // Each frame goes to kind 0, which launches AnimateOffsetToZero with the current value.
-    animate(start, 0.0f, animationSpec = spec, block = SliderContentLambda(scope, animation, step, 0))
+    animate(start, 0.0f, animationSpec = spec) { value, _ -> scope.launch { AnimateOffsetToZero(value, animation, step) } }
 }

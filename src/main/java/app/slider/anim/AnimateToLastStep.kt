@@ -1,9 +1,8 @@
 package app.slider.anim
 
 import app.slider.SliderStep
-import app.state.FloatState
-import app.state.MutableState
-import app.transition.SliderAnimationState
+import androidx.compose.runtime.MutableFloatState as FloatState
+import androidx.compose.runtime.MutableState
 
 suspend fun AnimateToLastStep(
     animation: SliderAnimationState,
@@ -12,6 +11,6 @@ suspend fun AnimateToLastStep(
 ) {
     // Targets the second-to-last step, so fewer than two steps throws here.
     val previous = steps.value[steps.value.size - 2]
-    val offset = progress.getFloat()
-    animation.animateTo(offset, previous)
+    val offset = progress.floatValue
+    animation.seekTo(offset, previous)
 }

@@ -5,16 +5,13 @@ import app.apps.AppViewModel;
 import app.apps.IconDefaults;
 import app.logging.LogLevel;
 import app.vpn.ui.FunctionReference;
-import core.Unit;
-import functions.Callback0;
-import functions.Function2;
-import material.ButtonComposable;
-import material.Text;
-import reflect.ComposeLambda;
-import runtime.Composer;
-import runtime.ComposerConstants;
-import text.TextStringsKt;
-import ui.input.StringResources;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import app.ui.screens.compat.Text;
+import androidx.compose.runtime.Composer;
+import kotlin.text.StringsKt;
+import app.ui.screens.compat.StringResources;
 
 /**
  * Message-row composables chosen by classId. payload's type depends on the case:
@@ -35,17 +32,17 @@ public final class MessageLambda implements Function2 {
         switch (i) {
             case 0:
                 Composer composer = (Composer) obj;
-                if ((((Number) obj2).intValue() & 3) != 2 || !composer.isSkipping()) {
+                if ((((Number) obj2).intValue() & 3) != 2 || !composer.getSkipping()) {
                     // The payload must be a ReadyToInstallUpdate behind a ProgressHolder. Its
                     // version fills the placeholder in update_ready.
-                    Text.text(StringResources.format(R.string.update_ready, new Object[]{((ReadyToInstallUpdate) ((ProgressHolder) this.payload)).update.version}, composer), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070);
+                    Text.text(StringResources.format(R.string.update_ready, new Object[]{((ReadyToInstallUpdate) ((ProgressHolder) this.payload)).update.getVersionName()}, composer), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070);
                 } else {
-                    composer.skipToGroupEnding();
+                    composer.skipToGroupEnd();
                 }
-                return Unit.instance;
+                return Unit.INSTANCE;
             case 1:
                 Composer composer2 = (Composer) obj;
-                if ((((Number) obj2).intValue() & 3) != 2 || !composer2.isSkipping()) {
+                if ((((Number) obj2).intValue() & 3) != 2 || !composer2.getSkipping()) {
                     // The replaceable group keeps the remembered reference tied to this call site.
                     composer2.startReplaceableGroup(936185904);
                     AppViewModel obj3 = (AppViewModel) this.payload;
@@ -54,34 +51,34 @@ public final class MessageLambda implements Function2 {
                     // The reference to applyLater is rebuilt only when the view model changes or
                     // nothing has been stored yet. This keeps the click callback stable across
                     // recompositions.
-                    if (changed || rememberedValue == ComposerConstants.empty) {
+                    if (changed || rememberedValue == Composer.Companion.getEmpty()) {
                         rememberedValue = new FunctionReference(0, obj3, AppViewModel.class, "applyLater", "applyLater()V", 0, 12);
                         composer2.updateRememberedValue(rememberedValue);
                     }
-                    composer2.setValid(false);
-                    ButtonComposable.button((Callback0) ((ComposeLambda) rememberedValue), null, false, null, null, null, null, null, null, IconDefaults.icon, composer2, 805306368, 510);
+                    composer2.endReplaceableGroup();
+                    ButtonComposable.button((Function0) rememberedValue, null, false, null, null, null, null, null, null, IconDefaults.icon, composer2, 805306368, 510);
                 } else {
-                    composer2.skipToGroupEnding();
+                    composer2.skipToGroupEnd();
                 }
-                return Unit.instance;
+                return Unit.INSTANCE;
             case 2:
                 Composer composer3 = (Composer) obj;
-                if ((((Number) obj2).intValue() & 3) != 2 || !composer3.isSkipping()) {
+                if ((((Number) obj2).intValue() & 3) != 2 || !composer3.getSkipping()) {
                     // Pads the level name to four characters so log rows stay aligned. For
                     // example, "INFO" stays as it is and "WARN" is unchanged.
-                    Text.text(TextStringsKt.pad(((LogLevel) this.payload).name(), 4), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer3, 0, 0, 131070);
+                    Text.text(StringsKt.padEnd(((LogLevel) this.payload).name(), 4, ' '), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer3, 0, 0, 131070);
                 } else {
-                    composer3.skipToGroupEnding();
+                    composer3.skipToGroupEnd();
                 }
-                return Unit.instance;
+                return Unit.INSTANCE;
             default:
                 Composer composer4 = (Composer) obj;
-                if ((((Number) obj2).intValue() & 3) != 2 || !composer4.isSkipping()) {
+                if ((((Number) obj2).intValue() & 3) != 2 || !composer4.getSkipping()) {
                     Text.text((String) this.payload, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer4, 0, 0, 131070);
                 } else {
-                    composer4.skipToGroupEnding();
+                    composer4.skipToGroupEnd();
                 }
-                return Unit.instance;
+                return Unit.INSTANCE;
         }
     }
 }

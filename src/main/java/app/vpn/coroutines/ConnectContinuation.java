@@ -2,21 +2,22 @@ package app.vpn.coroutines;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
-import o3.j_2;
-import o3.q_2;
+import androidx.datastore.core.okio.OkioWriteScope;
+import okio.BufferedSink;
+import okio.FileHandle;
 
 /**
  * Holds the suspended state of Connector.connect between resumptions.
  */
 public final class ConnectContinuation extends ContinuationImpl {
-    public j_2 L$0;
-    public j_2 L$1;
-    public q_2 L$2;
+    public FileHandle L$0;
+    public FileHandle L$1;
+    public BufferedSink L$2;
     public Object result;
     public int label;
-    public final /* synthetic */ Connector this$0;
+    public final /* synthetic */ OkioWriteScope this$0;
 
-    public ConnectContinuation(Connector connector, Continuation continuation) {
+    public ConnectContinuation(OkioWriteScope connector, Continuation continuation) {
         super(continuation);
         this.this$0 = connector;
     }
@@ -26,6 +27,6 @@ public final class ConnectContinuation extends ContinuationImpl {
         this.result = $result;
         // The sign bit tells connect that it is being resumed, not called fresh.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.connect(this, null);
+        return this.this$0.writeData(null, this);
     }
 }

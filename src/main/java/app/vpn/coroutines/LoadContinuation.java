@@ -2,21 +2,22 @@ package app.vpn.coroutines;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
-import o3.o_2;
+import androidx.datastore.core.okio.OkioStorageConnection;
+import okio.Path;
 
 /**
  * Holds the suspended state of Stepper.load between resumptions.
  */
 public final class LoadContinuation extends ContinuationImpl {
-    public Stepper L$0;
+    public OkioStorageConnection L$0;
     public Object L$1;
-    public o_2 L$2;
+    public Path L$2;
     public Object L$3;
     public Object result;
     public int label;
-    public final /* synthetic */ Stepper this$0;
+    public final /* synthetic */ OkioStorageConnection this$0;
 
-    public LoadContinuation(Stepper stepper, Continuation continuation) {
+    public LoadContinuation(OkioStorageConnection stepper, Continuation continuation) {
         super(continuation);
         this.this$0 = stepper;
     }
@@ -26,6 +27,6 @@ public final class LoadContinuation extends ContinuationImpl {
         this.result = $result;
         // The sign bit tells load that it is being resumed, not called fresh.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.load(null, this);
+        return this.this$0.writeScope(null, this);
     }
 }

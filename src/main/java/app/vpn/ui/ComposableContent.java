@@ -1,11 +1,11 @@
 package app.vpn.ui;
 
-import material.IconComposable;
-import material.Text;
-import lang.Unit;
-import runtime.Composer;
-import functions.Function2;
-import ui.input.StringResources;
+import app.ui.screens.compat.IconComposable;
+import app.ui.screens.compat.Text;
+import kotlin.Unit;
+import androidx.compose.runtime.Composer;
+import kotlin.jvm.functions.Function2;
+import app.ui.screens.compat.StringResources;
 
 public final class ComposableContent implements Function2 {
     public final int kind;

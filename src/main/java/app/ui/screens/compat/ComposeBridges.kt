@@ -87,29 +87,6 @@ object Text {
     }
 }
 
-/** material3 `Button` under the name `ButtonComposable.button`. */
-object ButtonComposable {
-    @JvmStatic
-    @Composable
-    fun button(
-        onClick: () -> Unit,
-        modifier: Modifier = Modifier,
-        enabled: Boolean = true,
-        shape: Shape? = null,
-        colors: ButtonColors? = null,
-        elevation: ButtonElevation? = null,
-        border: BorderStroke? = null,
-        contentPadding: PaddingValues = ButtonDefaults.ContentPadding,
-        interactionSource: MutableInteractionSource? = null,
-        content: @Composable RowScope.() -> Unit,
-    ) {
-        androidx.compose.material3.Button(
-            onClick, modifier, enabled, shape ?: ButtonDefaults.shape, colors ?: ButtonDefaults.buttonColors(),
-            elevation ?: ButtonDefaults.buttonElevation(), border, contentPadding, interactionSource, content,
-        )
-    }
-}
-
 /** String resources read through the composer of a decompiled lambda. */
 @OptIn(InternalComposeApi::class)
 object StringResources {

@@ -1,0 +1,4 @@
+package app.slider
+
+/** A step of the slider is a navigation back stack entry. */
+typealias SliderStep = androidx.navigation.NavBackStackEntry
