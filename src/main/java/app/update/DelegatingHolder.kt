@@ -1,20 +1,40 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER", "UNCHECKED_CAST", "EXPOSED_PARAMETER_TYPE", "EXPOSED_FUNCTION_RETURN_TYPE", "EXPOSED_PROPERTY_TYPE")
+@file:OptIn(androidx.compose.animation.core.ExperimentalAnimationSpecApi::class, androidx.compose.ui.ExperimentalComposeUiApi::class)
+
 package app.update
 
-import O.V0
+import androidx.compose.animation.core.VectorizedSpringSpec
+import androidx.collection.LongSparseArray
+import androidx.compose.animation.core.AnimationVector
+import androidx.compose.animation.core.ArcSpline
+import androidx.compose.animation.core.FloatAnimationSpec
+import androidx.compose.animation.core.FloatSpringSpec
+import androidx.compose.animation.core.VectorizedFiniteAnimationSpec
+import androidx.compose.animation.core.VectorizedFloatAnimationSpec
+import androidx.compose.ui.input.pointer.InternalPointerEvent
+import androidx.compose.ui.input.pointer.PointerInputChange
+import androidx.compose.ui.input.pointer.PointerInputEvent
+import androidx.compose.ui.input.pointer.PositionCalculator
+import androidx.datastore.core.Data
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.MutablePreferences
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import androidx.compose.ui.geometry.Offset
 import android.content.Context
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
-import r.H0_2
-import t1.P_2
-import t1.S_2
-import t1.Z_2
-import t1.c0_2
+import androidx.compose.animation.core.Animations as H0_2
+import androidx.datastore.core.Final as P_2
+import androidx.datastore.core.ReadException as S_2
+import app.update.HolderCacheState as Z_2
+import androidx.datastore.core.UnInitialized
 
 /**
  * Holds one of several delegates; [kind] tells which one [delegate] is.
  */
-class DelegatingHolder : r.s_2, H0_2, t1.i {
+class DelegatingHolder : VectorizedFiniteAnimationSpec<AnimationVector>, H0_2, DataStore<Preferences> {
 
     /**
      * Tells which constructor built the instance and which cast of delegate is valid: 0
@@ -37,7 +57,7 @@ class DelegatingHolder : r.s_2, H0_2, t1.i {
         kind = 1
         // Each segment spans times[i] to times[i+1], so controls needs times.size rows.
         val segmentCount = times.size - 1
-        val segments = arrayOfNulls<Array<r.t_2?>>(segmentCount)
+        val segments = arrayOfNulls<Array<ArcSpline.Arc?>>(segmentCount)
         // Types 1 and 2 set the remembered mode, type 3 switches it, the rest set a fixed mode.
         var lastMode = 1
         var mode = 1
@@ -64,11 +84,11 @@ class DelegatingHolder : r.s_2, H0_2, t1.i {
             val points = controls[i]
             // Rounds up for an odd count, but k+1 then reads past the last value in the row.
             val arcCount = points.size / 2 + points.size % 2
-            val arcs = arrayOfNulls<r.t_2>(arcCount)
+            val arcs = arrayOfNulls<ArcSpline.Arc>(arcCount)
             for (j in 0 until arcCount) {
                 val k = j * 2
                 // Each arc joins this row's point pair to the same pair in the next row.
-                arcs[j] = r.t_2(
+                arcs[j] = ArcSpline.Arc(
                     mode,
                     times[i],
                     times[i + 1],
@@ -87,122 +107,122 @@ class DelegatingHolder : r.s_2, H0_2, t1.i {
         this.kind = kind
         delegate = when (kind) {
             6 -> AtomicInteger(0)
-            7 -> MutableStateFlow<Z_2>(c0_2.b)
-            else -> o.m_2(null)
+            7 -> MutableStateFlow<Z_2>(UnInitialized)
+            else -> LongSparseArray<HolderPointerData>()
         }
     }
 
-    constructor(startVel: Float, endVel: Float, vector: r.r_2?) {
+    constructor(startVel: Float, endVel: Float, vector: AnimationVector?) {
         kind = 4
         // With no vector, the spec falls back to a two-velocity holder of kind 2.
-        val spec: r.s_2 = if (vector != null) V0(startVel, endVel, vector) else DelegatingHolder(startVel, endVel)
-        delegate = i2.i(spec)
+        val spec: VectorizedFiniteAnimationSpec<AnimationVector> = if (vector != null) VectorizedSpringSpec(startVel, endVel, vector) else VectorizedFloatAnimationSpec(DelegatingHolder(startVel, endVel))
+        delegate = spec
     }
 
     constructor(startVel: Float, endVel: Float) {
         kind = 2
         // 0.01f is passed as the third argument together with both velocities.
-        delegate = r.D_2(startVel, endVel, 0.01f)
+        delegate = FloatSpringSpec(startVel, endVel, 0.01f)
     }
 
     /**
      * The cast fails unless kind is 4; the result is always false.
      */
-    override fun a(): Boolean {
-        delegate as i2.i
+    override val isInfinite: Boolean get() {
+        delegate as VectorizedFiniteAnimationSpec<*>
         return false
     }
 
-    override fun b(initial: r.r_2, target: r.r_2, ending: r.r_2): Long =
-        (delegate as i2.i).b(initial, target, ending)
+    override fun getDurationNanos(initial: AnimationVector, target: AnimationVector, ending: AnimationVector): Long =
+        (delegate as VectorizedFiniteAnimationSpec<AnimationVector>).getDurationNanos(initial, target, ending)
 
-    override fun c(playNanos: Long, initial: r.r_2, current: r.r_2, end: r.r_2): r.r_2 =
-        (delegate as i2.i).c(playNanos, initial, current, end)
+    override fun getValueFromNanos(playNanos: Long, initial: AnimationVector, current: AnimationVector, end: AnimationVector): AnimationVector =
+        (delegate as VectorizedFiniteAnimationSpec<AnimationVector>).getValueFromNanos(playNanos, initial, current, end)
 
-    override fun d(playNanos: Long, initial: r.r_2, initialVel: r.r_2, endPos: r.r_2): r.r_2 =
-        (delegate as i2.i).d(playNanos, initial, initialVel, endPos)
+    override fun getVelocityFromNanos(playNanos: Long, initial: AnimationVector, initialVel: AnimationVector, endPos: AnimationVector): AnimationVector =
+        (delegate as VectorizedFiniteAnimationSpec<AnimationVector>).getVelocityFromNanos(playNanos, initial, initialVel, endPos)
 
-    override suspend fun e(transform: Y2.e_2): Any? {
-        val wrapped = x1.c_2(transform, null)
-        return (delegate as t1.i).e(wrapped)
+    override suspend fun updateData(transform: suspend (Preferences) -> Preferences): Preferences {
+        val wrapped: suspend (Preferences) -> Preferences = { transform(it).also { t -> (t as MutablePreferences).freeze() } }
+        return (delegate as DataStore<Preferences>).updateData(wrapped)
     }
 
-    override fun g(): kotlinx.coroutines.flow.o_2 = (delegate as t1.i).g()
+    override val data: Flow<Preferences> get() = (delegate as DataStore<Preferences>).data
 
-    override operator fun get(index: Int): r.C_2 {
+    override operator fun get(index: Int): FloatAnimationSpec {
         return when (kind) {
-            2 -> delegate as r.D_2
-            else -> delegate as r.C_2
+            2 -> delegate as FloatSpringSpec
+            else -> delegate as FloatAnimationSpec
         }
     }
 
-    override fun h(initial: r.r_2, current: r.r_2, target: r.r_2): r.r_2 =
-        (delegate as i2.i).h(initial, current, target)
+    override fun getEndVelocity(initial: AnimationVector, current: AnimationVector, target: AnimationVector): AnimationVector =
+        (delegate as VectorizedFiniteAnimationSpec<AnimationVector>).getEndVelocity(initial, current, target)
 
     @Suppress("UNCHECKED_CAST")
     val currentState: Z_2
         get() = (delegate as MutableStateFlow<Z_2>).value
 
     fun buildItems(
-        listItems: i2.e_2,
-        density: s0.v_2,
-    ): i2.c_2 {
-        val sourceItems = listItems.a as List<*>
-        val list = o.m_2(sourceItems.size)
+        listItems: PointerInputEvent,
+        density: PositionCalculator,
+    ): InternalPointerEvent {
+        val sourceItems = listItems.pointers
+        val list = LongSparseArray<PointerInputChange>(sourceItems.size)
 
         for (i in 0 until sourceItems.size) {
-            val item = sourceItems[i] as s0.t_2
-            val previous = delegate as o.m_2
+            val item = sourceItems[i]
+            val previous = delegate as LongSparseArray<HolderPointerData>
             // Looks up the stored data for this id; a deleted slot counts as absent.
-            val index = p.a_2.b(previous.g, previous.i, item.a)
+            val index = previous.indexOfKey(item.id.value)
             // A slot holding the shared marker o.n_2.a is treated as missing.
-            val stored = if (index < 0 || previous.h[index] === o.n_2.a) null else previous.h[index]
-            val previousData = stored as s0.s_2?
+            val stored = if (index < 0) null else previous.valueAt(index)
+            val previousData = stored
 
             val previousTime: Long
-            val previousPosition: Long
+            val previousPosition: Offset
             val previousDown: Boolean
             // With no stored data, the item's own time and position stand in as the previous
             // values, and it counts as not down.
             if (previousData == null) {
-                previousTime = item.b
-                previousPosition = item.d
+                previousTime = item.uptime
+                previousPosition = item.position
                 previousDown = false
             } else {
-                previousPosition = (density as z0.u_2).E(previousData.b)
-                previousTime = previousData.a
-                previousDown = previousData.c
+                previousPosition = density.screenToLocal(previousData.position)
+                previousTime = previousData.time
+                previousDown = previousData.down
             }
 
-            val id = item.a
-            list.c(
-                s0.r_2(
+            val id = item.id
+            list.putValue(
+                PointerInputChange(
                     id,
-                    item.b,
-                    item.d,
-                    item.e,
-                    item.f,
+                    item.uptime,
+                    item.position,
+                    item.down,
+                    item.pressure,
                     previousTime,
                     previousPosition,
                     previousDown,
-                    item.g,
-                    item.i_2 as ArrayList<*>,
-                    item.j,
-                    item.k,
+                    false, item.type,
+                    item.historical,
+                    item.scrollDelta,
+                    item.originalEventPosition,
                 ),
                 id,
             )
 
-            val down = item.e
+            val down = item.down
             // Data is kept only while the item is down; lifting it removes the id, so the next
             // pass sees no history.
             if (down) {
-                previous.c(s0.s_2(item.b, item.c, down), item.a)
+                previous.put(item.id.value, HolderPointerData(item.uptime, item.positionOnScreen, down))
             } else {
-                previous.d(item.a)
+                previous.remove(item.id.value)
             }
         }
-        return i2.c_2(list, listItems)
+        return InternalPointerEvent(list, listItems)
     }
 
     fun updateState(newState: Z_2) {
@@ -214,8 +234,8 @@ class DelegatingHolder : r.s_2, H0_2, t1.i {
         stateFlow.update { current ->
             when (current) {
                 is S_2 -> newState
-                c0_2.b -> newState
-                is t1.c_2 -> if (newState.a > current.a) newState else current
+                UnInitialized -> newState
+                is Data -> if (newState.version > current.version) newState else current
                 is P_2 -> current
                 else -> throw NoWhenBranchMatchedException()
             }
