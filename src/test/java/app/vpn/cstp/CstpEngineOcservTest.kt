@@ -19,7 +19,6 @@ import app.vpn.model.TunnelHost
 import java.io.File
 import java.io.FileDescriptor
 import java.net.DatagramSocket
-import java.net.InetAddress
 import java.net.Socket
 import java.net.StandardProtocolFamily
 import java.net.UnixDomainSocketAddress
@@ -119,15 +118,7 @@ class CstpEngineOcservTest {
 
     private fun ping(host: Host, from: String, to: String) {
         val peer = host.peer!!
-        val src = InetAddress.getByName(from).address
-        val dst = InetAddress.getByName(to).address
-        val icmp = byteArrayOf(8, 0, 0, 0, 0x12, 0x34, 0, 1) + "ping over the tunnel".toByteArray()
-        checksum(icmp, 0, icmp.size, 2)
-        val ip = ByteArray(20 + icmp.size)
-        ip[0] = 0x45; ip[3] = ip.size.toByte(); ip[8] = 64; ip[9] = 1
-        System.arraycopy(src, 0, ip, 12, 4); System.arraycopy(dst, 0, ip, 16, 4)
-        checksum(ip, 0, 20, 10)
-        System.arraycopy(icmp, 0, ip, 20, icmp.size)
+        val ip = Gateway.echoRequest(from, to, "ping over the tunnel")
         val reader = Executors.newSingleThreadExecutor()
         try {
             val reply = reader.submit<Boolean> {
@@ -143,9 +134,7 @@ class CstpEngineOcservTest {
                     val b = head.copyOf(total)
                     stream.readFully(b, if (v6) 40 else 20, total - if (v6) 40 else 20)
                     // An echo reply (type 0) from the gateway's tunnel address with our payload.
-                    if (!v6 && b[9].toInt() == 1 && b[20].toInt() == 0 && b.copyOfRange(12, 16).contentEquals(dst) &&
-                        String(b, 28, total - 28) == "ping over the tunnel"
-                    ) return@submit true
+                    if (Gateway.isEchoReply(b, from, to, "ping over the tunnel")) return@submit true
                 }
                 @Suppress("UNREACHABLE_CODE") false
             }
@@ -158,16 +147,6 @@ class CstpEngineOcservTest {
         } finally {
             reader.shutdownNow()
         }
-    }
-
-    private fun checksum(b: ByteArray, off: Int, len: Int, at: Int) {
-        var sum = 0L
-        for (i in off until off + len step 2) {
-            sum += ((b[i].toInt() and 0xFF) shl 8) or (if (i + 1 < off + len) b[i + 1].toInt() and 0xFF else 0)
-        }
-        while (sum shr 16 != 0L) sum = (sum and 0xFFFF) + (sum shr 16)
-        val c = sum.inv().toInt() and 0xFFFF
-        b[at] = (c shr 8).toByte(); b[at + 1] = c.toByte()
     }
 
     @Test

@@ -176,38 +176,17 @@ class VpnConnectionManagerTest {
     }
 
     private fun ping(tun: VirtualTun, from: String, to: String) {
-        val src = InetAddress.getByName(from).address
-        val dst = InetAddress.getByName(to).address
-        val icmp = byteArrayOf(8, 0, 0, 0, 0x12, 0x34, 0, 1) + PAYLOAD.toByteArray()
-        checksum(icmp, 0, icmp.size, 2)
-        val ip = ByteArray(20 + icmp.size)
-        ip[0] = 0x45; ip[3] = ip.size.toByte(); ip[8] = 64; ip[9] = 1
-        System.arraycopy(src, 0, ip, 12, 4); System.arraycopy(dst, 0, ip, 16, 4)
-        checksum(ip, 0, 20, 10)
-        System.arraycopy(icmp, 0, ip, 20, icmp.size)
+        val ip = Gateway.echoRequest(from, to, PAYLOAD)
         for (attempt in 1..10) {
             tun.writePacket(ip)
             val end = System.currentTimeMillis() + 1_000
             while (System.currentTimeMillis() < end) {
                 val b = tun.readPacket(200) ?: continue
                 // An echo reply (type 0) from the gateway's tunnel address to us, with our payload.
-                if (b.size > 28 && b[0].toInt() == 0x45 && b[9].toInt() == 1 && b[20].toInt() == 0 &&
-                    b.copyOfRange(12, 16).contentEquals(dst) && b.copyOfRange(16, 20).contentEquals(src) &&
-                    String(b, 28, b.size - 28) == PAYLOAD
-                ) return
+                if (Gateway.isEchoReply(b, from, to, PAYLOAD)) return
             }
         }
         fail("no echo reply from $to")
-    }
-
-    private fun checksum(b: ByteArray, off: Int, len: Int, at: Int) {
-        var sum = 0L
-        for (i in off until off + len step 2) {
-            sum += ((b[i].toInt() and 0xFF) shl 8) or (if (i + 1 < off + len) b[i + 1].toInt() and 0xFF else 0)
-        }
-        while (sum shr 16 != 0L) sum = (sum and 0xFFFF) + (sum shr 16)
-        val c = sum.inv().toInt() and 0xFFFF
-        b[at] = (c shr 8).toByte(); b[at + 1] = c.toByte()
     }
 
     companion object {
