@@ -4,7 +4,7 @@ package app.tunnel
 
 import app.tunnel.CommonComposables
 import androidx.compose.runtime.internal.ComposableLambda
-import app.tunnel.ContainerComposables
+import app.tunnel.CommonComposables as ContainerComposables
 import kotlin.jvm.internal.Lambda
 import app.tunnel.LayoutComposables
 import androidx.compose.runtime.Composer
