@@ -112,6 +112,11 @@ class CstpVpnEngine(@JvmField val logger: Logger) : VpnEngine {
         events.trySend(event)
     }
 
+    /** Suspends until the collector of [eventFlow] has handled every event published so far. */
+    suspend fun awaitEventsHandled() {
+        while (handled.get() < published.get()) delay(10)
+    }
+
     /**
      * Connects with [params] and runs the session until it ends; returns after the final event
      * (Failed or FinishEvent) has been handled by the collector of [eventFlow] (or 2 s passed).

@@ -43,6 +43,7 @@ import tunnel.ParcelTunnelHandle
 import app.vpn.model.TunnelHandle
 import app.vpn.model.TunnelHost
 import app.vpn.engine.VpnEngine
+import app.vpn.cstp.CstpVpnEngine
 import app.settings.model.CertificateInfo
 import app.settings.model.ConnectionStatus
 import app.settings.model.ErrorCode
@@ -661,6 +662,9 @@ class NativeVpnService : Hilt_NativeVpnService(), TunnelHost {
 			"Requesting VPN group selection: ${groups.size} groups " +
 				"[${groups.joinToString { it.displayName }}] default=$defaultGroupId",
 		)
+		// The engine's earlier states (Authenticating) are applied first, so none of them can
+		// overwrite this one while the choice is awaited.
+		(engine as? CstpVpnEngine)?.awaitEventsHandled()
 		manager.setState(VpnConnectionState.WaitingForGroupSelection(groups, defaultGroupId))
 		// This waits up to 120 s; null means cancelled or timed out.
 		val chosen = manager.awaitGroupSelection(timeoutMs = 120_000L)
