@@ -143,7 +143,7 @@ class CstpVpnEngine(@JvmField val logger: Logger) : VpnEngine {
             tun = null
             publishState(last)
             events.close()
-            withTimeoutOrNull(2_000) { while (handled.get() < published.get()) delay(10) }
+            withTimeoutOrNull(2_000) { awaitEventsHandled() }
         }
     }
 
