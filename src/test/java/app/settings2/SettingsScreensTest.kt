@@ -4,6 +4,7 @@ import androidx.navigation.compose.rememberNavController
 import app.di.ApplicationComponent
 import app.di.viewModelProviders
 import app.settings.GroupRepository
+import app.settings.SetLogin
 import app.settings.SetSetupCompleted
 import app.vpn.ui.LoginNavContent
 import app.vpn.ui.RootViewModel
@@ -99,6 +100,23 @@ class SettingsScreensTest {
         screen.click("Save")
         assertTrue("The passwords do not match" in screen.texts())
         assertEquals("old-secret", runBlocking { String(vm.credentials.loadPassword()!!) })
+    }
+
+    @Test
+    fun theAccountScreenStoresATypedLoginWithItsPasswordAndRefusesABlankOne() {
+        runBlocking { vm.repository.updateGroups(SetLogin("alice", null)) }
+        val screen = ScreenDriver { LoginNavContent(rememberNavController(), vm) }
+        screen.type("Login", "bob")
+        screen.type("New password", "secret1")
+        screen.type("Repeat the new password", "secret1")
+        screen.click("Save")
+        assertEquals("bob", stored().login)
+        assertEquals("secret1", runBlocking { String(vm.credentials.loadPassword()!!) })
+        assertTrue("bob" in screen.texts())
+        screen.type("Login", " ")
+        screen.click("Save")
+        assertTrue("Enter a login" in screen.texts())
+        assertEquals("bob", stored().login)
     }
 
     @Test

@@ -16,6 +16,7 @@ import androidx.compose.material3.NavigationBarItemColors
 import androidx.compose.material3.NavigationRailItemColors
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -154,7 +155,9 @@ object DiagnosticsIcons {
 internal fun LoginNavContent(navController: NavHostController, viewModel: SettingsViewModel = hiltViewModel()) {
     val settings = viewModel.state.collectAsState().value
     val colors = LocalAppColors.current
-    val login = remember(settings?.login) { mutableStateOf(settings?.login.orEmpty()) }
+    // One state for the screen's life, as the login field keeps its setter; the stored login is copied in.
+    val login = remember { mutableStateOf(settings?.login.orEmpty()) }
+    LaunchedEffect(settings?.login) { login.value = settings?.login.orEmpty() }
     val password = remember { mutableStateOf("") }
     val confirm = remember { mutableStateOf("") }
     val message = remember { mutableStateOf<Pair<Boolean, Int>?>(null) }
