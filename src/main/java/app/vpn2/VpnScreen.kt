@@ -288,7 +288,8 @@ fun ConnectionActionButton(state: ErrorHolder?, onIdle: () -> Unit, onLoading: (
         contentAlignment = Alignment.Center,
     ) {
         Canvas(Modifier.fillMaxSize(), GaugeCanvas(1f, ringColors, busy, state, startColor, rotation))
-        Text(label, color = colors.textPrimary, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleLarge)
+        // The gauge's face is dark navy in every theme, so the label is always light.
+        Text(label, color = Color.White, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleLarge)
     }
 }
 

@@ -3,6 +3,7 @@ package app.ui.setup
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.hilt.navigation.compose.hiltViewModel
+import app.ui.layout.RootLayout
 import app.vpn.theme.LocalAppColors
 import vpn.setup.SetupScreenContent
 import vpn.setup.SetupViewModel
@@ -15,11 +16,14 @@ fun SetupScreen(onRequestConnect: () -> Unit, onShowNotice: () -> Unit, vm: Setu
     val viewModel = vm ?: hiltViewModel<SetupViewModel>()
     val uiState = viewModel.state.collectAsState()
     val submit = { viewModel.submit(onRequestConnect) }
-    SetupScreenContent(
-        colors = LocalAppColors.current,
-        onSubmit = submit,
-        uiState = uiState,
-        viewModel = viewModel,
-        onLogin = submit,
-    )
+    // On the theme's background, as the tab shell is: the window's own background is dark.
+    RootLayout(null) {
+        SetupScreenContent(
+            colors = LocalAppColors.current,
+            onSubmit = submit,
+            uiState = uiState,
+            viewModel = viewModel,
+            onLogin = submit,
+        )
+    }
 }
