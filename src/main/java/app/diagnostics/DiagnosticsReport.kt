@@ -11,6 +11,7 @@ import com.valdero.vpn.api.VpnConnectionState
 import java.time.Instant
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
+import org.json.JSONObject
 
 /** Exports redacted diagnostics bundle for support. */
 class DiagnosticsReport(
@@ -83,20 +84,23 @@ class DiagnosticsReport(
     }
 
     /**
-     * Values are interpolated without JSON escaping, so a quote or backslash in server,
+     * Values are JSON-escaped when interpolated; unescaped, a quote or backslash in server,
      * tunnelGroup or login yields invalid JSON.
      */
     internal fun buildProfileJson(settings: AppSettings): String {
         return """
         {
           "profile": "Корпоративный профиль",
-          "server": "${settings.server}",
+          "server": "${jsonText(settings.server)}",
           "port": ${settings.port},
-          "tunnelGroup": "${settings.tunnelGroup}",
-          "login": "${settings.login}",
+          "tunnelGroup": "${jsonText(settings.tunnelGroup)}",
+          "login": "${jsonText(settings.login)}",
           "password": "********",
           "splitMode": "${settings.splitTunnel.mode}"
         }
     """.trimIndent()
     }
+
+    /** A value escaped for a JSON string: JSONObject.quote without its surrounding quotes. */
+    private fun jsonText(value: String): String = JSONObject.quote(value).let { it.substring(1, it.length - 1) }
 }

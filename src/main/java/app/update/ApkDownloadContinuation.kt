@@ -121,6 +121,7 @@ internal suspend fun CoroutineScope.downloadApk(
                         // is added back; e.g. 3 MB on disk plus 5 MB remaining gives 8 MB. Without
                         // a known size, a missing length yields a non-positive total and progress
                         // reports zero.
+                        resumed && connection.contentLengthLong < 0 -> connection.contentLengthLong
                         resumed -> connection.contentLengthLong + offset
                         else -> connection.contentLengthLong
                     }

@@ -35,7 +35,7 @@ data class UpdateConfig(
       val uri = runCatching { URI(raw) }.getOrNull() ?: throw IllegalArgumentException("Некорректный адрес: ${raw}")
       val scheme = uri.scheme?.lowercase()
       val host = uri.host?.lowercase()
-      val isLoopback = host == "localhost" || host == "127.0.0.1" || host == "::1"
+      val isLoopback = host == "localhost" || host == "127.0.0.1" || host == "[::1]"
       // && binds tighter than ||: https is always accepted, while http is accepted only for a
       // loopback host.
       require(scheme == "https" || scheme == "http" && isLoopback) {

@@ -13,7 +13,7 @@ suspend fun ServerStatusCollector(owner: VpnViewModel) {
             owner._liveServerStatus.value = null
             owner._activeServerLoad.value = null
             owner._exitIp.value = null
-            if (current != VpnConnectionStatus.CONNECTED) {
+            if (current == VpnConnectionStatus.DISCONNECTED) {
                 owner.hasUserSelection.value = false
                 owner.selectedServerName.value = null
             }

@@ -31,7 +31,7 @@ public abstract class SwitchMaps {
             TransportType transportMode = TransportType.TLS;
             transportMap[0] = 2;
         } catch (NoSuchFieldError e) {}
-        // The public field holds the transport map; the routing map is built but never published.
-        $SwitchMap$model$RoutingMode = transportMap;
+        // The public field holds the routing map; the transport map is built but never published.
+        $SwitchMap$model$RoutingMode = routingMap;
     }
 }

@@ -157,6 +157,7 @@ class OutlineClip {
             this.shape = shape
             dirty = true
         }
+        if (this.size != size) dirty = true
         this.size = size
 
         // An outline is needed either for clipping or to cast a shadow at positive elevation.

@@ -10,11 +10,13 @@ import androidx.lifecycle.viewModelScope
 import app.di.ApplicationComponent
 import app.di.viewModelProviders
 import app.logging.Logger
+import app.settings.SetLogin
 import com.valdero.R
 import com.valdero.ValdeRoApp
 import java.util.zip.ZipInputStream
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -59,6 +61,7 @@ class DiagnosticsTest {
     fun theExportedZipHoldsEveryEntryAndNoSecret() {
         // The screen's context is the activity (sharing starts a chooser activity).
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        runBlocking { graph.groupRepositoryProvider.get().updateGroups(SetLogin("CORP\\al\"ice", null)) }
         ShareActionRunner(vm, activity, 1)()
         var started: Intent? = null
         assertTrue(DeviceHost.runUntil(10_000) { started = shadowOf(activity).nextStartedActivity; started != null })
@@ -82,6 +85,7 @@ class DiagnosticsTest {
         val log = entries.getValue("vpn-events.log")
         assertTrue(log, log.contains("<password>********</password>") && log.contains("POST /auth"))
         entries.forEach { (name, body) -> assertFalse(name, body.contains(PASSWORD) || body.contains(COOKIE)) }
+        assertEquals("CORP\\al\"ice", JSONObject(entries.getValue("profile-sanitized.json")).getString("login"))
     }
 
     @Test

@@ -3,7 +3,7 @@ package app.settings.model
 public class ConnectParams(
     public val profile: VpnProfile,
     public val password: CharArray,
-    splitTunnelEnabled: SplitTunnelConfig?,
+    public val splitTunnelEnabled: SplitTunnelConfig?,
     public val useDtls: Boolean,
     public val forceDtls: Boolean,
     public val tcpTimeout: Int,

@@ -114,6 +114,7 @@ public final class DtlsReceiveLoop extends SuspendLambda implements Function2<Ob
          }
       } catch (Exception e) {
          // any other failure ends the receive loop
+         TunnelLauncher.switchToTls(running, engine, session, "DTLS receive failed: " + e);
       }
 
       return Unit.INSTANCE;

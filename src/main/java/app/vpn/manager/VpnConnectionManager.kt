@@ -66,7 +66,7 @@ public class VpnConnectionManager(
 
     /**
      * Returns the selected group name, or null on timeout or cancellation; groupSelection is
-     * always cleared afterwards, so a late completion finds no deferred to complete.
+     * cleared afterwards unless a later call replaced it, so a late completion finds no deferred to complete.
      */
     suspend fun awaitGroupSelection(timeoutMs: Long): String? {
         val d = CompletableDeferred<String>()
@@ -88,7 +88,7 @@ public class VpnConnectionManager(
                     }
                 }
         } finally {
-            groupSelection = null
+            if (groupSelection === d) groupSelection = null
         }
     }
 

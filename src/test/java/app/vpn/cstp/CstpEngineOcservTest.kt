@@ -188,6 +188,21 @@ class CstpEngineOcservTest {
     }
 
     @Test
+    fun aTunThatTakesNoMorePacketsEndsDtlsForTls() {
+        val host = Host("office")
+        val events = connect(params(PORT, "alice", "secret1", dtls = true), host) { engine, e ->
+            val address = e.session.config.assignedAddress
+            ping(host, address, GATEWAY)
+            // The reply that DTLS brings back can no longer be written to the TUN.
+            host.peer!!.shutdownInput()
+            host.peer!!.write(ByteBuffer.wrap(Gateway.echoRequest(address, GATEWAY, "ping over the tunnel")))
+            for (wait in 1..50) if (engine.dtlsSession != null) delay(100)
+            assertTrue(engine.dtlsSession == null)
+        }
+        assertEquals(listOf(TransportSwitchedEvent(TransportType.TLS)), events.filterIsInstance<TransportSwitchedEvent>())
+    }
+
+    @Test
     fun unreachableDtlsStaysOnTls() {
         val host = Host("office")
         var transport: TransportType? = null
