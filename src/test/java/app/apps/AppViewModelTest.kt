@@ -34,6 +34,12 @@ class AppViewModelTest {
     private val settings get() = graph.groupRepositoryProvider.get()
     private lateinit var vm: AppViewModel
 
+    /**
+     * The stored settings, or null where the read met a write: on the JVM, DataStore replaces its
+     * file by unlink and rename, so a read between the two fails and the next poll reads again.
+     */
+    private fun stored() = runCatching { runBlocking { settings.groups.first() } }.getOrNull()
+
     @Before
     fun setUp() {
         AndroidKeyStoreProvider.install()
@@ -67,7 +73,7 @@ class AppViewModelTest {
         assertTrue(vm.state.value.changed)
         vm.applyLater()
         val want = SplitTunnelConfig(mode, setOf("org.alpha", "org.beta"))
-        assertTrue(DeviceHost.runUntil(5_000) { runBlocking { settings.groups.first().splitTunnel } == want })
+        assertTrue(DeviceHost.runUntil(5_000) { stored()?.splitTunnel == want })
         DeviceHost.run(200)
         assertTrue(!vm.state.value.changed)
 
@@ -99,10 +105,10 @@ class AppViewModelTest {
         fun visible() = vm.state.value.visibleApps.map { it.packageName }
         assertEquals(listOf("org.alpha", "org.beta", "org.gamma"), visible())
         vm.setShowSystemApps(true)
-        assertTrue(DeviceHost.runUntil(5_000) { runBlocking { settings.groups.first().showSystemApps } })
+        assertTrue(DeviceHost.runUntil(5_000) { stored()?.showSystemApps == true })
         assertEquals(listOf("org.alpha", "org.beta", "org.gamma", "android.sysui"), visible())
         vm.setShowSystemApps(false)
-        assertTrue(DeviceHost.runUntil(5_000) { !runBlocking { settings.groups.first().showSystemApps } })
+        assertTrue(DeviceHost.runUntil(5_000) { stored()?.showSystemApps == false })
         assertEquals(listOf("org.alpha", "org.beta", "org.gamma"), visible())
     }
 }

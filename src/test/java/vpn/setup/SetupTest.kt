@@ -62,6 +62,6 @@ class SetupTest {
         vm.manager.setState(
             VpnConnectionState.Connected(Instant.now(), "127.0.0.1", "10.0.0.2", SplitTunnelMode.ALL_THROUGH_VPN, 0, null, null),
         )
-        assertTrue(DeviceHost.runUntil(5_000) { runBlocking { vm.settings.groups.first().setupCompleted } })
+        assertTrue(DeviceHost.runUntil(5_000) { runCatching { runBlocking { vm.settings.groups.first().setupCompleted } }.getOrNull() == true })
     }
 }

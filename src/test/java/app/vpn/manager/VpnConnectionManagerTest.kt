@@ -85,6 +85,8 @@ class VpnConnectionManagerTest {
     private fun start(group: String): VpnConnectionState.WaitingForGroupSelection {
         manager.startTunnel()
         val asked = awaitState { it is VpnConnectionState.WaitingForGroupSelection } as VpnConnectionState.WaitingForGroupSelection
+        // The service shows the question just before it starts to wait for the answer.
+        assertTrue(DeviceHost.runUntil(5_000) { manager.groupSelection != null })
         // What the dialog's choice does (InputAction kind 0).
         manager.savedGroupName = group
         manager.groupSelection!!.complete(group)
