@@ -62,6 +62,7 @@ class SetupTest {
         vm.manager.setState(
             VpnConnectionState.Connected(Instant.now(), "127.0.0.1", "10.0.0.2", SplitTunnelMode.ALL_THROUGH_VPN, 0, null, null),
         )
+        // A read that meets the write fails on the JVM (see AppViewModelTest.stored) and is polled again.
         assertTrue(DeviceHost.runUntil(5_000) { runCatching { runBlocking { vm.settings.groups.first().setupCompleted } }.getOrNull() == true })
     }
 }
