@@ -138,7 +138,7 @@ public final class VirtualTun {
         }
     }
 
-    /** All interfaces established since the last reset, oldest first. */
+    /** All interfaces established for the current Application, oldest first. */
     public static List<VirtualTun> established() {
         List<VirtualTun> stale;
         synchronized (ESTABLISHED) {

@@ -116,8 +116,8 @@ class GroupRepository(val context: Context) {
     }
 
     /**
-     * The same mapping as the settings branch of app.tunnel.StateCollector, whose other branches
-     * cannot be built against the libraries: the server decides which saved group is current.
+     * Maps the stored preferences to a settings snapshot, with a default for each missing value;
+     * the saved group whose server is the stored server is the current one.
      */
     private fun toAppSettings(pref: Preferences): AppSettings {
         val server = pref[SettingKeys.server] ?: "vpn-server.example"

@@ -22,7 +22,7 @@ import kotlinx.coroutines.sync.withLock
 typealias LoginViewModel = VpnStateHolder
 typealias SettingsViewModel = VpnStateHolder
 
-/** A callback of the decompiled form: one argument, result ignored. */
+/** A result callback: one argument, its return value ignored. */
 typealias SuspendAction = (Any?) -> Any?
 
 /**

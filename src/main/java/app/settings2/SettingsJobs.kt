@@ -19,7 +19,7 @@ import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 
 // Jobs that the settings screens launch on the view model; each one writes through the settings
-// repository. The trailing continuation argument of the decompiled calls is always null.
+// repository. The trailing continuation argument is always null and is not used.
 
 /** Saves the reconnect, DTLS and timeout settings together (ToggleUpdater kinds 0–4). */
 class SettingsCopy(

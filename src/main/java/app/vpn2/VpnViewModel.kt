@@ -213,7 +213,7 @@ class VpnViewModel(
     }
 
     companion object {
-        /** Static entry points for the decompiled continuations ([ReadSettingsContinuation], [ResolveContinuation]). */
+        /** Static entry points for the Java continuations ([ReadSettingsContinuation], [ResolveContinuation]). */
         @JvmStatic
         suspend fun loadServerInfo(owner: VpnViewModel) = owner.loadServerInfo()
 

@@ -24,9 +24,9 @@ import androidx.compose.ui.unit.constrainHeight
 import androidx.compose.ui.unit.constrainWidth
 
 /*
- * The lazy list calls this decompiled copy makes with an explicit composer, as the compiled
- * library does: each composable is wrapped in a composable lambda that is invoked with the
- * caller's composer and change flags.
+ * The lazy list calls this package makes with an explicit composer, as the compiled library
+ * does: each composable is wrapped in a composable lambda that is invoked with the caller's
+ * composer and change flags.
  */
 
 internal fun pinnableItem(

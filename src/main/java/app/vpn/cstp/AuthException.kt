@@ -1,4 +1,4 @@
 package app.vpn.cstp
 
-/** The gateway refused a request of the auth/CONNECT exchange (non-200 answer). */
+/** The gateway refused CONNECT (non-200 answer) or closed the connection before answering. */
 class AuthException(message: String) : Exception(message)

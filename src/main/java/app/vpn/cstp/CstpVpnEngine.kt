@@ -589,7 +589,7 @@ class CstpVpnEngine(@JvmField val logger: Logger) : VpnEngine {
         else -> VpnException(ErrorCode.UNKNOWN, "${e.javaClass.simpleName}: ${e.message}", e)
     }
 
-    /** Runs one of the decompiled coroutine bodies (SuspendLambda classes) in this coroutine. */
+    /** Runs one of the coroutine bodies written as SuspendLambda classes in this coroutine. */
     @Suppress("UNCHECKED_CAST")
     private suspend fun <T> runLambda(body: Any): T = coroutineScope {
         (body as suspend CoroutineScope.() -> T).invoke(this)

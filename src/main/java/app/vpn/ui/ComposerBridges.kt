@@ -6,8 +6,8 @@ import app.settings2.SettingsViewModel
 import app.vpn.ui2.MainScreen as SettingsMainScreen
 
 /**
- * The settings screen called with an explicit composer, as the decompiled [LoginNavContent]
- * content lambda does; a null [manager] means the screen's own view model.
+ * The settings screen called with an explicit composer, as the [LoginNavContent] content
+ * lambda does; a null [manager] means the screen's own view model.
  */
 @Suppress("UNCHECKED_CAST")
 internal fun MainScreen(

@@ -25,8 +25,8 @@ import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.TextUnit
 
-// Java-callable forms of the composables that the decompiled Java lambdas call with an explicit
-// composer and change flags: each compiles to the same signature as the library function.
+// Java-callable forms of the composables that the Java lambdas call with an explicit composer
+// and change flags: each compiles to the same signature as the library function.
 
 /** material3 `Text` under the names `Text.text` / `Text.Text`. */
 object Text {
@@ -87,7 +87,7 @@ object Text {
     }
 }
 
-/** String resources read through the composer of a decompiled lambda. */
+/** String resources read through the composer of a Java lambda. */
 @OptIn(InternalComposeApi::class)
 object StringResources {
     @JvmStatic
