@@ -47,8 +47,8 @@ class ServerDropdownContent private constructor(
             0 -> {
                 // The list is fixed, so the dropdown always shows these four entries in this
                 // order.
-                val servers2 = listOf("VPN_Russia", "VPN_London", "VPN_Czech", "VPN_Italy")
-                for (entry in servers2) {
+                val tunnelGroups = listOf("VPN_Russia", "VPN_London", "VPN_Czech", "VPN_Italy")
+                for (entry in tunnelGroups) {
                     // The handler is cached per entry and rebuilt only when the entry changes.
                     val handler = remember(entry) { DefaultServerAction(entry, serverState, portState, 1) }
                     DropdownMenuItem(text = { Text(entry) }, onClick = { handler.invoke() })

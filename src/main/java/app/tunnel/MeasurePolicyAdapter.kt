@@ -14,10 +14,10 @@ import androidx.compose.ui.unit.Constraints
  * measures a child with packed constraints.
  */
 abstract class MeasurePolicyAdapter : MeasurePolicy {
-    abstract fun b(measureScope: MeasureScope, measurables: List<Measurable>, constraints: Long): MeasureResult
+    abstract fun measurePacked(measureScope: MeasureScope, measurables: List<Measurable>, constraints: Long): MeasureResult
 
     override fun MeasureScope.measure(measurables: List<Measurable>, constraints: Constraints): MeasureResult =
-        b(this, measurables, constraints.value)
+        measurePacked(this, measurables, constraints.value)
 
     fun measure(measurable: Any?, constraints: Long): Placeable = (measurable as Measurable).measure(Constraints(constraints))
 }

@@ -13,5 +13,5 @@ internal object OffsetAnimationDefaults {
     val UNSPECIFIED_VECTOR: AnimationVector2D get() = SelectionDefaults.unspecifiedOffset
 
     /** Spring used when only the vertical position of the offset changes. */
-    val OFFSET_SPRING: SpringSpec<Offset> get() = SelectionDefaults.shape
+    val OFFSET_SPRING: SpringSpec<Offset> get() = SelectionDefaults.offsetSpring
 }

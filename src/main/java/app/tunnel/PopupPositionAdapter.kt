@@ -17,14 +17,14 @@ import androidx.compose.ui.window.PopupPositionProvider
  * offset arithmetic the subclass needs.
  */
 abstract class PopupPositionAdapter : PopupPositionProvider {
-    abstract fun a(anchorBounds: IntRect, windowSize: Long, layoutDirection: LayoutDirection, popupContentSize: Long): Long
+    abstract fun calculatePackedPosition(anchorBounds: IntRect, windowSize: Long, layoutDirection: LayoutDirection, popupContentSize: Long): Long
 
     override fun calculatePosition(
         anchorBounds: IntRect,
         windowSize: IntSize,
         layoutDirection: LayoutDirection,
         popupContentSize: IntSize,
-    ): IntOffset = IntOffset(a(anchorBounds, windowSize.packedValue, layoutDirection, popupContentSize.packedValue))
+    ): IntOffset = IntOffset(calculatePackedPosition(anchorBounds, windowSize.packedValue, layoutDirection, popupContentSize.packedValue))
 
     fun isSpecified(offset: Long): Boolean = Offset(offset).isSpecified
 

@@ -20,7 +20,7 @@ public final class ScrollOffsetTracker extends PopupPositionAdapter {
    }
 
    @Override
-   public final long a(IntRect spacing, long totalOffset, LayoutDirection layoutDirection, long position) {
+   public final long calculatePackedPosition(IntRect spacing, long windowSize, LayoutDirection layoutDirection, long popupContentSize) {
       long value = this.source.current();
       // fall back to the last known value while the current one is unspecified
       if (!isSpecified(value)) {
@@ -29,7 +29,7 @@ public final class ScrollOffsetTracker extends PopupPositionAdapter {
       }
 
       this.lastValue = value;
-      long selectionOffset = align(this.clock, position, 0L, layoutDirection);
+      long selectionOffset = align(this.clock, popupContentSize, 0L, layoutDirection);
       long handlesOffset = IntOffsetKt.IntOffset(spacing.getLeft(), spacing.getTop());
       handlesOffset = plus(handlesOffset, round(value));
       // The result is the spacing offset, plus the handle value, plus the selection offset.

@@ -11,9 +11,9 @@ import kotlin.jvm.functions.Function1;
 
 public abstract class SelectionDefaults {
    public static final AnimationVector2D unspecifiedOffset;
-   public static final TwoWayConverter<Offset, AnimationVector2D> selectionBrush;
+   public static final TwoWayConverter<Offset, AnimationVector2D> offsetConverter;
    public static final long minSize;
-   public static final SpringSpec<Offset> shape;
+   public static final SpringSpec<Offset> offsetSpring;
 
    static {
       // NaN in both coordinates marks an offset as unspecified.
@@ -22,9 +22,9 @@ public abstract class SelectionDefaults {
       SessionMapper selectionHandleShape = SessionMapper.SESSION_TO_PAIR;
       SessionMapper pairToSession = SessionMapper.PAIR_TO_SESSION;
       TwoWayConverter<Offset, AnimationVector2D> defaultBrush = VectorConvertersKt.getVectorConverter(Offset.Companion);
-      selectionBrush = VectorConvertersKt.TwoWayConverter((Function1) selectionHandleShape, (Function1) pairToSession);
+      offsetConverter = VectorConvertersKt.TwoWayConverter((Function1) selectionHandleShape, (Function1) pairToSession);
       // A 0.01 by 0.01 minimum keeps the size nonzero.
       minSize = OffsetKt.Offset(0.01F, 0.01F);
-      shape = new SpringSpec<>(Spring.DampingRatioNoBouncy, Spring.StiffnessMedium, (Offset) OffsetFunctions.box(minSize));
+      offsetSpring = new SpringSpec<>(Spring.DampingRatioNoBouncy, Spring.StiffnessMedium, (Offset) OffsetFunctions.box(minSize));
    }
 }

@@ -16,7 +16,7 @@ public final class SelectionMeasurePolicy extends MeasurePolicyAdapter {
    public static final SelectionMeasurePolicy instance;
 
    @Override
-   public final MeasureResult b(MeasureScope measureScope, List measurables, long constraints) {
+   public final MeasureResult measurePacked(MeasureScope measureScope, List measurables, long constraints) {
       ArrayList placeables = new ArrayList(measurables.size());
 
       int count = measurables.size();

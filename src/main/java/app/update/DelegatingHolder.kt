@@ -25,7 +25,7 @@ import android.content.Context
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
-import androidx.compose.animation.core.Animations as H0_2
+import androidx.compose.animation.core.Animations
 import androidx.datastore.core.Final as P_2
 import androidx.datastore.core.ReadException as S_2
 import app.update.HolderCacheState as Z_2
@@ -34,7 +34,7 @@ import androidx.datastore.core.UnInitialized
 /**
  * Holds one of several delegates; [kind] tells which one [delegate] is.
  */
-class DelegatingHolder : VectorizedFiniteAnimationSpec<AnimationVector>, H0_2, DataStore<Preferences> {
+class DelegatingHolder : VectorizedFiniteAnimationSpec<AnimationVector>, Animations, DataStore<Preferences> {
 
     /**
      * Tells which constructor built the instance and which cast of delegate is valid: 0
@@ -115,8 +115,7 @@ class DelegatingHolder : VectorizedFiniteAnimationSpec<AnimationVector>, H0_2, D
     constructor(startVel: Float, endVel: Float, vector: AnimationVector?) {
         kind = 4
         // With no vector, the spec falls back to a two-velocity holder of kind 2.
-        val spec: VectorizedFiniteAnimationSpec<AnimationVector> = if (vector != null) VectorizedSpringSpec(startVel, endVel, vector) else VectorizedFloatAnimationSpec(DelegatingHolder(startVel, endVel))
-        delegate = spec
+        delegate = if (vector != null) VectorizedSpringSpec(startVel, endVel, vector) else VectorizedFloatAnimationSpec(DelegatingHolder(startVel, endVel))
     }
 
     constructor(startVel: Float, endVel: Float) {
@@ -176,8 +175,7 @@ class DelegatingHolder : VectorizedFiniteAnimationSpec<AnimationVector>, H0_2, D
             // Looks up the stored data for this id; a deleted slot counts as absent.
             val index = previous.indexOfKey(item.id.value)
             // A slot holding the shared marker o.n_2.a is treated as missing.
-            val stored = if (index < 0) null else previous.valueAt(index)
-            val previousData = stored
+            val previousData = if (index < 0) null else previous.valueAt(index)
 
             val previousTime: Long
             val previousPosition: Offset

@@ -18,7 +18,7 @@ class UpdateInitializer internal constructor(
 ) : EmojiCompat.MetadataRepoLoader {
   constructor(context: Context) : this(context.applicationContext, false)
 
-  override fun load(startupTimings: EmojiCompat.MetadataRepoLoaderCallback) {
+  override fun load(loaderCallback: EmojiCompat.MetadataRepoLoaderCallback) {
     // At most one worker thread, and with zero core threads no thread stays alive once the queue
     // drains.
     val executor =
@@ -32,7 +32,7 @@ class UpdateInitializer internal constructor(
       )
     // Lets the idle thread stop after the fifteen second keep-alive instead of lingering.
     executor.allowCoreThreadTimeOut(true)
-    executor.execute { loadDefaultMetadata(startupTimings, executor) }
+    executor.execute { loadDefaultMetadata(loaderCallback, executor) }
   }
 
   /** Loads the default emoji font through the platform font provider, then stops [executor]. */

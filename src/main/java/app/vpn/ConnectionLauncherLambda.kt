@@ -25,17 +25,17 @@ suspend fun launchConnection(owner: VpnOwner, scope: PointerInputScope) {
                 )
         ) PointerEventPass.Main else PointerEventPass.Initial
         // The pass chosen here is reused for every event until the slop is crossed.
-        var div = awaitPointerEvent(pos)
+        var event = awaitPointerEvent(pos)
         // Follow the first pointer until it moves past the slop, disappears or times out
         while (true) {
             val candidate2 =
-                div.changes.firstOrNull { !it.isConsumed && it.id == candidate.id && it.pressed }
+                event.changes.firstOrNull { !it.isConsumed && it.id == candidate.id && it.pressed }
             if (candidate2 == null) {
                 return@connect
             }
             // Time since the first event; reaching the long-press timeout ends the wait.
-            val avgPos = candidate2.uptimeMillis - candidate.uptimeMillis
-            if (avgPos >= viewConfiguration.longPressTimeoutMillis) return@connect
+            val elapsed = candidate2.uptimeMillis - candidate.uptimeMillis
+            if (elapsed >= viewConfiguration.longPressTimeoutMillis) return@connect
             // Distance moved from the first position; only beyond the touch slop is the gesture claimed.
             if ((candidate2.position - candidate.position).getDistance() > viewConfiguration.touchSlop) {
                 // The owner may refuse; in that case nothing has been consumed yet.
@@ -45,18 +45,18 @@ suspend fun launchConnection(owner: VpnOwner, scope: PointerInputScope) {
                 candidate2.consume()
 
                 // Consume the tracked pointer's changes for the rest of the gesture
-                var div2 = awaitPointerEvent(PointerEventPass.Initial)
+                var trackedEvent = awaitPointerEvent(PointerEventPass.Initial)
                 while (true) {
                     val candidate3 =
-                        div2.changes.firstOrNull { !it.isConsumed && it.id == candidate.id && it.pressed }
+                        trackedEvent.changes.firstOrNull { !it.isConsumed && it.id == candidate.id && it.pressed }
                     if (candidate3 == null) {
                         return@connect
                     }
                     candidate3.consume()
-                    div2 = awaitPointerEvent(PointerEventPass.Initial)
+                    trackedEvent = awaitPointerEvent(PointerEventPass.Initial)
                 }
             }
-            div = awaitPointerEvent(pos)
+            event = awaitPointerEvent(pos)
         }
     }
 }

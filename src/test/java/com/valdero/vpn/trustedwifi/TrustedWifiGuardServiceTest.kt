@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowWifiInfo
 import stubs.host.DeviceHost
 import stubs.keystore.AndroidKeyStoreProvider
 
-/** Issue 8: the trusted Wi-Fi guard, start on boot and the quick-settings tile drive the tunnel. */
+/** The trusted Wi-Fi guard, start on boot and the quick-settings tile drive the tunnel. */
 @RunWith(RobolectricTestRunner::class)
 class TrustedWifiGuardServiceTest {
     private val app get() = RuntimeEnvironment.getApplication() as ValdeRoApp
@@ -67,8 +67,8 @@ class TrustedWifiGuardServiceTest {
         do {
             shadowOf(Looper.getMainLooper()).idle()
             while (true) {
-                val i = shadowOf(app).nextStartedService ?: break
-                if (i.component?.className == NativeVpnService::class.java.name) out += i.action!!.substringAfterLast('.')
+                val intent = shadowOf(app).nextStartedService ?: break
+                if (intent.component?.className == NativeVpnService::class.java.name) out += intent.action!!.substringAfterLast('.')
             }
             if (until(out)) break
             Thread.sleep(20)
