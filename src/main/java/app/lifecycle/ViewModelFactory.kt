@@ -10,8 +10,7 @@ import kotlin.reflect.KClass
 
 internal object ViewModelFactory : ViewModelProvider.Factory {
     /**
-     * The KClass is converted to a Java class before JvmViewModelProviders builds the model; the unchecked
-     * cast assumes JvmViewModelProviders returns an instance of the requested type.
+     * The KClass is converted to a Java class before JvmViewModelProviders builds the model.
      */
-    override fun <T : ViewModel> create(modelClass: KClass<T>, extras: CreationExtras): T = JvmViewModelProviders.createViewModel(modelClass.java) as T
+    override fun <T : ViewModel> create(modelClass: KClass<T>, extras: CreationExtras): T = JvmViewModelProviders.createViewModel(modelClass.java)
 }

@@ -11,6 +11,5 @@ suspend fun AnimateToLastStep(
 ) {
     // Targets the second-to-last step, so fewer than two steps throws here.
     val previous = steps.value[steps.value.size - 2]
-    val offset = progress.floatValue
-    animation.seekTo(offset, previous)
+    animation.seekTo(progress.floatValue, previous)
 }

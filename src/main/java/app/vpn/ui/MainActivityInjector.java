@@ -27,7 +27,7 @@ public final class MainActivityInjector implements OnContextAvailableListener {
             MainActivity activity = (MainActivity) UnsafeCasts.unsafeCast(generated);
             SingletonComponentImpl impl = (SingletonComponentImpl) component;
             // The VPN manager comes from the singleton provider, not from the activity component.
-            activity.manager = (VpnConnectionManager) impl.singletonC.vpnManagerProvider.get();
+            activity.manager = impl.singletonC.vpnManagerProvider.get();
         }
     }
 }

@@ -23,13 +23,11 @@ public final class NavigateAction implements Function0<Unit> {
                 return Unit.INSTANCE;
             }
             case 1: {
-                String route = Screen.Logs.INSTANCE.getRoute();
-                navigator.navigate(route, null, null);
+                navigator.navigate(Screen.Logs.INSTANCE.getRoute(), null, null);
                 return Unit.INSTANCE;
             }
             case 2: {
-                String route = Screen.About.INSTANCE.getRoute();
-                navigator.navigate(route, null, null);
+                navigator.navigate(Screen.About.INSTANCE.getRoute(), null, null);
                 return Unit.INSTANCE;
             }
             case 3: {
@@ -41,13 +39,11 @@ public final class NavigateAction implements Function0<Unit> {
                 return Unit.INSTANCE;
             }
             case 5: {
-                String route = Screen.Logs.INSTANCE.getRoute();
-                navigator.navigate(route, null, null);
+                navigator.navigate(Screen.Logs.INSTANCE.getRoute(), null, null);
                 return Unit.INSTANCE;
             }
             case 6: {
-                String route = Screen.About.INSTANCE.getRoute();
-                navigator.navigate(route, null, null);
+                navigator.navigate(Screen.About.INSTANCE.getRoute(), null, null);
                 return Unit.INSTANCE;
             }
             case 7: {

@@ -7,7 +7,6 @@ import android.widget.Toast;
 import java.util.List;
 
 import kotlinx.coroutines.CoroutineScope;
-import kotlinx.coroutines.flow.MutableStateFlow;
 
 import kotlin.Unit;
 import androidx.compose.runtime.MutableState;
@@ -70,7 +69,7 @@ public final class StartActivityEffect extends SuspendLambda implements Function
             } catch (Throwable t) {
                 ResultKt.createFailure(t);
             }
-            ((MutableStateFlow) this.viewModel.getPendingUpdate()).setValue(null);
+            this.viewModel.getPendingUpdate().setValue(null);
         }
         return Unit.INSTANCE;
     }
