@@ -18,6 +18,7 @@ import app.vpn.components.DetailRow
 import app.vpn.theme.AppColors
 import app.vpn.theme.AppDimens
 import app.vpn.theme.IconKind
+import com.valdero.R
 import com.valdero.vpn.api.VpnConnectionState
 
 /**
@@ -69,7 +70,7 @@ class ConnectedCard(val connected: VpnConnectionState.Connected, val uiState: Co
             // This closes the header row that was opened by the node emission above.
             }
             Spacer(modifier.height(AppDimens.sectionSpacing))
-            val durationLabel = stringResource(2131624070)
+            val durationLabel = stringResource(R.string.connected_duration)
             val state = uiState
             val elapsed = state.elapsedSeconds
             // For example, 3725 s gives 1 h, 2 min and 5 s, shown as "1:02:05". With 125 s the
@@ -84,7 +85,7 @@ class ConnectedCard(val connected: VpnConnectionState.Connected, val uiState: Co
             }
             val colors = dimens
             DetailRow(durationLabel, duration, colors.primary)
-            val transportTitle = stringResource(2131624082)
+            val transportTitle = stringResource(R.string.connected_transport)
             val transportValue = when (connected.transport) {
                 TransportType.DTLS -> "DTLS"
                 else -> "TLS"
@@ -93,10 +94,10 @@ class ConnectedCard(val connected: VpnConnectionState.Connected, val uiState: Co
             // DTLS gets the success color; every other transport is flagged with the warning
             // color.
             DetailRow(transportTitle, transportValue, if (isDtls) secureColor else colors.warning)
-            DetailRow(stringResource(2131624078), connected.serverAddress)
+            DetailRow(stringResource(R.string.connected_server), connected.serverAddress)
             val assignedAddress = connected.assignedAddress
             if (assignedAddress != null) {
-                DetailRow(stringResource(2131624083), assignedAddress)
+                DetailRow(stringResource(R.string.connected_assigned_address), assignedAddress)
             }
             val settings = state.settings
             val publicIp = state.publicIp
@@ -106,25 +107,25 @@ class ConnectedCard(val connected: VpnConnectionState.Connected, val uiState: Co
                 // no match or no settings, the address is shown with no prefix.
                 val group = quickGroups.firstOrNull { it.id == selectedGroupId }
                 val flag = group?.flag ?: ""
-                DetailRow(stringResource(2131624076), if (flag.isNotEmpty()) "$flag  $publicIp" else publicIp, secureColor)
+                DetailRow(stringResource(R.string.connected_public_ip), if (flag.isNotEmpty()) "$flag  $publicIp" else publicIp, secureColor)
             }
             val groupName = connected.groupDisplayName
             if (groupName != null) {
-                DetailRow(stringResource(2131624074), groupName)
+                DetailRow(stringResource(R.string.connected_group), groupName)
             }
-            val splitTitle = stringResource(2131624079)
+            val splitTitle = stringResource(R.string.connected_split_tunnel)
             val splitTunnelMode = connected.splitTunnelMode
             // This relies on the enum order of the split tunnel mode. Any fourth value throws.
             val splitValue = when (splitTunnelMode.ordinal) {
-                0 -> stringResource(2131624197)
-                1 -> stringResource(2131624199)
-                2 -> stringResource(2131624198)
+                0 -> stringResource(R.string.split_mode_all)
+                1 -> stringResource(R.string.split_mode_only)
+                2 -> stringResource(R.string.split_mode_except)
                 else -> {
                     throw NoWhenBranchMatchedException()
                 }
             }
             DetailRow(splitTitle, splitValue)
-            DetailRow(stringResource(2131624068), connected.appsThroughVpn.toString())
+            DetailRow(stringResource(R.string.connected_apps_through_vpn), connected.appsThroughVpn.toString())
             val traffic = state.traffic
             if (traffic != null) {
                 TrafficSection(traffic)

@@ -16,6 +16,7 @@ import app.vpn.components.OutlineActionButton
 import app.vpn.theme.AppColors
 import app.vpn.theme.AppDimens
 import app.vpn.theme.IconKind
+import com.valdero.R
 import com.valdero.vpn.api.VpnConnectionState
 
 /**
@@ -49,8 +50,8 @@ class ErrorCard(val error: VpnConnectionState.Error, val dimens: AppColors, val 
             // Both buttons pass true with the same modifier, so they split the row width equally.
             val secondaryColor = colors.textSecondary
             Row(modifier, Arrangement.spacedBy(buttonSpacing), Alignment.Top) {
-                OutlineActionButton(stringResource(2131624186), onPrimaryClick, Modifier.weight(1f, true))
-                OutlineActionButton(stringResource(2131624151), onSecondaryClick, Modifier.weight(1f, true), secondaryColor)
+                OutlineActionButton(stringResource(R.string.section_account), onPrimaryClick, Modifier.weight(1f, true))
+                OutlineActionButton(stringResource(R.string.nav_diagnostics), onSecondaryClick, Modifier.weight(1f, true), secondaryColor)
             // This closes the button row.
             }
         }

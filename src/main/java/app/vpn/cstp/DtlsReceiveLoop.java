@@ -97,7 +97,7 @@ public final class DtlsReceiveLoop extends SuspendLambda implements Function2<Ob
                   try {
                      // Answers type 3 with a one-byte record of content type 23; a failed send is
                      // swallowed so the loop keeps going.
-                     session.sendRecord(session.encryptRecord(23, new byte[]{4}), 23, 1);
+                     session.sendRecord(session.encryptRecord(23, new byte[]{(byte) StfFrames.DPD_RESP}), 23, 1);
                   } catch (Throwable e) {
                      kotlin.ResultKt.createFailure(e);
                   }

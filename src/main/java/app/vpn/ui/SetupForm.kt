@@ -28,6 +28,7 @@ import app.vpn.components.appTextFieldColors
 import app.vpn.theme.AppColors
 import app.vpn.theme.AppDimens
 import app.vpn.ui2.SwitchRow
+import com.valdero.R
 import vpn.setup.SetupSingletons
 import vpn.setup.SetupUiState
 import vpn.setup.SetupViewModel
@@ -79,7 +80,7 @@ fun RknScreenContent(viewModel: SetupViewModel, onLogin: () -> Unit, uiState: St
     }
     Spacer(Modifier.height(AppDimens.spacingLarge))
     PrimaryButton(
-        stringResource(2131624170),
+        stringResource(R.string.setup_login),
         onClick = { viewModel.submit(onLogin) },
         enabled = !state.loading,
         loading = state.loading,
@@ -92,8 +93,8 @@ fun RknScreenContent(viewModel: SetupViewModel, onLogin: () -> Unit, uiState: St
  */
 @Composable
 fun CheckUpdatesOption(settings: AppSettings, settingsViewModel: SettingsViewModel, colors: AppColors, onClick: () -> Unit) {
-    SwitchRow(stringResource(2131623985), settings.checkUpdates, SettingsToggleLambda(settingsViewModel, 5))
-    Text(stringResource(2131623986), color = colors.secondaryText, style = MaterialTheme.typography.bodyMedium)
+    SwitchRow(stringResource(R.string.rkn_option_title), settings.checkUpdates, SettingsToggleLambda(settingsViewModel, 5))
+    Text(stringResource(R.string.rkn_option_description), color = colors.secondaryText, style = MaterialTheme.typography.bodyMedium)
     Spacer(Modifier.height(AppDimens.spacingSmall))
-    OutlineActionButton(stringResource(2131623987), onClick)
+    OutlineActionButton(stringResource(R.string.rkn_option_action), onClick)
 }
