@@ -4,6 +4,7 @@ import app.logging.Logger
 import app.settings.AddGroupAction
 import app.settings.GroupRepository
 import app.vpn.manager.VpnConnectionManager
+import app.vpn.manager.isTunnelActive
 import com.valdero.vpn.api.VpnConnectionState
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
@@ -20,11 +21,7 @@ internal fun VpnConnectionState.toStatus(): VpnConnectionStatus = when {
 }
 
 /** True while a connection attempt is under way (neither idle, connected, failed nor stopping). */
-internal fun isConnectingState(state: VpnConnectionState): Boolean = when (state) {
-    VpnConnectionState.Disconnected, VpnConnectionState.InitialSetup, VpnConnectionState.Disconnecting,
-    is VpnConnectionState.Connected, is VpnConnectionState.Error -> false
-    else -> true
-}
+internal fun isConnectingState(state: VpnConnectionState): Boolean = isTunnelActive(state)
 
 /** True once the connection has ended, by a normal disconnect or by an error. */
 internal fun isDisconnectedState(state: VpnConnectionState): Boolean =
